@@ -1,0 +1,47 @@
+package com.selvara.activity;
+
+import android.view.MotionEvent;
+
+import java.util.List;
+
+/**
+ * The camera-screen operations that scanning code drives: gestures, scan lifecycle, UI state,
+ * torch and zoom, and history.
+ */
+public interface CameraEventListener {
+    void onTouchFocus(MotionEvent event);
+    void onZoomGesture(MotionEvent event);
+
+    void startPreview();
+    void pauseScan();
+    void stopScan();
+    void resumeScan();
+    void finishScan();
+    void releaseCamera();
+    void resetPreview();
+    void switchCamera();
+    void restartScan();
+
+    void setFrameState(int width);
+
+    void setScanningState(boolean scanning, boolean isTorch);
+    void setProgressVisible(boolean visible);
+    void setFullScreen(boolean isFullScreen);
+
+    void setAutoFocusEnabled(boolean isAutoFocused);
+    void setZoomLevel(int zoomLevel);
+    void setCaptureEnabled(boolean enabled);
+    void setTorchEnabled(boolean isTorchOn);
+
+    void showLoading();
+    void hideLoading();
+    void showHelp();
+    void openGallery();
+
+    /**
+     * Raw List, so callers must cast the elements themselves.
+     */
+    List getScanHistory();
+    void showToastMessage(String message);
+    void showErrorCode(int zXingRequestPermissionCode);
+}
