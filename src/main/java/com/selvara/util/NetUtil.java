@@ -39,11 +39,45 @@ public class NetUtil {
     }
 
     /**
+     * Service URL the app is set to: "WEB_URL", else the built-in one.
+     */
+    public static String getServiceUrl()
+    {
+        String tmpUrl = GlobInfo.getConfigValue("WEB_URL","");
+        if ( tmpUrl == null || tmpUrl.isEmpty() )
+        {
+            tmpUrl = GlobInfo.getWebServiceUrl(S2iClientManager.ThisApplication);
+        }
+        return tmpUrl;
+    }
+
+    /**
+     * Origin ("scheme://host:port") of a service URL that is none of the vendor servers, else null.
+     * Such a server serves the doc, datagrid and trace paths itself.
+     */
+    private static String getCustomServerOrigin()
+    {
+        try {
+            java.net.URI uri = java.net.URI.create(getServiceUrl());
+            if (uri.getHost() == null || uri.getHost().endsWith("vendor.example")) {
+                return null;
+            }
+            return uri.getScheme() + "://" + uri.getRawAuthority();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
      * 获取doc服务器地址
      * @return
      */
     public static String getDocServer()
     {
+        if ( getCustomServerOrigin() != null )
+        {
+            return getCustomServerOrigin() + "/doc/api";
+        }
         String tmpUrl = "http://doc.vendor.example/api";
 
         switch ( getServerType())
@@ -67,6 +101,10 @@ public class NetUtil {
      */
     public static String getTraceServer()
     {
+        if ( getCustomServerOrigin() != null )
+        {
+            return getCustomServerOrigin() + "/trace";
+        }
         String tmpUrl = "http://erp-trace.vendor.example";
 
         switch ( getServerType())
@@ -130,6 +168,10 @@ public class NetUtil {
      */
     public static String getDatagridServer()
     {
+        if ( getCustomServerOrigin() != null )
+        {
+            return getCustomServerOrigin() + "/doc";
+        }
         return "http://doc.vendor.example";
     }
 

@@ -1,0 +1,29 @@
+package com.selvara.okhttp.nanogrid.model;
+
+import java.io.Serializable;
+
+/**
+ * Role of a user.
+ */
+public class Role implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

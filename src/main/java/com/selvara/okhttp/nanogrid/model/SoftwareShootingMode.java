@@ -1,0 +1,29 @@
+package com.selvara.okhttp.nanogrid.model;
+
+import java.io.Serializable;
+
+/**
+ * Link between the software and a shooting mode it offers.
+ */
+public class SoftwareShootingMode implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+    private ShootingMode shootingMode;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public ShootingMode getShootingMode() {
+        return shootingMode;
+    }
+
+    public void setShootingMode(ShootingMode shootingMode) {
+        this.shootingMode = shootingMode;
+    }
+}

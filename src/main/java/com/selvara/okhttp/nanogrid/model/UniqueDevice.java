@@ -1,0 +1,38 @@
+package com.selvara.okhttp.nanogrid.model;
+
+import java.io.Serializable;
+
+/**
+ * This phone's registration at the service: its UUID and the device record.
+ */
+public class UniqueDevice implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+    private String uuid;
+    private Device device;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+}
