@@ -111,7 +111,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         @Override
         public void onClick(final View v) {
             RLog.i(TAG, "mFlash clicked");
-            final boolean isOpen = host.toggleFlash();
+            final boolean isOpen = host.toggleZoomOrFocus();
             if (isOpen) {
                 settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH, R.drawable.s2i_flash_open);
             } else {
@@ -170,7 +170,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         @Override
         protected void onSingleClick(View v) {
             RLog.i(TAG, "mSetting clicked");
-            BaseScanMode.this.host.openSettings();
+            BaseScanMode.this.host.startSettingsPage();
         }
 
         @Override
@@ -316,6 +316,169 @@ public abstract class BaseScanMode implements ScanEventListener {
         this.settingView = mSettingView;
     }
 
+    /**
+     * The camera screen hands its toolbar over after building the mode; the buttons are laid out
+     * by the next resetNavigation.
+     */
+    public void setNavigationView(NavigationSettingView navigationView) {
+        setSettingView(navigationView);
+    }
+
+    /**
+     * The zoom percentage this mode runs the camera at (see getDpi).
+     */
+    public int getZoomProgress() {
+        return getDpi();
+    }
+
+    /**
+     * Called by the Camera2 path once the repeating preview request runs.
+     */
+    public void onPreviewStarted() {
+
+    }
+
+    /**
+     * A mode dialog opened: the hint and help gif underneath are cleared.
+     */
+    protected void setDialogShowing(boolean showing) {
+        if (showing) {
+            showHintText(null, false);
+            stopGifAnimation();
+        }
+    }
+
+    /**
+     * Drops an unfinished detect task and the help counts, so detection starts over with the next
+     * frame.
+     */
+    protected void restartDetect() {
+        if (detectTask != null && detectTask.getStatus() != AsyncTask.Status.FINISHED) {
+            detectTask.cancel(true);
+            detectTask = null;
+        }
+        resetHelpCounts();
+        onResumeDetect();
+    }
+
+    protected void resumePreview() {
+        if (callback != null) {
+            callback.resumeScan();
+        }
+    }
+
+    /**
+     * Brings the debug views and the threshold button in line with the current settings.
+     */
+    protected void refreshViews() {
+        refreshDebugState();
+        updateDetectButton();
+    }
+
+    /**
+     * The mode's views were added to the camera layout: no hint or gif is left from before.
+     */
+    protected void onViewsAdded() {
+        if (scanView != null) {
+            scanView.setHintVisible(View.GONE);
+        }
+        hideGif();
+    }
+
+    public void onSoundPlayed(int soundId) {
+
+    }
+
+    public void onIndexChanged(int index) {
+
+    }
+
+    /**
+     * Toolbar of the modes that check and upload without the macro tools: back (with a back
+     * button), settings, help, sound and flash.
+     */
+    protected void initCheckModeButtons() {
+        if (settingView == null) {
+            return;
+        }
+        settingView.reset();
+        if (hasBackButton) {
+            settingView.initImageButton(NavigationSettingView.ButtonType.BACK, NavigationSettingView.ButtonLocation.LEFT);
+            settingView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);
+            settingView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT2);
+            settingView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT3);
+            settingView.initImageButton(NavigationSettingView.ButtonType.FLASH, NavigationSettingView.ButtonLocation.RIGHT4);
+            settingView.setButtonImage(NavigationSettingView.ButtonType.BACK, R.drawable.s2i_back);
+            settingView.setButtonListener(NavigationSettingView.ButtonType.BACK, v -> host.onCloseRequested());
+            settingView.setButtonVisibility(NavigationSettingView.ButtonType.BACK, isRootScreen() ? View.GONE : View.VISIBLE);
+        } else {
+            settingView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.LEFT);
+            settingView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
+            settingView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
+            settingView.initImageButton(NavigationSettingView.ButtonType.FLASH, NavigationSettingView.ButtonLocation.RIGHT3);
+        }
+        settingView.setButtonImage(NavigationSettingView.ButtonType.SETTING, R.drawable.s2i_home_settings);
+        settingView.setButtonListener(NavigationSettingView.ButtonType.SETTING, settingClickListener);
+        settingView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING,
+                Constants.isScanSettings2() ? View.VISIBLE : View.GONE);
+        initHelpButtons();
+        settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH,
+                Constants.isFlashState2() ? R.drawable.s2i_flash_open : R.drawable.s2i_flash_close);
+        settingView.setButtonListener(NavigationSettingView.ButtonType.FLASH, flashClickListener);
+        settingView.setButtonVisibility(NavigationSettingView.ButtonType.FLASH, View.VISIBLE);
+        settingView.hideUseLessButton();
+        refreshButtonColor();
+    }
+
+    /**
+     * Puts the focus view at index 2 and the scan view above it at 3, detaching each first when it
+     * is already in the layout.
+     */
+    protected void addModeViews(RelativeLayout parent) {
+        if (focusView != null) {
+            if (focusView.getParent() == parent) {
+                parent.removeView(focusView);
+            }
+            focusView.setVisibility(View.VISIBLE);
+            parent.addView(focusView, 2);
+        }
+        if (scanView != null) {
+            if (scanView.getParent() == parent) {
+                parent.removeView(scanView);
+            }
+            scanView.setVisibility(View.VISIBLE);
+            parent.addView(scanView, 3);
+            onViewsAdded();
+        }
+    }
+
+    /**
+     * The neighbouring mode of this one: direction 0 is the next entry, 1 the previous one, any
+     * other value the first. Indexes are clamped to the list.
+     */
+    protected BaseScanMode findNeighbourMode(int direction, ArrayList<BaseScanMode> modes) {
+        if (modes.isEmpty()) {
+            return null;
+        }
+        int index = 0;
+        for (int i = 0; i < modes.size(); i++) {
+            if (modes.get(i).getScanModel() == getScanModel()) {
+                if (direction == 0) {
+                    index = i + 1;
+                } else if (direction == 1) {
+                    index = i - 1;
+                }
+                break;
+            }
+        }
+        if (index >= modes.size()) {
+            index = modes.size() - 1;
+        } else if (index < 0) {
+            index = 0;
+        }
+        return modes.get(index);
+    }
+
     public void hideZoomSeekBar() {
         scanView.setZoomSeekBarVisible(View.GONE);
     }
@@ -398,7 +561,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                     settingView.setButtonImage(NavigationSettingView.ButtonType.BACK, R.drawable.s2i_back);
                     settingView.setButtonListener(NavigationSettingView.ButtonType.BACK, v -> {
                         RLog.i(TAG, "backImageButton clicked");
-                        host.goBack();
+                        host.onCloseRequested();
                     });
                 }
                 settingView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);
@@ -449,7 +612,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     public void setSkipDetectEnabled(boolean checked) {
         if (GlobInfo.isDebug()) {
             scanView.setSkipDetectChecked(checked);
-            scanView.setOnSkipDetectCheckedChangeListener((buttonView, isChecked) -> callback.setSkipDetect(isChecked));
+            scanView.setOnSkipDetectCheckedChangeListener((buttonView, isChecked) -> callback.setAutoFocusEnabled(isChecked));
             scanView.setSkipDetectCheckBoxVisibility(View.VISIBLE);
         } else {
             scanView.setOnSkipDetectCheckedChangeListener(null);
@@ -657,7 +820,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public BaseScanMode findModeByIndex(int focusPosition, ArrayList scanModes) {
+    public BaseScanMode findModeByIndex(int focusPosition, ArrayList<BaseScanMode> scanModes) {
         return null;
     }
 
@@ -707,7 +870,7 @@ public abstract class BaseScanMode implements ScanEventListener {
      */
     void onZoomChanged(int maxProgress, int currentProgress, int zoomMax, int zoomMin) {
         GlobInfo.setConfigValue("seal_mode_zoom", currentProgress);
-        host.setZoom(currentProgress);
+        host.setZoomSize(currentProgress);
         callback.setFrameState(currentProgress);
         showHintText(null, false);
         focusView.setShowDetect(false);
@@ -1200,7 +1363,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                     // frame calls finishScan and sets skipUpload, and later frames return without
                     // resuming the scan. skipUpload is cleared again when a type-8 picture is
                     // detected.
-                    if (baseScanMode.host.getCameraType() == 1 && !takenPicture) {
+                    if (baseScanMode.host.getCaptureMode() == 1 && !takenPicture) {
                         RLog.w(TAG, "CAMERA2_STATE_TAKE_PIC");
                         if (baseScanMode.skipUpload) {
                             return;
@@ -1716,7 +1879,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     protected void submitDetect(String base64StrUpload, SlaviDetectResult result,
                                 List evList, OpenCVDetectResult detectResult, boolean takePic, String qrCodeText,
                                 boolean isUpload, String thumbnailImageBase64) {
-        host.uploadDetectResult(base64StrUpload, result, evList, detectResult, takePic,
+        host.onSendRequested(base64StrUpload, result, evList, detectResult, takePic,
                 qrCodeText, 0x18, isUpload, thumbnailImageBase64);
     }
 

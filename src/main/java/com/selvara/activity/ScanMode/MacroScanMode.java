@@ -193,7 +193,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 // While scanning with the line outside the zone, help is triggered once per tick.
                 // The count wraps to 0 only when it exactly equals maxCount. Any tick where the
                 // focus is fine or scanning is off also clears it.
-                if (!isFocusReady() && host.isScanning()) {
+                if (!isFocusReady() && host.isCaptureAllowed()) {
                     RLog.i(LOG_TAG, "addHelpModelCount");
                     triggerHelp(helpLevelModel);
                     if (helpLevelModel.count == helpLevelModel.maxCount) {
@@ -516,7 +516,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    protected void onHelpWarning(HelpModel model) {
+    protected void onHelpShown(HelpModel model) {
         if (Constants.isShowWarningDialog()) {
             model.setWarningCount(model.getWarningCount() + 1);
             // A warning max of 0 never opens the dialog. The dialog is built only when no forced
@@ -630,7 +630,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             if (!isChecked) {
                 ((ScanningView) scanView).setLightVisibility(View.GONE);
             }
-            host.toggleLight();
+            host.toggleZoomOrFocus();
         });
         ((ScanningView) scanView).setOnSwitchDpiListener(value -> {
             if (findSmallCode) {
@@ -715,7 +715,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void addViews(RelativeLayout parent) {
+    public void initLayout(RelativeLayout parent) {
         // Each view is removed first if already attached, then inserted at a fixed depth: the
         // focus view at 2 and the scan view above it at 3. The parent must already hold at least
         // two children, or addView with index 2 throws.
@@ -812,14 +812,14 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             if (host != null) {
                 // Detection is switched off while the optimize panel is open and switched back on
                 // when it closes.
-                host.setDetectEnabled(false);
+                host.setIndicatorVisible(false);
             }
         } else {
             // After closing, the prompt reappears only if nothing was confirmed now and
             // optimization was never executed.
             scanningView.setFirstOptimize(!z2 && !GlobInfo.getConfigValue(GlobInfo.S2I_OPTIMIZE_CONFIG_EXECUTED, false), true, false);
             if (host != null) {
-                host.setDetectEnabled(true);
+                host.setIndicatorVisible(true);
             }
         }
     }
@@ -831,8 +831,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         float threshold = Constants.getFocusLengthScaled();
         // The threshold takes the sign of the focal length, so a negative reading is shown against
         // a negative limit.
-        if (host.getFocusLength() < 0) threshold = -threshold;
-        sb.append(NumberUtil.keepDecimalPlaces(host.getFocusLength(), 2)).append(" < ").append(NumberUtil.keepDecimalPlaces(threshold, 2));
+        if (host.getZoomValue() < 0) threshold = -threshold;
+        sb.append(NumberUtil.keepDecimalPlaces(host.getZoomValue(), 2)).append(" < ").append(NumberUtil.keepDecimalPlaces(threshold, 2));
     }
 
     @Override
@@ -1120,7 +1120,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 // Device state 0 applies the state. A device config with id 1 also fixes the focus
                 // box at a third of the screen width, so 1080 pixels gives 360.
                 case 0:
-                    host.applyDeviceState(0);
+                    host.onIndexChanged(0);
                     DeviceConfig config = Constants.getDeviceConfigSafe();
                     if (config != null && config.getId() == 1L) {
                         GlobInfo.setConfigValue("useLocalFocusBoxWidth", true);

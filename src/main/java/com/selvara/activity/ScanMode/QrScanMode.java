@@ -202,7 +202,7 @@ public class QrScanMode extends BaseScanMode {
     }
 
     @Override
-    public void startDetect(byte[] imageData, long inTime, int inEffectWidth, int inEffectHeight, int rotation, boolean lightEnabled, List<String> software, float brightValue) {
+    public void startDetect(byte[] imageData, long inTime, int inEffectWidth, int inEffectHeight, int rotation, boolean lightEnabled, List software, float brightValue) {
         RLog.i(TAG3, "handlePreviewImageData " + decoding);
         // Gate that lets only one frame be decoded at a time. It is set before the task starts and
         // cleared in onPostExecute, so frames arriving meanwhile are dropped. On a "CRUISE" device
@@ -435,7 +435,7 @@ public class QrScanMode extends BaseScanMode {
                 // With trace_callback on, the text goes straight to the host, and the white/black
                 // list check is skipped.
                 if (GlobInfo.getConfigValue("trace_callback", false)) {
-                    scanMode.host.submitDetect(decodedText,
+                    scanMode.host.onSendRequested(decodedText,
                             null,
                             null,
                             null,

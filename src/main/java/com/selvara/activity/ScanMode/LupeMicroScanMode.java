@@ -1,0 +1,40 @@
+package com.selvara.activity.ScanMode;
+
+import com.S2i.s2i.R;
+import com.selvara.activity.CameraEventListener;
+
+/**
+ * Micro loupe mode (shooting mode 23): the macro check with the micro loupe.
+ */
+public class LupeMicroScanMode extends MacroScanMode {
+
+    public LupeMicroScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
+        super(scanHost, hasBackButton, callback);
+    }
+
+    @Override
+    protected void setupNavigation() {
+        super.setupNavigation();
+        focusView.setButtonName(getTitle());
+    }
+
+    @Override
+    public String getTitle() {
+        return context.getString(R.string.s2i_scan_mode_lupe_micro);
+    }
+
+    @Override
+    public ScanModel getScanModel() {
+        return ScanModel.ENUM_SCAN_STATE_LUPE_MICRO;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 23;
+    }
+
+    @Override
+    public int getModeId() {
+        return 23;
+    }
+}

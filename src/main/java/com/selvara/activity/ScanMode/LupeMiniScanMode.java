@@ -1,0 +1,40 @@
+package com.selvara.activity.ScanMode;
+
+import com.S2i.s2i.R;
+import com.selvara.activity.CameraEventListener;
+
+/**
+ * Mini loupe mode (shooting mode 20): the macro check with the mini loupe.
+ */
+public class LupeMiniScanMode extends MacroScanMode {
+
+    public LupeMiniScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
+        super(scanHost, hasBackButton, callback);
+    }
+
+    @Override
+    protected void setupNavigation() {
+        super.setupNavigation();
+        focusView.setButtonName(getTitle());
+    }
+
+    @Override
+    public String getTitle() {
+        return context.getString(R.string.s2i_scan_mode_lupe_mini);
+    }
+
+    @Override
+    public ScanModel getScanModel() {
+        return ScanModel.ENUM_SCAN_STATE_LUPE_MINI;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 20;
+    }
+
+    @Override
+    public int getModeId() {
+        return 20;
+    }
+}
