@@ -874,6 +874,41 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
 
+    /**
+     * Turns the flash off (the screen's showLoading).
+     */
+    public void showLoading() {
+        turnOffFlash();
+    }
+
+    /**
+     * Stops focus timer, preview callbacks and preview, e.g. before the power-saving screen.
+     */
+    public void stopAll() {
+        cancelAlwaysFocusTimer();
+        setPreviewCallStop();
+        pausePreview();
+    }
+
+    public void pausePreview() {
+        if (camera != null) {
+            camera.stopPreview();
+        }
+    }
+
+    /**
+     * Ends the worker thread and releases the camera.
+     */
+    public void release() {
+        threadRunning = false;
+        if (cameraThread != null) {
+            synchronized (cameraThread) {
+                cameraThread.notify();
+            }
+        }
+        releaseCamera();
+    }
+
     public void setCameraBaseInterface(CameraCallback baseinterface) {
         this.cameraCallback = baseinterface;
     }
