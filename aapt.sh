@@ -41,5 +41,5 @@ cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$T/app.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_merged_assets=$T/merged-assets
-android_custom_package=com.S2i.s2i
+android_custom_package=com.selvara.yanbang
 P

@@ -167,6 +167,10 @@ public class HistoryAdapter extends BaseAdapter {
         return view;
     }
 
+    public boolean isChecked(int position) {
+        return checkedStates != null && Boolean.TRUE.equals(checkedStates.get(position));
+    }
+
     public S2iShowHistoryDto getHistoryItem(int position) {
         S2iShowHistoryDto history = historyList.get(position);
         return history;

@@ -46,12 +46,12 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
      * When there are no items, itemColors stays null, and dividers are then painted with color 0.
      */
     private void buildItemColors() {
-        if (traceItemList == null || traceItemList.size() == 0) {
+        if (itemDataList == null || itemDataList.size() == 0) {
             return;
         }
 
         itemColors = new ArrayList<>();
-        for (TraceItemBaseData itemBaseData : (ArrayList<TraceItemBaseData>) traceItemList) {
+        for (TraceItemBaseData itemBaseData : (ArrayList<TraceItemBaseData>) itemDataList) {
             switch (itemBaseData.getItemType()) {
                 case TYPE_TRACE_TITLE:
                     itemColors.add(Color.WHITE);
@@ -185,9 +185,9 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
         // Without a document detail, the nanogrid data from the decode response is shown as a
         // description instead.
         if (documentDetail == null) {
-            if (decodersResponse != null && decodersResponse.getNanogrid() != null) {
+            if (decodeResponse != null && decodeResponse.getNanogrid() != null) {
                 TraceItemDescriptionData descriptionData = new TraceItemDescriptionData();
-                descriptionData.setContent(decodersResponse.getNanogrid().getData());
+                descriptionData.setContent(decodeResponse.getNanogrid().getData());
                 traceItemBaseDataList.add(descriptionData);
             }
         } else {
@@ -232,38 +232,38 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
     }
 
     @Override
-    protected void buildTraceItems() {
+    protected void addTraceItems() {
         // 添加解码查询到的图片信息
         TraceItemImageData traceItemImageData = buildImageItem();
         if (traceItemImageData != null) {
-            traceItemList.add(traceItemImageData);
+            itemDataList.add(traceItemImageData);
         }
 
         //解码查询到的追溯信息
         ArrayList traceItemBaseDataList = buildTraceInfoItems();
         if (traceItemBaseDataList != null) {
-            traceItemList.addAll(traceItemBaseDataList);
+            itemDataList.addAll(traceItemBaseDataList);
         }
 
         ArrayList contractInfoItems = buildContractInfoItems();
-        traceItemList.addAll(contractInfoItems);
+        itemDataList.addAll(contractInfoItems);
         ArrayList userInfoItems = buildUserInfoItems();
-        traceItemList.addAll(userInfoItems);
+        itemDataList.addAll(userInfoItems);
         ArrayList blockChainItems = buildBlockChainItems();
         if (blockChainItems != null) {
-            traceItemList.addAll(blockChainItems);
+            itemDataList.addAll(blockChainItems);
         }
         // Must run after every item is added, so the colors cover the final list.
         buildItemColors();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The layout is set and voiceImageView assigned before super.initView, so the views exist
         // when it runs.
         setContentView(R.layout.activity_s2i_dec_trace);
         voiceImageView = findViewById(R.id.base_dec_img_voice);
-        super.initView();
+        super.initViews();
 
         setupViewFileButton();
     }
@@ -272,6 +272,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Relies on the layout already being set when findViewById runs.
+        initTraceData(true);
         initRecyclerView();
     }
 

@@ -41,6 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
+import dialog.LoadingDialogs;
 
 public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickListener {
 	private static final int WD_CROP_TOP_OFFSET = 50;
@@ -65,7 +66,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 	private Dialog progressDialog;
 
 	private TouchState touchState;
-	private final DialogHelper.LoadingDialogs loadingDialogs = new DialogHelper.LoadingDialogs(this);
+	private final LoadingDialogs loadingDialogs = new LoadingDialogs(this);
 
 	private TextView debugTextView;
 
@@ -299,9 +300,9 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 				null, "", Constants.getDeviceDefaultZoom(), Constants.getFocusBoxWidth());
 		// The OpenCV result is attached only when shape-2 detection is enabled.
 		if (Constants.isDetectShape2()) {
-			request.setOpenCvDetectResult(openCvDetectResult);
+			request.setOpenCVDetectResult(openCvDetectResult);
 		}
-		request.send(request, this.decodeCallback);
+		request.sendNanogridDecode(request, this.decodeCallback);
 	}
 
 	private void bindViews() {
@@ -328,7 +329,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 	protected void startDecode() {
 		// No dialog is shown and no request is sent when there is no network.
 		if(NetUtil.checkNetworkState()) {
-			progressDialog = loadingDialogs.create(getString(R.string.s2i_msg_image_processing));
+			progressDialog = loadingDialogs.createLoadingDialog(getString(R.string.s2i_msg_image_processing));
 			progressDialog.show();
 			requestDecode();
 		}else {
@@ -418,7 +419,6 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 		captureView.setCapturePic(null);
 		captureView.setLoadPic(null);
 
-		this.loadingDialogs.dismissAll();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -466,8 +466,8 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 			EventBus.getDefault().postSticky(messageModel);
 			intent.putExtra("fromCapture", true);
 			intent.putExtra("uploadImage", imageDataUrl);
-			intent.putExtra(S2iDecodeBaseActivity.resultViewStateKey, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
-			intent.putExtra("scan_mode_name", BaseScanMode.ScanModel.ENUM_SCAN_STATE_MACRO.toString());
+			intent.putExtra(S2iDecodeBaseActivity.EXTRA_RESULT_VIEW_STATE, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE);
+			intent.putExtra("scan_mode_name", BaseScanMode.ScanModel.ENUM_SCAN_STATE_MACRO.ordinal());
 			// The failure page is the default. It switches to the success page only when a
 			// nanogrid is present and the result code is 2.
 			if (responseModel.getNanogrid() != null && responseModel.getResultCode() == 2) {

@@ -49,10 +49,10 @@ public class S2iNewNameCardActivity extends S2iDecodeBaseActivity {
     }
 
     protected void loadNameCards(){
-        super.initData();
+        super.initIntentData();
         nameCards = new ArrayList();
-        if (decodeResult.getNanogrid() != null) {
-            String qrdata = decodeResult.getNanogrid().getData();
+        if (decodeResponse.getNanogrid() != null) {
+            String qrdata = decodeResponse.getNanogrid().getData();
             if (!TextUtils.isEmpty(qrdata)) {
                 String[] detail = qrdata.split(",");
                 for (int i = 0; i < detail.length; i++) {

@@ -114,6 +114,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
      */
     private Rect sensorArraySize = new Rect(0, 0, 1, 1);
     private boolean insetsApplied = false;
+    private int mCaptureMode;
+    private boolean isCanSendFrame;
+    private static S2iCamera2Activity mInstance;
 
     @Override
     public void initViews() {
@@ -303,7 +306,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void setWhiteBalance(boolean enabled) {
+    public void setFullScreen(boolean enabled) {
         int[] awbModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
         if (awbModes != null && awbModes.length > 0) {
             if (enabled) {
