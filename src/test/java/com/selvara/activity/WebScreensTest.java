@@ -88,6 +88,12 @@ public class WebScreensTest {
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, request("mailto:support@vendor.example")));
         assertEquals(Intent.ACTION_VIEW, shadowOf(browser).getNextStartedActivity().getAction());
+
+        // a mini-program link goes to WeChat (the real SDK) once the app has a WeChat id, and the page closes
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/miniapp/gh_1a2b/0/pages/index")));
+        GlobInfo.setConfigValue(GlobInfo.KEY_WECHAT_APP_ID, "wx0123456789abcdef");
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/miniapp/gh_1a2b/0/pages/index")));
+        assertTrue(browser.isFinishing());
     }
 
     /** Settings "feedback list": the title follows the page; back steps through the history, then leaves. */
