@@ -128,6 +128,11 @@ public class S2iCloudScanMode implements HttpClientCallback {
 
     @Override
     public void onFailure(int errorCode, String errorString) {
+        // 467: device not registered yet; resend with the flag set, as AbsBaseActivity does
+        if (errorCode == 467) {
+            new ClientInitNewRequest().doClientInit(this, true);
+            return;
+        }
         // A failure also marks init as done, so detect moves past UN_INIT and the later checks
         // decide the result.
         clientInitDone = true;

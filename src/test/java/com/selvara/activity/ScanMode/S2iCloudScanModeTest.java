@@ -20,7 +20,10 @@ import com.selvara.main.SelvaRaModule;
 import com.selvara.s2idetect.SlaviDetectResult;
 import com.selvara.s2idetect.SlaviDetectState.DetectState;
 import com.selvara.testing.ServiceTestBase;
+import com.selvara.util.GlobInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,8 +84,8 @@ public class S2iCloudScanModeTest extends ServiceTestBase {
         return ((SlaviDetectResult) f.get(mode)).detectState;
     }
 
-    @Test
-    public void freshInstallClientInitThenFramesGiveProductOrError() throws Exception {
+    @Before
+    public void integratorSetUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -108,6 +111,16 @@ public class S2iCloudScanModeTest extends ServiceTestBase {
                 errors.add(error);
             }
         };
+    }
+
+    @After
+    public void removeCallbacks() {
+        SelvaRaModule.s2iClientInitInterface = null;
+        SelvaRaModule.selvaRaResultInterface = null;
+    }
+
+    @Test
+    public void freshInstallClientInitThenFramesGiveProductOrError() throws Exception {
         S2iCloudScanMode mode = S2iCloudScanMode.getInstance();
         byte[] registered = frame("SRA-100001", 220, 30, 0);
 
@@ -120,7 +133,7 @@ public class S2iCloudScanModeTest extends ServiceTestBase {
 
         assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_FAILURE.ordinal(), mode.detect(frame("SRA-100001", 25, 5, 0), W, H, ImageFormat.NV21, false));
         assertEquals(DetectState.ENUM_DETECT_S2I_TOO_DARK.ordinal(), detectState(mode));
-        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_FAILURE.ordinal(), mode.detect(frame("SRA-100001", 220, 30, 6), W, H, ImageFormat.NV21, false));
+        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_FAILURE.ordinal(), mode.detect(frame("SRA-100001", 220, 30, 3), W, H, ImageFormat.NV21, false));
         assertEquals(DetectState.ENUM_DETECT_UNSHARP.ordinal(), detectState(mode));
 
         assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_SUCCESS.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
@@ -136,5 +149,36 @@ public class S2iCloudScanModeTest extends ServiceTestBase {
         waitFor(() -> !errors.isEmpty());
         assertEquals(0, JsonParser.parseString(errors.get(0)).getAsJsonObject().get("resultCode").getAsInt());
         assertEquals(1, results.size());
+    }
+
+    @Test
+    public void failedOrRefusedClientInitAllowsNoCaptureAndOneUploadRunsAtATime() throws Exception {
+        S2iCloudScanMode mode = S2iCloudScanMode.getInstance();
+        byte[] registered = frame("SRA-100001", 220, 30, 0);
+        // a login token the service does not know: client init fails (401), the error callback comes
+        GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "expired-token");
+        mode.requestClientInit();
+        waitFor(() -> !inits.isEmpty());
+        assertEquals(0, inits.get(0).getResult());
+        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_NOT_ALLOW.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
+
+        // the service's software settings may forbid headless capture
+        GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
+        JsonObject software = service.getData().root().getAsJsonObject("software");
+        software.addProperty("skipCamera2", false);
+        mode.requestClientInit();
+        waitFor(() -> inits.size() == 2);
+        software.addProperty("skipCamera2", true);
+        assertEquals(1, inits.get(1).getResult());
+        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_NOT_ALLOW.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
+
+        // while an upload is under way, frames are refused; after its answer they are checked again
+        mode.requestClientInit();
+        waitFor(() -> inits.size() == 3);
+        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_SUCCESS.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
+        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_NETWORKING.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
+        waitFor(() -> results.size() == 1);
+        assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_SUCCESS.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
+        waitFor(() -> results.size() == 2);
     }
 }
