@@ -114,8 +114,8 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         int sharpness = Integer.parseInt(sharpnessInput.getText().toString());
         int reflection = Integer.parseInt(reflectionInput.getText().toString());
         int intensitive = Integer.parseInt(intensityInput.getText().toString());
-        int loupeMaxInt = Integer.parseInt(loupeMinInput.getText().toString());
-        int loupeMinInt = Integer.parseInt(loupeMaxInput.getText().toString());
+        int loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
+        int loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
         // The read-only texts hold numbers written by showCurrentSettings, so they parse the same
         // way.
         int num = Integer.parseInt(focusNumText.getText().toString());

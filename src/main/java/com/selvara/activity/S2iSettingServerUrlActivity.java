@@ -198,6 +198,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                     obj.Title = "New:";
                     obj.Text = sURL;
                     serverUrls.add(obj);
+                    ((ServerUrlAdapterBase.ServerUrlAdapter) ((ListView) findViewById(R.id.urlistView)).getAdapter()).notifyDataSetChanged();
                     dlgLoading.dismiss();
                     ToastUtil.showToast("保存成功");
                 } else {
@@ -239,6 +240,10 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                 doClientInitRequest();
                 reinitRequested = true;
             }
+            return;
+        }
+        if (priKey == 467) {
+            super.onFailure(priKey, errInfo);
             return;
         }
         closeActivity();

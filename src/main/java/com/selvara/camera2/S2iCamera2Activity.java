@@ -681,7 +681,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                                 CameraCaptureSession cameraCaptureSession) {
 
                         }
-                    }, null);
+                    }, backgroundHandler);
         } catch (Exception e) {
             e.printStackTrace();
             RLog.e(TAG4, "createCameraPreviewSession " + e.getMessage());
