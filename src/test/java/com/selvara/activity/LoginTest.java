@@ -87,7 +87,7 @@ public class LoginTest extends ServiceTestBase {
         tap(login, R.id.cb_login_privacy_and_agreement); // consent withdrawn: the login asks for it instead
         fillIn(login, "demo_user", "WrongPass1");
         tap(login, R.id.slide_login_btn_login);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        agreeInDialog(login);
         tap(login, R.id.slide_login_btn_login);
         String error = login.getString(R.string.s2i_http_status_code_401);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -146,7 +146,7 @@ public class LoginTest extends ServiceTestBase {
         service.getData().root().getAsJsonObject("software").addProperty("wechatUnionId", "wx-union-demo");
         S2iLoginActivity login = openLogin();
         tap(login, R.id.ib_login_wechat);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        agreeInDialog(login);
         tap(login, R.id.ib_login_wechat);
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
@@ -189,6 +189,12 @@ public class LoginTest extends ServiceTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The privacy dialog the screen shows instead of logging in; agreeing ticks the box. */
+    private static void agreeInDialog(Activity login) {
+        assertEquals(login.getString(R.string.s2i_login_privacy_and_agreement_dialog), message(ShadowDialog.getLatestDialog()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static String text(Activity activity, int id) {
