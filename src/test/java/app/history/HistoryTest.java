@@ -2,6 +2,7 @@ package app.history;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,12 +21,14 @@ import com.selvara.util.GlobInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,9 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
+    @Before
     @After
     public void closeApp() {
-        // the app's own exit: finishes the screens and closes the database
+        // the app's own exit (finishes the screens, closes the database): no test sees another one's database
         S2iClientManager.exit();
         EventBus.getDefault().removeAllStickyEvents();
     }
@@ -56,7 +60,7 @@ public class HistoryTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         Activity history = Robolectric.buildActivity(S2iHistoryActivity.class, intent).setup().get();
         ListView list = history.findViewById(R.id.lv_history);
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, list.getChildCount());
         assertEquals("2024-05-02 11:00:00", text(list.getChildAt(0), R.id.title));
         assertEquals("Wine Co.", text(list.getChildAt(0), R.id.info));
@@ -84,7 +88,7 @@ public class HistoryTest {
         assertEquals(1, left.size());
         assertEquals(17, ((S2iShowHistoryDto) left.get(0)).getNanoGridId());
         assertNull(store.getHistoryNanogridById(18));
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, list.getChildCount());
         assertEquals("2024-05-01 10:00:00", text(list.getChildAt(0), R.id.title));
     }
@@ -120,11 +124,5 @@ public class HistoryTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -121,7 +123,7 @@ public class SettingsAdminToolsTest extends ServiceTestBase {
             dialog.findViewById(R.id.modify_tip_btn_ok).performClick();
 
             ListView list = screen.findViewById(R.id.urlistView);
-            layout(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View added = list.getChildAt(3);
             assertEquals(other.getUrl(), ((TextView) added.findViewById(R.id.itemText)).getText().toString());
             added.findViewById(R.id.itemLinearLayout).performClick();
@@ -217,6 +219,7 @@ public class SettingsAdminToolsTest extends ServiceTestBase {
         EditText input = findEditText((ViewGroup) dialog.getWindow().getDecorView());
         input.setText(key);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static EditText findEditText(ViewGroup group) {
@@ -242,11 +245,5 @@ public class SettingsAdminToolsTest extends ServiceTestBase {
             }
         }
         throw new AssertionError("no field labelled " + screen.getString(label));
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
     }
 }
