@@ -604,6 +604,10 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     public void onFailure(int errorCode, String caption) {
 
         super.onFailure(errorCode, caption);
+        // 467: the base class resends the client init to register this phone; the login stands.
+        if (errorCode == 467) {
+            return;
+        }
 
         // 登录失败进行存储
         GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);

@@ -2,6 +2,8 @@ package com.selvara.net;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.UUID;
 
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Client init, login and their status codes against the decode service stand-in, through the screens' own
@@ -63,6 +67,11 @@ public class NetStatusTest extends ServiceTestBase {
                 Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         S2iClientManager.mClientInit = null;
         S2iClientManager.runningRequestQueue.clear();
+        // The phone is online: the login screen checks for a validated network before it sends.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
     }
 
     private static ActivityController<S2iLoginActivity> loginFromSettings(String user, String password) {
@@ -99,6 +108,7 @@ public class NetStatusTest extends ServiceTestBase {
         assertTrue(serviceKnows(uuid));
         assertEquals(uuid, S2iClientManager.mClientInit.getUniqueDevice().getUuid());
         assertEquals(1, S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getId());
+        assertFalse(GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "").isEmpty()); // the login stands
     }
 
     /** A login token the service does not know gives 401 on client init: the server-URL screen logs out and inits again. */
