@@ -12,23 +12,11 @@ public class OpenSourcesLicense {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getLicense() {
         return license;
     }
 
-    public void setLicense(String license) {
-        this.license = license;
-    }
-
     public String getLink() {
         return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
     }
 }

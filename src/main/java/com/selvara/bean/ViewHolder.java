@@ -38,10 +38,6 @@ public class ViewHolder {
         return convertView;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
         View view = views.get(viewId);

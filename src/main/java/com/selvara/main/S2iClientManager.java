@@ -130,14 +130,6 @@ public class S2iClientManager {
             this.city = city;
         }
 
-        public double getLatitude() {
-            return latitude;
-        }
-
-        public double getLongitude() {
-            return longitude;
-        }
-
         public String getProvince() {
             return province;
         }

@@ -43,9 +43,6 @@ public class SelvaRaModule {
     /** Host callback for client init answers. */
     public static S2iClientInitInterface s2iClientInitInterface;
 
-    private SelvaRaModule() {
-    }
-
     /**
      * Initialises the module once per process: application, stored local settings, the screen
      * metrics the camera screens lay out with, and location.

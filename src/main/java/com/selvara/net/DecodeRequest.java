@@ -81,10 +81,6 @@ public class DecodeRequest extends BaseRequest {
         this.openCVDetectResult = openCVDetectResult;
     }
 
-    public void setOpenCvDetectResult(OpenCVDetectResult openCVDetectResult) {
-        setOpenCVDetectResult(openCVDetectResult);
-    }
-
     public String getImageBase64() {
         return imageBase64;
     }
@@ -125,13 +121,6 @@ public class DecodeRequest extends BaseRequest {
      * Nanogrid decode from the headless detect (S2iCloudScanMode).
      */
     public void sendRequest(DecodeRequest request, HttpClientCallbackForAndroid callback) {
-        sendNanogrid(request, callback);
-    }
-
-    /**
-     * Nanogrid decode of a manually cropped picture.
-     */
-    public void send(DecodeRequest request, HttpClientCallbackForAndroid callback) {
         sendNanogrid(request, callback);
     }
 

@@ -12,9 +12,6 @@ public final class DateFormatter {
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
-    private DateFormatter() {
-    }
-
     /**
      * Display text of a date given as a Date, epoch milliseconds or a date string; "" when the
      * value is null or cannot be read.

@@ -33,9 +33,6 @@ public final class ImageUtil {
     /** Image type code for frames converted to NV21 (same code as Camera1 preview frames). */
     public static final int IMAGE_TYPE_NV21 = 1;
 
-    private ImageUtil() {
-    }
-
     /**
      * Decodes a base64 image, with or without a "data:...;base64," prefix; null when it cannot be
      * read.

@@ -18,9 +18,6 @@ public final class LanguageUtil {
     /** Config key of the chosen language; "" follows the system. */
     public static final String LANGUAGE_KEY = "s2i_language";
 
-    private LanguageUtil() {
-    }
-
     public static SelvaRaModule.Language getCurrentLanguage() {
         String chosen = GlobInfo.getConfigValue(LANGUAGE_KEY, "");
         if (!TextUtils.isEmpty(chosen)) {

@@ -10,9 +10,6 @@ public final class RLog {
 
     private static final String DEFAULT_TAG = "S2i";
 
-    private RLog() {
-    }
-
     private static boolean verbose(String tag) {
         return GlobInfo.isDebug() || Log.isLoggable(tag, Log.DEBUG);
     }

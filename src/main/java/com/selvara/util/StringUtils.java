@@ -7,9 +7,6 @@ public final class StringUtils {
     private static final Pattern HTTP_URL =
             Pattern.compile("^https?://[\\w.-]+(:\\d+)?(/\\S*)?$", Pattern.CASE_INSENSITIVE);
 
-    private StringUtils() {
-    }
-
     /**
      * True for an http or https URL with a host.
      */

@@ -15,9 +15,6 @@ public final class ToastUtil {
 
     private static Toast currentToast;
 
-    private ToastUtil() {
-    }
-
     public static void showToast(String message) {
         final Context context = S2iClientManager.ThisApplication;
         if (context == null || message == null) {

@@ -63,23 +63,11 @@ public class TraceItemBlockChainData extends TraceItemBaseData {
         return identifyCompany;
     }
 
-    public void setIdentifyCompany(String identifyCompany) {
-        this.identifyCompany = identifyCompany;
-    }
-
     public String getReside() {
         return reside;
     }
 
-    public void setReside(String reside) {
-        this.reside = reside;
-    }
-
     public int getBackgroundColor() {
         return backgroundColor;
-    }
-
-    public void setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
     }
 }

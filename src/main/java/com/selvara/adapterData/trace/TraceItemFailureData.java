@@ -28,10 +28,6 @@ public class TraceItemFailureData extends TraceItemBaseData {
         this.compareImage = compareImage;
     }
 
-    public int getScanMode() {
-        return scanMode;
-    }
-
     public void setScanMode(int scanMode) {
         this.scanMode = scanMode;
     }

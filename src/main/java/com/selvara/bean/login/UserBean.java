@@ -64,10 +64,6 @@ public class UserBean implements Serializable {
         this.country = country;
     }
 
-    public String getHeadImageUrl() {
-        return headImageUrl;
-    }
-
     public void setHeadImageUrl(String headImageUrl) {
         this.headImageUrl = headImageUrl;
     }

@@ -23,14 +23,6 @@ public class S2iShowHistoryDto {
     @DatabaseField
     private String epicGroup;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getResultCode() {
         return resultCode;
     }
@@ -73,9 +65,5 @@ public class S2iShowHistoryDto {
 
     public String getEpicGroup() {
         return epicGroup;
-    }
-
-    public void setEpicGroup(String epicGroup) {
-        this.epicGroup = epicGroup;
     }
 }

@@ -10,16 +10,8 @@ public class DetectResultMessage {
     private String detectResult;
     private NanogridDecodersResponseModel decodersResponseModel;
 
-    public String getImageBase64String() {
-        return imageBase64String;
-    }
-
     public void setImageBase64String(String imageBase64String) {
         this.imageBase64String = imageBase64String;
-    }
-
-    public String getDetectResult() {
-        return detectResult;
     }
 
     public void setDetectResult(String detectResult) {

@@ -57,10 +57,6 @@ public class DocResultMessage {
         this.city = city;
     }
 
-    public int getContentType() {
-        return contentType;
-    }
-
     public void setContentType(int contentType) {
         this.contentType = contentType;
     }
@@ -121,10 +117,6 @@ public class DocResultMessage {
         this.guoMiCertificate = guoMiCertificate;
     }
 
-    public LdBlockchain getLdBlockchain() {
-        return ldBlockchain;
-    }
-
     public void setLdBlockchain(LdBlockchain ldBlockchain) {
         this.ldBlockchain = ldBlockchain;
     }
@@ -135,10 +127,6 @@ public class DocResultMessage {
 
     public void setDecodeInfo(String decodeInfo) {
         this.decodeInfo = decodeInfo;
-    }
-
-    public DatagridDecoder getDatagridDecoder() {
-        return datagridDecoder;
     }
 
     public void setDatagridDecoder(DatagridDecoder datagridDecoder) {

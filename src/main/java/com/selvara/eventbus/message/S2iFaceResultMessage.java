@@ -28,16 +28,8 @@ public class S2iFaceResultMessage {
         this.faceToken = faceToken;
     }
 
-    public NanogridDecodersResponseModel getNanogridDecoderDto() {
-        return nanogridDecoderDto;
-    }
-
     public void setNanogridDecoderDto(NanogridDecodersResponseModel nanogridDecoderDto) {
         this.nanogridDecoderDto = nanogridDecoderDto;
-    }
-
-    public boolean isCameraChanged() {
-        return cameraChanged;
     }
 
     public void setCameraChanged(boolean cameraChanged) {

@@ -16,10 +16,6 @@ public class ShapeRipple extends View {
     private static final int RING_COUNT = 4;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public ShapeRipple(Context context) {
-        this(context, null);
-    }
-
     public ShapeRipple(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

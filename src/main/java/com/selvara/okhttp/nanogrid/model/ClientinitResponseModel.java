@@ -15,15 +15,7 @@ public class ClientinitResponseModel implements Serializable {
         return uniqueDevice;
     }
 
-    public void setUniqueDevice(UniqueDevice uniqueDevice) {
-        this.uniqueDevice = uniqueDevice;
-    }
-
     public Software getSoftware() {
         return software;
-    }
-
-    public void setSoftware(Software software) {
-        this.software = software;
     }
 }

@@ -21,63 +21,31 @@ public class Datagrid implements Serializable {
         return dataLen;
     }
 
-    public void setDataLen(Integer dataLen) {
-        this.dataLen = dataLen;
-    }
-
     public int getContentType() {
         return contentType;
-    }
-
-    public void setContentType(int contentType) {
-        this.contentType = contentType;
     }
 
     public long getClientId() {
         return clientId;
     }
 
-    public void setClientId(long clientId) {
-        this.clientId = clientId;
-    }
-
     public Long getSerialNumber() {
         return serialNumber;
-    }
-
-    public void setSerialNumber(Long serialNumber) {
-        this.serialNumber = serialNumber;
     }
 
     public long getProductId() {
         return productId;
     }
 
-    public void setProductId(long productId) {
-        this.productId = productId;
-    }
-
     public String getBrandOwnerName() {
         return brandOwnerName;
-    }
-
-    public void setBrandOwnerName(String brandOwnerName) {
-        this.brandOwnerName = brandOwnerName;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
     public String getDataText() {
         return dataText;
-    }
-
-    public void setDataText(String dataText) {
-        this.dataText = dataText;
     }
 }

@@ -28,14 +28,6 @@ public class DecodeInfo implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getRecordId() {
-        return recordId;
-    }
-
     public void setRecordId(int recordId) {
         this.recordId = recordId;
     }
@@ -44,31 +36,7 @@ public class DecodeInfo implements Serializable {
         return resultCode;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-    }
-
-    public double getImageQuality() {
-        return imageQuality;
-    }
-
-    public void setImageQuality(double imageQuality) {
-        this.imageQuality = imageQuality;
-    }
-
-    public int getNanoCount() {
-        return nanoCount;
-    }
-
-    public void setNanoCount(int nanoCount) {
-        this.nanoCount = nanoCount;
-    }
-
     public long getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
     }
 }

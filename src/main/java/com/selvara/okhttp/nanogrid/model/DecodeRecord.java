@@ -18,18 +18,6 @@ public class DecodeRecord implements Serializable {
     private int nanogridDecoderId;
     private List<DecodeInfo> decodeInfos;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getNanogridDecoderId() {
-        return nanogridDecoderId;
-    }
-
     public void setNanogridDecoderId(int nanogridDecoderId) {
         this.nanogridDecoderId = nanogridDecoderId;
     }

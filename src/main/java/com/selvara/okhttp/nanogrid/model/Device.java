@@ -21,40 +21,12 @@ public class Device implements Serializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getModel() {
-        return model;
-    }
-
-    public void setModel(String model) {
-        this.model = model;
-    }
-
     public boolean getCamera1Feature() {
         return camera1Feature;
     }
 
-    public void setCamera1Feature(boolean camera1Feature) {
-        this.camera1Feature = camera1Feature;
-    }
-
     public boolean getCamera2Feature() {
         return camera2Feature;
-    }
-
-    public void setCamera2Feature(boolean camera2Feature) {
-        this.camera2Feature = camera2Feature;
     }
 
     public DeviceConfig getDeviceConfig() {

@@ -193,16 +193,8 @@ public class DeviceConfig implements Serializable {
         return minDistBw;
     }
 
-    public void setMinDistBw(int minDistBw) {
-        this.minDistBw = minDistBw;
-    }
-
     public int getMinSharpness() {
         return minSharpness;
-    }
-
-    public void setMinSharpness(int minSharpness) {
-        this.minSharpness = minSharpness;
     }
 
     public int getCameraId() {
@@ -233,10 +225,6 @@ public class DeviceConfig implements Serializable {
         return defaultZoom;
     }
 
-    public void setDefaultZoom(int defaultZoom) {
-        this.defaultZoom = defaultZoom;
-    }
-
     public int getPreviewSizeWidth() {
         return previewSizeWidth;
     }
@@ -257,16 +245,8 @@ public class DeviceConfig implements Serializable {
         return photoSizeWidth;
     }
 
-    public void setPhotoSizeWidth(int photoSizeWidth) {
-        this.photoSizeWidth = photoSizeWidth;
-    }
-
     public int getPhotoSizeHeight() {
         return photoSizeHeight;
-    }
-
-    public void setPhotoSizeHeight(int photoSizeHeight) {
-        this.photoSizeHeight = photoSizeHeight;
     }
 
     public boolean isTakePic() {
@@ -289,10 +269,6 @@ public class DeviceConfig implements Serializable {
         return autoFocusInterval;
     }
 
-    public void setAutoFocusInterval(int autoFocusInterval) {
-        this.autoFocusInterval = autoFocusInterval;
-    }
-
     public boolean isDisableDecode() {
         return disableDecode;
     }
@@ -305,15 +281,7 @@ public class DeviceConfig implements Serializable {
         return dpi;
     }
 
-    public void setDpi(int dpi) {
-        this.dpi = dpi;
-    }
-
     public int getJpegQuality() {
         return jpegQuality;
-    }
-
-    public void setJpegQuality(int jpegQuality) {
-        this.jpegQuality = jpegQuality;
     }
 }

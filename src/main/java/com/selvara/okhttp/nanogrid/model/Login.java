@@ -23,24 +23,12 @@ public class Login implements Serializable {
     private String token;
     private User user;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {
@@ -55,10 +43,6 @@ public class Login implements Serializable {
         this.mobileNumber = mobileNumber;
     }
 
-    public String getSmsCode() {
-        return smsCode;
-    }
-
     public void setSmsCode(String smsCode) {
         this.smsCode = smsCode;
     }
@@ -71,40 +55,20 @@ public class Login implements Serializable {
         this.wechatOpenid = wechatOpenid;
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
     public void setNickname(String nickname) {
         this.nickname = nickname;
-    }
-
-    public int getSex() {
-        return sex;
     }
 
     public void setSex(int sex) {
         this.sex = sex;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
-    }
-
-    public String getCountry() {
-        return country;
     }
 
     public void setCountry(String country) {
@@ -115,15 +79,7 @@ public class Login implements Serializable {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public User getUser() {
         return user;
-    }
-
-    public void setUser(User user) {
-        this.user = user;
     }
 }

@@ -27,44 +27,20 @@ public class Nanogrid implements Serializable {
     private long timestamp;
     private NanogridProduct nanogridProduct;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getData() {
         return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
     }
 
     public long getClientId() {
         return clientId;
     }
 
-    public void setClientId(long clientId) {
-        this.clientId = clientId;
-    }
-
     public Long getSerialNumber() {
         return serialNumber;
     }
 
-    public void setSerialNumber(Long serialNumber) {
-        this.serialNumber = serialNumber;
-    }
-
     public long getProductId() {
         return productId;
-    }
-
-    public void setProductId(long productId) {
-        this.productId = productId;
     }
 
     public String getBrandOwnerName() {
@@ -77,10 +53,6 @@ public class Nanogrid implements Serializable {
 
     public long getTimestamp() {
         return timestamp;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
     }
 
     public NanogridProduct getNanogridProduct() {

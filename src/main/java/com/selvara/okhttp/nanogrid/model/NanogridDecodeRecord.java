@@ -16,15 +16,7 @@ public class NanogridDecodeRecord implements Serializable {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public List<NanogridDecodeRecordInfo> getDataList() {
         return dataList;
-    }
-
-    public void setDataList(List<NanogridDecodeRecordInfo> dataList) {
-        this.dataList = dataList;
     }
 }

@@ -52,48 +52,24 @@ public class NanogridDecodersResponseModel implements Serializable {
         return createTime;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
-
     public String getProvince() {
         return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public double getImageQuality() {
         return imageQuality;
-    }
-
-    public void setImageQuality(double imageQuality) {
-        this.imageQuality = imageQuality;
     }
 
     public int getNanoCount() {
         return nanoCount;
     }
 
-    public void setNanoCount(int nanoCount) {
-        this.nanoCount = nanoCount;
-    }
-
     public double getFalseEpicValue() {
         return falseEpicValue;
-    }
-
-    public void setFalseEpicValue(double falseEpicValue) {
-        this.falseEpicValue = falseEpicValue;
     }
 
     public Nanogrid getNanogrid() {
@@ -106,10 +82,6 @@ public class NanogridDecodersResponseModel implements Serializable {
 
     public GuoMiCertificate getGuoMiCertificate() {
         return guoMiCertificate;
-    }
-
-    public void setGuoMiCertificate(GuoMiCertificate guoMiCertificate) {
-        this.guoMiCertificate = guoMiCertificate;
     }
 
     public DecodeRecord getDecodeRecord() {

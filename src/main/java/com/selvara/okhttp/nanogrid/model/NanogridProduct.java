@@ -43,71 +43,35 @@ public class NanogridProduct implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getDecodeWebOrder() {
         return decodeWebOrder;
-    }
-
-    public void setDecodeWebOrder(int decodeWebOrder) {
-        this.decodeWebOrder = decodeWebOrder;
     }
 
     public String getDecodeWebUrl() {
         return decodeWebUrl;
     }
 
-    public void setDecodeWebUrl(String decodeWebUrl) {
-        this.decodeWebUrl = decodeWebUrl;
-    }
-
     public int getDecodeResultType() {
         return decodeResultType;
-    }
-
-    public void setDecodeResultType(int decodeResultType) {
-        this.decodeResultType = decodeResultType;
     }
 
     public String getLotteryWebsiteUrl() {
         return lotteryWebsiteUrl;
     }
 
-    public void setLotteryWebsiteUrl(String lotteryWebsiteUrl) {
-        this.lotteryWebsiteUrl = lotteryWebsiteUrl;
-    }
-
     public String getMarketingUrl() {
         return marketingUrl;
-    }
-
-    public void setMarketingUrl(String marketingUrl) {
-        this.marketingUrl = marketingUrl;
     }
 
     public String getS2iSuccessButtonMessageZh() {
         return s2iSuccessButtonMessageZh;
     }
 
-    public void setS2iSuccessButtonMessageZh(String s2iSuccessButtonMessageZh) {
-        this.s2iSuccessButtonMessageZh = s2iSuccessButtonMessageZh;
-    }
-
     public String getS2iSuccessButtonMessageEn() {
         return s2iSuccessButtonMessageEn;
     }
 
-    public void setS2iSuccessButtonMessageEn(String s2iSuccessButtonMessageEn) {
-        this.s2iSuccessButtonMessageEn = s2iSuccessButtonMessageEn;
-    }
-
     public NanogridProductPrintingArchive getNanogridProductPrintingArchive() {
         return nanogridProductPrintingArchive;
-    }
-
-    public void setNanogridProductPrintingArchive(NanogridProductPrintingArchive nanogridProductPrintingArchive) {
-        this.nanogridProductPrintingArchive = nanogridProductPrintingArchive;
     }
 }

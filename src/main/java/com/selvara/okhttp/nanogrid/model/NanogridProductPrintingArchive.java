@@ -11,19 +11,7 @@ public class NanogridProductPrintingArchive implements Serializable {
     private long id;
     private String decodePath;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getDecodePath() {
         return decodePath;
-    }
-
-    public void setDecodePath(String decodePath) {
-        this.decodePath = decodePath;
     }
 }

@@ -11,19 +11,7 @@ public class SoftwareShootingMode implements Serializable {
     private long id;
     private ShootingMode shootingMode;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public ShootingMode getShootingMode() {
         return shootingMode;
-    }
-
-    public void setShootingMode(ShootingMode shootingMode) {
-        this.shootingMode = shootingMode;
     }
 }

@@ -12,27 +12,11 @@ public class UniqueDevice implements Serializable {
     private String uuid;
     private Device device;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public Device getDevice() {
         return device;
-    }
-
-    public void setDevice(Device device) {
-        this.device = device;
     }
 }

@@ -19,36 +19,8 @@ public class User implements Serializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getMobilephone() {
-        return mobilephone;
-    }
-
     public void setMobilephone(String mobilephone) {
         this.mobilephone = mobilephone;
-    }
-
-    public String getWechatOpenid() {
-        return wechatOpenid;
     }
 
     public void setWechatOpenid(String wechatOpenid) {
@@ -57,9 +29,5 @@ public class User implements Serializable {
 
     public Role getRole() {
         return role;
-    }
-
-    public void setRole(Role role) {
-        this.role = role;
     }
 }

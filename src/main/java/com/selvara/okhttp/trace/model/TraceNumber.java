@@ -13,27 +13,7 @@ public class TraceNumber implements Serializable {
     private String number;
     private List<TraceNumberRecord> traceNumberRecords;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public List<TraceNumberRecord> getTraceNumberRecords() {
         return traceNumberRecords;
-    }
-
-    public void setTraceNumberRecords(List<TraceNumberRecord> traceNumberRecords) {
-        this.traceNumberRecords = traceNumberRecords;
     }
 }

@@ -17,14 +17,6 @@ public class TraceNumberRecord implements Serializable {
     private TraceNumberStatus traceNumberStatus;
     private TraceNumberRecordBlockchain traceNumberRecordBlockchain;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public Timestamp getCreateTime() {
         return createTime;
     }
@@ -53,10 +45,6 @@ public class TraceNumberRecord implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public TraceNumberStatus getTraceNumberStatus() {
         return traceNumberStatus;
     }
@@ -67,9 +55,5 @@ public class TraceNumberRecord implements Serializable {
 
     public TraceNumberRecordBlockchain getTraceNumberRecordBlockchain() {
         return traceNumberRecordBlockchain;
-    }
-
-    public void setTraceNumberRecordBlockchain(TraceNumberRecordBlockchain traceNumberRecordBlockchain) {
-        this.traceNumberRecordBlockchain = traceNumberRecordBlockchain;
     }
 }

@@ -18,31 +18,15 @@ public class TraceNumberRecordBlockchain implements Serializable {
         return dataHash;
     }
 
-    public void setDataHash(String dataHash) {
-        this.dataHash = dataHash;
-    }
-
     public String getDataInfo() {
         return dataInfo;
-    }
-
-    public void setDataInfo(String dataInfo) {
-        this.dataInfo = dataInfo;
     }
 
     public String getTxHash() {
         return txHash;
     }
 
-    public void setTxHash(String txHash) {
-        this.txHash = txHash;
-    }
-
     public Timestamp getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(Timestamp createTime) {
-        this.createTime = createTime;
     }
 }

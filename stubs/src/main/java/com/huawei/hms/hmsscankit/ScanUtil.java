@@ -47,9 +47,6 @@ public final class ScanUtil {
         FORMATS.put(HmsScan.CODABAR_SCAN_TYPE, BarcodeFormat.CODABAR);
     }
 
-    private ScanUtil() {
-    }
-
     /**
      * Decodes one code from the bitmap; an empty array when none is found.
      */

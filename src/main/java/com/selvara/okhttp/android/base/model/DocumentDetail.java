@@ -19,47 +19,23 @@ public class DocumentDetail implements Serializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public String getEncodeText() {
         return encodeText;
     }
 
-    public void setEncodeText(String encodeText) {
-        this.encodeText = encodeText;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public DocumentRole getUser() {
         return user;
-    }
-
-    public void setUser(DocumentRole user) {
-        this.user = user;
     }
 }
