@@ -1733,6 +1733,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             result -> {
               if (result.getResultCode() == RESULT_OK) {
                 finish();
+              } else if (PermissionUtils.hasSelfPermissions(this, Manifest.permission.CAMERA)) {
+                onCameraPermissionGranted();
               }
             });
     boolean hasCameraPermission = PermissionUtils.hasSelfPermissions(this, Manifest.permission.CAMERA);

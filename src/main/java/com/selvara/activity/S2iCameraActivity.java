@@ -179,7 +179,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     @Override
     public void stopScan() {
         if (null != cameraView) {
-            cameraView.setPreviewCallStop();
+            cameraView.openFlash();
         }
     }
 

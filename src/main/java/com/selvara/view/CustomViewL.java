@@ -19,10 +19,6 @@ import com.selvara.util.GlobInfo;
 public class CustomViewL extends ViewGroup {
     private int currentItem = 0;
 
-    public CustomViewL(Context context) {
-        this(context, null);
-    }
-
     public CustomViewL(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

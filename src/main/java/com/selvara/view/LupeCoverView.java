@@ -19,10 +19,6 @@ public class LupeCoverView extends View {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public LupeCoverView(Context context) {
-        this(context, null);
-    }
-
     public LupeCoverView(Context context, AttributeSet attrs) {
         super(context, attrs);
         coverPaint.setColor(Color.BLACK);

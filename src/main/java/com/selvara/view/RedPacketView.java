@@ -30,10 +30,6 @@ public class RedPacketView extends FrameLayout {
     private final RectF packetRect = new RectF();
     private final RectF closeRect = new RectF();
 
-    public RedPacketView(Context context) {
-        this(context, null);
-    }
-
     public RedPacketView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;

@@ -895,13 +895,13 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             case 6:
                 model = blurHelp;
                 break;
-            case 7:
+            case 11:
                 model = darkHelp;
                 break;
             case 8:
                 model = lightHelp;
                 break;
-            case 11:
+            case 7:
                 model = sharpHelp;
                 break;
             case 12:

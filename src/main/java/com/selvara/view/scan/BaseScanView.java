@@ -66,10 +66,6 @@ public class BaseScanView extends RelativeLayout {
     private ImageView detectedImageView;
     private boolean isDebug;
 
-    public BaseScanView(Context context) {
-        this(context, null);
-    }
-
     public BaseScanView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

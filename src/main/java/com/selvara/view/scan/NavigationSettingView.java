@@ -41,10 +41,6 @@ public class NavigationSettingView extends RelativeLayout {
     private final int buttonSize;
     private final int edgeMargin;
 
-    public NavigationSettingView(Context context) {
-        this(context, null);
-    }
-
     public NavigationSettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         buttonSize = DensityUtil.dp2px(context, 40);
@@ -137,8 +133,6 @@ public class NavigationSettingView extends RelativeLayout {
                 removeView(slot);
             }
         }
-        slots.clear();
-        buttons.clear();
         images.clear();
     }
 
