@@ -39,6 +39,7 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
      * loading starts at 1.
      */
     private int pageIndex = 1;
+    private QuickAdapterHelper quickAdapterHelper;
 
     private void initRecords() {
         RecyclerView recyclerView = findViewById(R.id.rv_trace_history);
@@ -46,7 +47,6 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
         recordAdapter = new TraceRecordAdapter();
         recordAdapter.submitList(displayedRecords);
         QuickAdapterHelper.Builder builder = new QuickAdapterHelper.Builder(recordAdapter);
-        QuickAdapterHelper quickAdapterHelper = builder.build();
         builder.setTrailingLoadStateAdapter(new TrailingLoadStateAdapter.OnTrailingListener() {
             @Override
             public void onLoad() {
@@ -59,15 +59,15 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
                         for (int i = index; i < index + count; i++) {
                             displayedRecords.add(allRecords.get(i));
                         }
+                        recordAdapter.notifyItemRangeInserted(index, count);
                     }
                     // Fewer than 20 ends paging. A last page of exactly 20 allows one more load,
                     // which then adds nothing and ends it.
                     if (count < 20) {   // 最后一页
-                        quickAdapterHelper.setTrailingLoadState(new LoadState.NotLoading(false));
-                    } else {
                         quickAdapterHelper.setTrailingLoadState(new LoadState.NotLoading(true));
+                    } else {
+                        quickAdapterHelper.setTrailingLoadState(new LoadState.NotLoading(false));
                     }
-                    recordAdapter.notifyItemChanged(displayedRecords.size() - count - 1);
                     pageIndex++;
                 } else {
                     quickAdapterHelper.setTrailingLoadState(new LoadState.NotLoading(false));
@@ -79,6 +79,8 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
 
             }
         });
+        quickAdapterHelper = builder.build();
+        quickAdapterHelper.setTrailingLoadState(LoadState.NotLoading.getIncomplete());
         recyclerView.setAdapter(quickAdapterHelper.getAdapter());
         recordAdapter.addOnItemChildClickListener(R.id.v_chain_background, (adapter, view, position) -> {
             // allRecords is indexed by adapter position. This works because displayedRecords is
