@@ -18,6 +18,7 @@ import com.S2i.s2i.R;
 import com.chad.library.adapter4.loadState.LoadState;
 import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.amap.api.maps2d.MapsInitializer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -53,7 +54,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,11 +130,10 @@ public class ResultScreensTest extends ServiceTestBase {
         Intent pdf = shadowOf(contract).getNextStartedActivity();
         URI origin = URI.create(service.getUrl()).resolve("/");
         assertEquals(origin + "doc/api/documents/download/1", pdf.getStringExtra("pdfLink"));
-        ShadowLog.clear();
-        Robolectric.buildActivity(S2iPDFPreviewActivity.class, pdf).setup();
-        // The download answers; pdfium cannot load under Robolectric, so the viewer's error is what comes back.
-        waitFor(() -> !ShadowLog.getLogsForTag("S2iPDFPreviewActivity").isEmpty());
-        assertFalse(ShadowLog.getLogsForTag("S2iPDFPreviewActivity").stream().anyMatch(l -> l.msg.contains("下载失败")));
+        S2iPDFPreviewActivity preview = Robolectric.buildActivity(S2iPDFPreviewActivity.class, pdf).setup().get();
+        // The download answers and the viewer opens it: the service's PDF has one page.
+        PDFView view = preview.findViewById(R.id.pdf_preview_view);
+        waitFor(() -> view.getPageCount() == 1);
     }
 
     @Test
