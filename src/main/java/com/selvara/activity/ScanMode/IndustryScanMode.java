@@ -11,66 +11,30 @@ import com.S2i.s2i.R;
 import com.selvara.activity.CameraEventListener;
 import com.selvara.camera.FocusView;
 import com.selvara.camera.S2iDocFocusView;
-import com.selvara.s2idetect.SlaviDetectParam;
-import com.selvara.s2idetect.SlaviDetectResult;
-import com.selvara.s2iopencv.OpenCVDetectResult;
-import com.selvara.s2iopencv.Rect;
-import com.selvara.util.Constants;
-import com.selvara.view.scan.ScanningView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Industry (document) mode (shooting mode 5): checks a document code inside the document grid and
  * sends it to the datagrid decode as code type 8, whose detect blocks mark the grid cells. While
  * the views are attached, the accelerometer moves the level dot of the focus view.
  */
-public class IndustryScanMode extends BaseScanMode implements SensorEventListener {
+public class IndustryScanMode extends CheckScanMode implements SensorEventListener {
     /** Datagrid code type of document codes; the camera screen sends it with decode type 1. */
     static final int CODE_TYPE = 8;
 
     private SensorManager sensorManager;
 
     public IndustryScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-        setupNavigation();
+        super(scanHost, hasBackButton, callback, CODE_TYPE);
     }
 
     @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        scanView = new ScanningView(context);
-        focusView = new S2iDocFocusView(context);
-        focusView.setButtonName(getTitle());
-        focusView.setDetectParam(detectParam);
-        initNavigationButtons();
-    }
-
-    @Override
-    protected void initNavigationButtons() {
-        super.initNavigationButtons();
-        initCheckModeButtons();
-    }
-
-    @Override
-    public boolean[] resetNavigation() {
-        super.resetNavigation();
-        showHintText(null, true);
-        currentZoom = Constants.getDeviceDefaultZoom();
-        callback.setFrameState(currentZoom);
-        boolean flash = Constants.isFlash2() || Constants.isFlashState2();
-        if (flash) {
-            callback.stopScan();
-        } else {
-            callback.showLoading();
-        }
-        return new boolean[]{flash, false};
+    protected FocusView createFocusView() {
+        return new S2iDocFocusView(context);
     }
 
     @Override
     public void initLayout(RelativeLayout parent) {
-        addModeViews(parent);
+        super.initLayout(parent);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -78,7 +42,6 @@ public class IndustryScanMode extends BaseScanMode implements SensorEventListene
                 sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
-        setPreviewEnabled(false);
     }
 
     @Override
@@ -113,38 +76,6 @@ public class IndustryScanMode extends BaseScanMode implements SensorEventListene
     }
 
     @Override
-    public void onFocusUpdate(int color, float alpha, boolean isThreshold) {
-        if (focusView != null) {
-            focusView.setRectColor(color, alpha, isThreshold);
-        }
-    }
-
-    @Override
-    public SlaviDetectParam createSlaviParam(Rect frame) {
-        SlaviDetectParam param = super.createSlaviParam(frame);
-        param.code_type = CODE_TYPE;
-        return param;
-    }
-
-    @Override
-    protected void submitDetect(String base64StrUpload, SlaviDetectResult result, List evList,
-                                OpenCVDetectResult detectResult, boolean takePic, String qrCodeText,
-                                boolean isUpload, String thumbnailImageBase64) {
-        host.onSendRequested(base64StrUpload, result, evList, detectResult, takePic,
-                qrCodeText, CODE_TYPE, isUpload, thumbnailImageBase64);
-    }
-
-    @Override
-    public BaseScanMode findModeByIndex(int direction, ArrayList<BaseScanMode> modes) {
-        return findNeighbourMode(direction, modes);
-    }
-
-    @Override
-    public FocusView getFocusView() {
-        return focusView;
-    }
-
-    @Override
     public String getTitle() {
         return context.getString(R.string.s2i_scan_mode_industry);
     }
@@ -162,10 +93,5 @@ public class IndustryScanMode extends BaseScanMode implements SensorEventListene
     @Override
     public int getModeId() {
         return 5;
-    }
-
-    @Override
-    public int getDpi() {
-        return currentZoom;
     }
 }

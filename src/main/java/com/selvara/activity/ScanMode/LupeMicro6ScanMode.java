@@ -9,32 +9,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupeMicro6ScanMode extends MacroScanMode {
 
     public LupeMicro6ScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe_micro6);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_LUPE_MICRO6;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 24;
-    }
-
-    @Override
-    public int getModeId() {
-        return 24;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe_micro6, ScanModel.ENUM_SCAN_STATE_LUPE_MICRO6, 24, 24);
     }
 }

@@ -9,32 +9,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupeMicroScanMode extends MacroScanMode {
 
     public LupeMicroScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe_micro);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_LUPE_MICRO;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 23;
-    }
-
-    @Override
-    public int getModeId() {
-        return 23;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe_micro, ScanModel.ENUM_SCAN_STATE_LUPE_MICRO, 23, 23);
     }
 }

@@ -11,32 +11,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupeMini6ScanMode extends MacroScanMode {
 
     public LupeMini6ScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe_mini6);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_HIDDEN_QRCODE;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 21;
-    }
-
-    @Override
-    public int getModeId() {
-        return 21;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe_mini6, ScanModel.ENUM_SCAN_STATE_HIDDEN_QRCODE, 21, 21);
     }
 }

@@ -9,32 +9,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupeMiniScanMode extends MacroScanMode {
 
     public LupeMiniScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe_mini);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_LUPE_MINI;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 20;
-    }
-
-    @Override
-    public int getModeId() {
-        return 20;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe_mini, ScanModel.ENUM_SCAN_STATE_LUPE_MINI, 20, 20);
     }
 }

@@ -10,32 +10,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupePlusScanMode extends MacroScanMode {
 
     public LupePlusScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe_plus);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_LUPE_PLUS;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 7;
-    }
-
-    @Override
-    public int getModeId() {
-        return 8;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe_plus, ScanModel.ENUM_SCAN_STATE_LUPE_PLUS, 7, 8);
     }
 }

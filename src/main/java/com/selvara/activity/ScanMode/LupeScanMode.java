@@ -10,32 +10,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupeScanMode extends MacroScanMode {
 
     public LupeScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_LUPE;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 2;
-    }
-
-    @Override
-    public int getModeId() {
-        return 2;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe, ScanModel.ENUM_SCAN_STATE_LUPE, 2, 2);
     }
 }

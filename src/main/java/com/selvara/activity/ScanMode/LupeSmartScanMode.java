@@ -9,32 +9,6 @@ import com.selvara.activity.CameraEventListener;
 public class LupeSmartScanMode extends MacroScanMode {
 
     public LupeSmartScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
-        super(scanHost, hasBackButton, callback);
-    }
-
-    @Override
-    protected void setupNavigation() {
-        super.setupNavigation();
-        focusView.setButtonName(getTitle());
-    }
-
-    @Override
-    public String getTitle() {
-        return context.getString(R.string.s2i_scan_mode_lupe_smart);
-    }
-
-    @Override
-    public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_LUPE_SMART;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 22;
-    }
-
-    @Override
-    public int getModeId() {
-        return 22;
+        super(scanHost, hasBackButton, callback, R.string.s2i_scan_mode_lupe_smart, ScanModel.ENUM_SCAN_STATE_LUPE_SMART, 22, 22);
     }
 }

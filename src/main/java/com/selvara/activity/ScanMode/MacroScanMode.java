@@ -83,6 +83,11 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     private Handler helpLevelHandler;
     private Timer helpLevelTimer;
     private boolean focusRemovePending = false;
+    // Title, model and ids of a loupe mode; 0 and null for the macro mode itself.
+    private int loupeTitle;
+    private ScanModel loupeModel;
+    private int loupeLayoutId;
+    private int loupeModeId;
 
     /**
      * Holds the row tapped in the dialog. -1 means nothing has been chosen yet, and Cancel sets it
@@ -158,6 +163,19 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         updateDetectButton();
         // Small-code finding is on exactly when auto zoom is off.
         findSmallCode = !Constants.isAutoZoomActive();
+    }
+
+    /**
+     * A loupe mode: the macro check under its own title, model, layout id and sort key.
+     */
+    protected MacroScanMode(ScanHost scanHost, boolean z, CameraEventListener cb, int titleRes,
+                            ScanModel model, int layoutId, int modeId) {
+        this(scanHost, z, cb);
+        loupeTitle = titleRes;
+        loupeModel = model;
+        loupeLayoutId = layoutId;
+        loupeModeId = modeId;
+        focusView.setButtonName(getTitle());
     }
 
     private boolean isFocusReady() {
@@ -581,12 +599,12 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     @Override
     public String getTitle() {
         super.getTitle();
-        return context.getString(R.string.s2i_scan_mode_code_scanning);
+        return context.getString(loupeTitle != 0 ? loupeTitle : R.string.s2i_scan_mode_code_scanning);
     }
 
     @Override
     public ScanModel getScanModel() {
-        return ScanModel.ENUM_SCAN_STATE_MACRO;
+        return loupeModel != null ? loupeModel : ScanModel.ENUM_SCAN_STATE_MACRO;
     }
 
     @Override
@@ -1055,12 +1073,12 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     @Override
     public int getLayoutId() {
-        return 1;
+        return loupeLayoutId != 0 ? loupeLayoutId : 1;
     }
 
     @Override
     public int getModeId() {
-        return 1;
+        return loupeModeId != 0 ? loupeModeId : 1;
     }
 
     @Override
