@@ -11,9 +11,6 @@ import android.view.MotionEvent;
  */
 public final class CameraContract {
 
-    private CameraContract() {
-    }
-
     public interface CameraCallback extends camerasupport.CameraCallback, CameraEventListener {
         void onPictureCaptured(byte[] data);
 
@@ -69,12 +66,6 @@ public final class CameraContract {
 
         @Override
         default void showToastMessage(String message) {
-        }
-
-        /**
-         * The face screen has no detect step to skip (BaseScanMode calls this on its listener).
-         */
-        default void setSkipDetect(boolean skip) {
         }
     }
 }

@@ -13,9 +13,6 @@ import java.util.List;
  */
 public final class CameraController {
 
-    private CameraController() {
-    }
-
     public interface CameraCallback extends camerasupport.CameraCallback, CameraEventListener {
         void postToHandler(Message message);
 

@@ -65,8 +65,6 @@ public abstract class S2iDecodeBaseActivity extends AbsBaseActivity implements V
         VIEW_STATE_FROM_HISTORY
     }
 
-    protected static final int TYPE_IMAGE = TraceItemBaseData.TYPE_IMAGE;
-    protected static final int TYPE_WARNING = TraceItemBaseData.TYPE_WARNING;
     protected static final int TYPE_TRACE_TITLE = TraceItemBaseData.TYPE_TRACE_TITLE;
     protected static final int TYPE_TRACE_DESCRIPTION = TraceItemBaseData.TYPE_TRACE_DESCRIPTION;
     protected static final int TYPE_TRACE_INFO = TraceItemBaseData.TYPE_TRACE_INFO;
@@ -78,7 +76,6 @@ public abstract class S2iDecodeBaseActivity extends AbsBaseActivity implements V
     protected static final int TYPE_BLOCKCHAIN = TraceItemBaseData.TYPE_BLOCKCHAIN;
     protected static final int TYPE_FLEE_IDENTIFY = TraceItemBaseData.TYPE_FLEE_IDENTIFY;
     protected static final int TYPE_SECURITY = TraceItemBaseData.TYPE_SECURITY;
-    protected static final int TYPE_ALERT = TraceItemBaseData.TYPE_ALERT;
 
     /**
      * A false-epic score above this marks a suspicious code (the same limit the camera screen uses

@@ -30,10 +30,6 @@ public class CaptureView extends View {
     private final Paint maskPaint = new Paint();
     private final Paint framePaint = new Paint();
 
-    public CaptureView(Context context) {
-        this(context, null);
-    }
-
     public CaptureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         maskPaint.setColor(Color.BLACK);

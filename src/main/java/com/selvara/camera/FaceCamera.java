@@ -1,7 +1,6 @@
 package com.selvara.camera;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.selvara.activity.CameraContract;
 
@@ -13,10 +12,6 @@ public class FaceCamera extends CameraBase {
 
     public FaceCamera(Context context) {
         super(context);
-    }
-
-    public FaceCamera(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setCameraBaseInterface(CameraContract.CameraCallback callback) {

@@ -61,14 +61,9 @@ public class FocusView extends View {
     private int rectAlpha = 128;
     private boolean drawRect = true;
     private boolean showDetect = true;
-    private boolean zoomState;
     private boolean doubleChangeColor;
-    private float focusBoxScale = 1f;
     private Rect pointsRect;
     private Rect snrRect;
-    private int[] partitionTipIds;
-    private OpenCVDetectParam detectParam;
-    private SlaviDetectResult detectResult;
 
     public FocusView(Context context) {
         this(context, null);
@@ -193,15 +188,12 @@ public class FocusView extends View {
     }
 
     public void setDetectParam(OpenCVDetectParam detectParam) {
-        this.detectParam = detectParam;
     }
 
     public void setDetectResult(SlaviDetectResult detectResult) {
-        this.detectResult = detectResult;
     }
 
     public void showDetectResult(SlaviDetectResult result) {
-        this.detectResult = result;
         postInvalidate();
     }
 
@@ -216,7 +208,6 @@ public class FocusView extends View {
     }
 
     public void setPartitionTipIds(int[] partitionTipIds) {
-        this.partitionTipIds = partitionTipIds;
         postInvalidate();
     }
 
@@ -230,7 +221,6 @@ public class FocusView extends View {
     }
 
     public void setFocusBoxScale(float focusBoxScale) {
-        this.focusBoxScale = focusBoxScale;
         postInvalidate();
     }
 
@@ -242,7 +232,6 @@ public class FocusView extends View {
      * True while the camera zooms in on a small code.
      */
     public void setZoomState(boolean zoomState) {
-        this.zoomState = zoomState;
         postInvalidate();
     }
 
@@ -277,6 +266,5 @@ public class FocusView extends View {
         releaseAnimation();
         pointsRect = null;
         snrRect = null;
-        detectResult = null;
     }
 }
