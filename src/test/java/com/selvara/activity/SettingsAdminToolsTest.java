@@ -14,14 +14,11 @@ import android.widget.TextView;
 
 import com.S2i.s2i.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selvara.main.S2iClientManager;
 import com.selvara.testing.ServiceTestBase;
 import com.selvara.util.GlobInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
 
 import decodeservice.DecodeService;
 
@@ -45,20 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J15 hidden admin tools: the unlock on the version label, the hub, server URL, detect thresholds, device config, params. */
 public class SettingsAdminToolsTest extends ServiceTestBase {
-
-    private JsonObject savedData;
-
-    @Before
-    public void keepServiceData() {
-        savedData = service.getData().root().deepCopy();
-    }
-
-    @After
-    public void restoreServiceData() {
-        for (Map.Entry<String, JsonElement> e : savedData.entrySet()) {
-            service.getData().root().add(e.getKey(), e.getValue());
-        }
-    }
 
     @Test
     public void tenTapsOnTheVersionOpenTheAdminHubAndItsTools() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.S2i.s2i.R;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selvara.fragment.S2iHistoryActivity;
 import com.selvara.main.S2iClientManager;
@@ -19,13 +18,10 @@ import com.selvara.okhttp.nanogrid.model.Login;
 import com.selvara.testing.ServiceTestBase;
 import com.selvara.util.GlobInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,20 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J10 settings hub: the rows and their screens, the role rule of the feedback list, the version label, logout. */
 public class SettingsTest extends ServiceTestBase {
-
-    private JsonObject savedData;
-
-    @Before
-    public void keepServiceData() {
-        savedData = service.getData().root().deepCopy();
-    }
-
-    @After
-    public void restoreServiceData() {
-        for (Map.Entry<String, JsonElement> e : savedData.entrySet()) {
-            service.getData().root().add(e.getKey(), e.getValue());
-        }
-    }
 
     @Test
     public void eachRowOpensItsScreen() {

@@ -2,8 +2,11 @@ package com.selvara.testing;
 
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.selvara.util.GlobInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import decodeservice.DecodeService;
@@ -37,9 +41,20 @@ public abstract class ServiceTestBase {
         service.stop();
     }
 
+    private JsonObject savedData;
+
     @Before
     public void pointAppAtService() {
         GlobInfo.setConfigValue("WEB_URL", service.getUrl());
+        savedData = service.getData().root().deepCopy();
+    }
+
+    /** A test may change the service's data; the next test starts from the data as it was. */
+    @After
+    public void restoreServiceData() {
+        for (Map.Entry<String, JsonElement> e : savedData.entrySet()) {
+            service.getData().root().add(e.getKey(), e.getValue());
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads and are posted to it). */
