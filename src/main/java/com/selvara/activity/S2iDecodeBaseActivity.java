@@ -26,7 +26,6 @@ import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
 import com.selvara.util.ImageUtil;
 import com.selvara.util.NetUtil;
-import com.selvara.util.RLog;
 import com.selvara.util.SoundPlayer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +33,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.Serializable;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,8 +47,6 @@ import java.util.Locale;
  * arrive), initIntentData, initViews; the subclass then calls initTraceData.
  */
 public abstract class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnClickListener {
-
-    private static final String TAG = S2iDecodeBaseActivity.class.getSimpleName();
 
     /**
      * Intent extra holding the ResultViewState (Serializable).
@@ -145,7 +141,7 @@ public abstract class S2iDecodeBaseActivity extends AbsBaseActivity implements V
     protected void initIntentData() {
         Serializable state = getIntent().getSerializableExtra(EXTRA_RESULT_VIEW_STATE);
         resultViewState = state instanceof ResultViewState ? (ResultViewState) state : ResultViewState.VIEW_STATE_FROM_CAPTURE;
-        imageBaseUrl = serviceOrigin();
+        imageBaseUrl = NetUtil.getServiceOrigin();
     }
 
     /**
@@ -673,15 +669,5 @@ public abstract class S2iDecodeBaseActivity extends AbsBaseActivity implements V
             ((TraceItemInfoData) last).setAddBottomPadding(true);
         }
         return items;
-    }
-
-    private static String serviceOrigin() {
-        try {
-            URI uri = URI.create(NetUtil.getServiceUrl());
-            return uri.getScheme() + "://" + uri.getRawAuthority();
-        } catch (RuntimeException e) {
-            RLog.e(TAG, "no service url: " + e.getMessage());
-            return "";
-        }
     }
 }

@@ -18,11 +18,7 @@ public class NetUtil {
 
     public static SERVER_TYPE getServerType()
     {
-        String tmpUrl = GlobInfo.getConfigValue("WEB_URL","");
-        if ( tmpUrl.isEmpty() )
-        {
-            tmpUrl = GlobInfo.getWebServiceUrl(S2iClientManager.ThisApplication);
-        }
+        String tmpUrl = getServiceUrl();
 
         if ( tmpUrl.contains("http://dev.svc.vendor.example") )
         {
@@ -52,20 +48,26 @@ public class NetUtil {
     }
 
     /**
-     * Origin ("scheme://host:port") of a service URL that is none of the vendor servers, else null.
+     * Origin ("scheme://host:port") of the service URL, or "" when it has none.
+     */
+    public static String getServiceOrigin()
+    {
+        try {
+            java.net.URI uri = java.net.URI.create(getServiceUrl());
+            return uri.getHost() == null ? "" : uri.getScheme() + "://" + uri.getRawAuthority();
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Origin of a service URL that is none of the vendor servers, else null.
      * Such a server serves the doc, datagrid and trace paths itself.
      */
     private static String getCustomServerOrigin()
     {
-        try {
-            java.net.URI uri = java.net.URI.create(getServiceUrl());
-            if (uri.getHost() == null || uri.getHost().endsWith("vendor.example")) {
-                return null;
-            }
-            return uri.getScheme() + "://" + uri.getRawAuthority();
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        String origin = getServiceOrigin();
+        return origin.isEmpty() || java.net.URI.create(origin).getHost().endsWith("vendor.example") ? null : origin;
     }
 
     /**
