@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -166,6 +167,56 @@ public class CodeScanModesTest extends ServiceTestBase {
         assertTrue(listShows(guomi, "CN=Selvara Demo Co.,O=Selvara,C=CN"));
         // decode ids of the service: the three failed answers of the unknown code lie between the two successes
         assertEquals(firstId + 4, EventBus.getDefault().getStickyEvent(DocResultMessage.class).getId());
+    }
+
+    /** A seal code with its inner modules flipped at random: the screen still sees a code, ZXing reads none. */
+    private static byte[] scrambledSealCode(Activity cam) {
+        int w = CameraHost.previewSize(cam)[0];
+        byte[] f = CameraHost.codeFrame(cam, "DOC-2024-0001", BarcodeFormat.DATA_MATRIX);
+        int first = -1, last = 0, m = 0;
+        for (int i = 0; i < w * CameraHost.previewSize(cam)[1]; i++) {
+            if (f[i] == 30) {
+                first = first < 0 ? i : first;
+                last = i;
+            }
+        }
+        while (f[first + m] == 30) {
+            m++; // the top-left module of the clock track
+        }
+        Random random = new Random(525);
+        for (int y = first / w + m; y <= last / w - m; y += m) {
+            for (int x = first % w + m; x <= last % w - m; x += m) {
+                for (int j = 0, flip = random.nextInt(2); flip == 1 && j < m * m; j++) {
+                    int p = (y + j / m) * w + x + j % m;
+                    f[p] = (byte) (f[p] == 30 ? 220 : 30);
+                }
+            }
+        }
+        return f;
+    }
+
+    /** Unreadable seal codes: status 525, counted one answer at a time; the failure screen on the last, not before. */
+    @Test
+    public void sealModeOpensFailureScreenAfterCountedStatus525NotBefore() throws Exception {
+        S2iCameraActivity cam = openCamera();
+        swipeToNextMode(cam);
+        swipeToNextMode(cam);
+        byte[] frame = scrambledSealCode(cam);
+        for (int failure = 1; failure <= Constants.getMaxDecodeErrorNum2(); failure++) {
+            GlobInfo.setConfigValue("S2I_LAST_ERROR_CODE", 0);
+            int shown = ShadowDialog.getShownDialogs().size();
+            // one upload at a time: its processing dialog stays up until the answer
+            assertTrue(CameraHost.scanUntil(cam, frame, () -> ShadowDialog.getShownDialogs().size() > shown, 30000));
+            CameraHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
+            assertEquals(525, GlobInfo.getConfigValue("S2I_LAST_ERROR_CODE", 0));
+            Intent next = shadowOf(cam).getNextStartedActivity();
+            if (failure < Constants.getMaxDecodeErrorNum2()) {
+                assertNull("failure " + failure, next);
+            } else {
+                assertNotNull("failure " + failure, next);
+                open(S2iDocFailureActivity.class, next);
+            }
+        }
     }
 
     /** The lists come from the client init answer; the blacklist wins over a whitelist match. */
