@@ -125,7 +125,7 @@ public class NavigationSettingView extends RelativeLayout {
     }
 
     /**
-     * Removes all buttons, so the next mode places its own.
+     * Removes all buttons, so the next mode places its own; a button placed again keeps its image.
      */
     public void reset() {
         for (FrameLayout slot : slots.values()) {
@@ -133,7 +133,6 @@ public class NavigationSettingView extends RelativeLayout {
                 removeView(slot);
             }
         }
-        images.clear();
     }
 
     /**

@@ -19,6 +19,7 @@ import com.selvara.activity.S2iCameraActivity;
 import com.selvara.activity.S2iDocFailureActivity;
 import com.selvara.activity.S2iDocSuccessActivity;
 import com.selvara.activity.S2iGuomiSuccessActivity;
+import com.selvara.activity.S2iSettingActivity;
 import com.selvara.activity.S2iWebViewActivity;
 import com.selvara.eventbus.message.DocResultMessage;
 import com.selvara.main.S2iClientManager;
@@ -30,6 +31,7 @@ import com.selvara.testing.CameraHost;
 import com.selvara.testing.ServiceTestBase;
 import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
+import com.selvara.view.scan.NavigationSettingView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -117,6 +119,11 @@ public class CodeScanModesTest extends ServiceTestBase {
         swipeToNextMode(cam);
         assertEquals(BaseScanMode.ScanModel.ENUM_SCAN_STATE_QRCODE.name(),
                 GlobInfo.getConfigValue(Constants.S2I_SCAN_CODE_KEY, ""));
+        // the tool bar keeps its settings button, and it opens Settings
+        View settings = ((NavigationSettingView) cam.findViewById(R.id.v_camera_navigation)).getSettingButton();
+        assertTrue(settings.isShown());
+        settings.performClick();
+        assertEquals(S2iSettingActivity.class.getName(), shadowOf(cam).getNextStartedActivity().getComponent().getClassName());
 
         // a dark scene offers the torch
         byte[] dark = CameraHost.codeFrame(null, BarcodeFormat.QR_CODE, 1280, 960, 0, 20, 20);
