@@ -2009,6 +2009,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     super.onSuccess(o);
     runOnUiThread(
         () -> {
+          // The service forces login and nobody is logged in: login first, it starts the camera again.
+          if (Constants.isForceLogin() && !GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
+            openLoginPage();
+            finish();
+            return;
+          }
           GlobInfo.setLocalOpenCvSharpness(Constants.getOpencvMinSharpnessConfig());
           GlobInfo.setLocalOpenCvReflectionMax(Constants.getOpencvMaxReflectionConfig());
           GlobInfo.setCameraId(Constants.getCameraIdConfig());

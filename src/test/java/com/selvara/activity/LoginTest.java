@@ -1,6 +1,7 @@
 package com.selvara.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,8 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.S2i.s2i.R;
 import com.selvara.main.S2iClientManager;
+import com.selvara.testing.CameraHost;
 import com.selvara.testing.ServiceTestBase;
 import com.selvara.util.GlobInfo;
+import com.selvara.yanbang.S2iMainActivity;
 import com.selvara.yanbang.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,6 +67,7 @@ public class LoginTest extends ServiceTestBase {
         Intent cancelIntent = shadowOf(safety).getNextStartedActivity();
         S2iCancelAccountWebActivity cancel = Robolectric.buildActivity(S2iCancelAccountWebActivity.class, cancelIntent).setup().get();
         WebView page = cancel.findViewById(R.id.wv_web);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("index.html?color="));
         ((S2iCancelAccountWebActivity.CancelResultBridge) shadowOf(page).getJavascriptInterface("cancelResult")).onCancelSuccess();
         tap(cancel, R.id.navigation_btn_back);
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
@@ -71,6 +75,24 @@ public class LoginTest extends ServiceTestBase {
         assertEquals("", GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "x"));
         shadowOf(safety).receiveResult(cancelIntent, Activity.RESULT_OK, null);
         assertTrue(safety.isFinishing());
+    }
+
+    @Test
+    public void forcedLoginComesBeforeTheFirstScanThenTheCameraStarts() throws Exception {
+        service.getData().root().getAsJsonObject("software").addProperty("forceLogin", true);
+        CameraHost.deviceReady();
+        S2iMainActivity main = Robolectric.buildActivity(S2iMainActivity.class).setup().get();
+        main.findViewById(com.selvara.yanbang.R.id.ib_main_button).performClick();
+        Activity cam = CameraHost.startNext(main);
+        waitFor(cam::isFinishing); // on the client init answer, before any scan
+        S2iLoginActivity login = CameraHost.startNext(cam);
+        fillIn(login, "trace_admin", "Trace8899");
+        tap(login, R.id.cb_login_privacy_and_agreement);
+        tap(login, R.id.slide_login_btn_login);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(S2iCameraActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        S2iClientManager.exit();
     }
 
     @Test
