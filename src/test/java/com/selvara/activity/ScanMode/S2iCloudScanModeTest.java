@@ -16,10 +16,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selvara.activity.ScanMode.S2iCloudScanMode.ENUM_DETECT_RESULT;
 import com.selvara.callback.S2iClientInitBase;
 import com.selvara.callback.S2iClientInitResult;
+import com.selvara.callback.S2iParam;
 import com.selvara.main.SelvaRaModule;
 import com.selvara.s2idetect.SlaviDetectResult;
 import com.selvara.s2idetect.SlaviDetectState.DetectState;
 import com.selvara.testing.ServiceTestBase;
+import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
 
 import org.junit.After;
@@ -34,7 +36,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,9 @@ public class S2iCloudScanModeTest extends ServiceTestBase {
         assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_UN_INIT.ordinal(), mode.detect(registered, W, H, ImageFormat.NV21, false));
         waitFor(() -> !inits.isEmpty());
         assertEquals(1, inits.get(0).getResult());
-        assertNotNull(((S2iClientInitResult) inits.get(0)).getS2iParam());
+        S2iParam param = ((S2iClientInitResult) inits.get(0)).getS2iParam(); // the device config of the answer
+        assertEquals(Constants.getDeviceConfigSafe().getOpencvZoom(), param.getZoom(), 0f);
+        assertEquals(Math.min(Constants.getDeviceConfigSafe().getOpencvFrameWidth(), GlobInfo.M_NSCREENWIDTH), param.getFocusFrameWidth());
 
         assertEquals(ENUM_DETECT_RESULT.ENUM_DETECT_FAILURE.ordinal(), mode.detect(frame("SRA-100001", 25, 5, 0), W, H, ImageFormat.NV21, false));
         assertEquals(DetectState.ENUM_DETECT_S2I_TOO_DARK.ordinal(), detectState(mode));
