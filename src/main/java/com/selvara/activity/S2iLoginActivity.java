@@ -223,7 +223,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             });
             String privacyString = getString(R.string.s2i_login_privacy_and_agreement);
             Configuration configuration = new Configuration(getResources().getConfiguration());
-            configuration.setLocale(LanguageUtil.isCurrentChinese() ? Locale.CHINESE : Locale.ENGLISH);
+            configuration.setLocale(LanguageUtil.isCurrentChinese() ? Locale.CHINESE : getResources().getConfiguration().getLocales().get(0));
             Context configurationContext = createConfigurationContext(configuration);
             String privacyFlag = configurationContext.getString(R.string.s2i_privacy_compare);
             String userAgreementFlag = configurationContext.getString(R.string.s2i_user_agreement_compare);

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvara.util.GlobInfo;
 import com.selvara.util.LanguageUtil;
+import com.selvara.yanbang.S2iMainActivity;
 import com.selvara.yanbang.S2iSplashScreenActivity;
 
 import org.junit.Test;
@@ -131,6 +132,30 @@ public class InfoScreensTest {
         list2.performItemClick(list2.getAdapter().getView(1, null, list2), 1, 1);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void choosingJapaneseShowsJapaneseScreensAndEnglishGoesBack() {
+        assertEquals("日本語", choose(3));
+        S2iMainActivity main = Robolectric.buildActivity(S2iMainActivity.class).setup().get();
+        assertEquals("商品確認", ((TextView) main.findViewById(R.id.tv_main_button_label)).getText().toString());
+        S2iSettingActivity settings = Robolectric.buildActivity(S2iSettingActivity.class).setup().get();
+        assertEquals("設定", title(settings));
+        assertEquals("日本語", ((TextView) settings.findViewById(R.id.language_view)).getText().toString());
+
+        assertEquals("English", choose(2));
+        settings = Robolectric.buildActivity(S2iSettingActivity.class).setup().get();
+        assertEquals("Settings", title(settings));
+        assertEquals("English", ((TextView) settings.findViewById(R.id.language_view)).getText().toString());
+    }
+
+    /** Picks a row of the language list (the app restarts); returns the row's name. */
+    private static String choose(int position) {
+        S2iLanguageActivity screen = Robolectric.buildActivity(S2iLanguageActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lv_language);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertEquals(S2iSplashScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        return (String) list.getAdapter().getItem(position);
     }
 
     private static String rowText(RecyclerView rows, int position, int id) {
