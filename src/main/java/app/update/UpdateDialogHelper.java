@@ -99,14 +99,19 @@ public class UpdateDialogHelper {
                 }
                 if (!dialog.isShowing()) {
                     dialog.show();
-                    // This requires the host constructor, because host is null otherwise.
-                    // onDismiss sets the scanning state back.
-                    host.setScanningState(true, true);
+                    // Only a helper built with a host pauses it; onDismiss sets the scanning
+                    // state back.
+                    if (host != null) {
+                        host.setScanningState(true, true);
+                    }
                 }
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (host == null) {
+                            return;
+                        }
                         host.setScanningState(false, true);
                         if (openedWebsite){
                             host.setCaptureEnabled(false);
@@ -144,10 +149,10 @@ public class UpdateDialogHelper {
         boolean isForce = isForceUpdate2();
         if (isForce) {
             dialogBuilder.setCancelable(false);
-            dialogBuilder.setNegativeButton(R.string.s2i_btn_cancel, null);
+            dialogBuilder.setNegativeButton("", null);
         } else {
             dialogBuilder.setCancelable(true);
-            dialogBuilder.setNegativeButton("", null);
+            dialogBuilder.setNegativeButton(R.string.s2i_btn_cancel, null);
         }
         forced = isForce;
     }

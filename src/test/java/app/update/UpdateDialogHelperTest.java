@@ -93,6 +93,18 @@ public class UpdateDialogHelperTest extends ServiceTestBase {
         assertEquals(Arrays.asList("setScanningState[true, true]"), hostCalls);
     }
 
+    /** Built without a host (as the settings screen builds it): update still opens the page. */
+    @Test
+    public void helperWithoutHostStillOpensTheUpdatePage() {
+        clientInit(false);
+        new UpdateDialogHelper(activity).checkAndShowUpdate();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(URL, shadowOf(activity).getNextStartedActivity().getStringExtra("webSiteUrl"));
+        assertFalse(dialog.isShowing());
+    }
+
     /** The stand-in lists a version newer than this build, then the app's client init fetches it. */
     private void clientInit(boolean forced) {
         JsonObject software = service.getData().root().getAsJsonObject("software");

@@ -66,7 +66,7 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
             if (requestCode == 129) {
                 Uri[] uris;
 
-                if (data == null) {
+                if (data == null || data.getData() == null) {
                     // 从相机返回的数据为空，以拍照图片为返回数据
                     uris = new Uri[]{cameraImageUri};
                     mUploadCallbackAboveL.onReceiveValue(uris);

@@ -109,13 +109,18 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
      * 上传新配置
      */
     private void uploadDeviceConfig() {
-        // Integer.parseInt throws NumberFormatException for an empty or non-numeric field. Nothing
-        // here catches it.
-        int sharpness = Integer.parseInt(sharpnessInput.getText().toString());
-        int reflection = Integer.parseInt(reflectionInput.getText().toString());
-        int intensitive = Integer.parseInt(intensityInput.getText().toString());
-        int loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
-        int loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
+        // An empty or non-numeric field is refused with a toast.
+        int sharpness, reflection, intensitive, loupeMaxInt, loupeMinInt;
+        try {
+            sharpness = Integer.parseInt(sharpnessInput.getText().toString());
+            reflection = Integer.parseInt(reflectionInput.getText().toString());
+            intensitive = Integer.parseInt(intensityInput.getText().toString());
+            loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
+            loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast("请输入整数");
+            return;
+        }
         // The read-only texts hold numbers written by showCurrentSettings, so they parse the same
         // way.
         int num = Integer.parseInt(focusNumText.getText().toString());
@@ -188,7 +193,8 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         config.setDisableDecode(GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled()));
         UploadDeviceConfigRequest request = new UploadDeviceConfigRequest(config);
         S2iClientManager.runningRequestQueue.add(request);
-        request.send(new HttpClientCallback() {
+        // Sent once, after the device list check below has set the id, name and multipleDevices.
+        HttpClientCallback uploadCallback = new HttpClientCallback() {
 
             @Override
             public void onFailure(int code, String reason) {
@@ -230,7 +236,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
                     });
                 }
             }
-        });
+        };
         DeviceListRequest listRequest = new DeviceListRequest();
         S2iClientManager.runningRequestQueue.add(listRequest);
         // The query uses the config id narrowed to int. If the id was 1, it is already 0 by this
@@ -252,15 +258,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
                 } else {
                     multipleDevices = false;
                 }
-                request.send(new HttpClientCallback() {
-                    @Override
-                    public void onFailure(int code, String reason) {
-                    }
-
-                    @Override
-                    public void onSuccess(Object result) {
-                    }
-                });
+                request.send(uploadCallback);
             }
         });
     }
@@ -342,11 +340,17 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
      * 保存配置
      */
     private void saveSettings() {
-        int sharpness = Integer.parseInt(sharpnessInput.getText().toString());
-        int reflection = Integer.parseInt(reflectionInput.getText().toString());
-        int cameraId = Integer.parseInt(intensityInput.getText().toString());
-        int loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
-        int loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
+        int sharpness, reflection, cameraId, loupeMaxInt, loupeMinInt;
+        try {
+            sharpness = Integer.parseInt(sharpnessInput.getText().toString());
+            reflection = Integer.parseInt(reflectionInput.getText().toString());
+            cameraId = Integer.parseInt(intensityInput.getText().toString());
+            loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
+            loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast("请输入整数");
+            return;
+        }
         if (sharpness == 0) {
             ToastUtil.showToast("清晰度不能为0");
             return;

@@ -172,10 +172,12 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
                     int start = nameInput.getSelectionStart();
                     Editable editable = nameInput.getText();
                     //删除光标前边的空格，删除1个字符
-                    editable.delete(start - 1, start);
-                    nameInput.setText(editable);
-                    //设置光标在原来空格位置，即下个字符位置
-                    nameInput.setSelection(start - 1);
+                    if (start > 0 && editable.charAt(start - 1) == ' ') {
+                        editable.delete(start - 1, start);
+                        nameInput.setText(editable);
+                        //设置光标在原来空格位置，即下个字符位置
+                        nameInput.setSelection(start - 1);
+                    }
                 }
             }
             return false;
@@ -768,7 +770,8 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
                 // 登录成功后存储登录信息
                 GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, true);
                 GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, loginResponse.getToken());
-                GlobInfo.setConfigValue(GlobInfo.USER_ROlE, (int) loginResponse.getUser().getRole().getId());
+                GlobInfo.setConfigValue(GlobInfo.USER_ROlE, loginResponse.getUser() == null || loginResponse.getUser().getRole() == null
+                        ? 0 : (int) loginResponse.getUser().getRole().getId());
                 GlobInfo.setConfigValue("login_type", loginType);
                 if (loginResponse.getUser() != null) {
                     GlobInfo.setConfigValue("userId", String.valueOf(loginResponse.getUser().getId()));

@@ -22,8 +22,9 @@ import com.selvara.util.RLog;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Shown while the camera permission is missing. Every way out reports RESULT_OK, and the screen
- * closes itself as soon as the permission is granted.
+ * Shown while the camera permission is missing. Every way the user leaves reports RESULT_OK (the
+ * caller then closes too), and the screen closes itself with no result as soon as the permission
+ * is granted (the caller then starts its preview).
  */
 public class S2iNoCameraPermissionActivity extends AbsBaseActivity implements View.OnClickListener {
 

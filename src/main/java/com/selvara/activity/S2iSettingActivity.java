@@ -129,8 +129,8 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
      * 显示logout dialog
      */
     private void showLogoutDialog() {
-        // While the dialog is already built this call does nothing; both buttons null the field so
-        // the next call builds a fresh one.
+        // While the dialog is already built this call does nothing; both buttons and Back null the
+        // field so the next call builds a fresh one.
         if (exitDialog == null) {
             RelativeLayout dialog_layout = (RelativeLayout) LayoutInflater.from(this)
                     .inflate(R.layout.dialog_s2i_exit_confirm, new LinearLayout(this), false)
@@ -141,6 +141,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             exitDialog.show();
             exitDialog.setContentView(dialog_layout);
             exitDialog.setCanceledOnTouchOutside(false);
+            exitDialog.setOnCancelListener(d -> exitDialog = null);
             Button btn_ok = dialog_layout.findViewById(R.id.grain_tip_btn_ok);
             Button btn_cancel = dialog_layout.findViewById(R.id.grain_tip_btn_cancel);
             btn_cancel.setOnClickListener(v -> {
@@ -260,7 +261,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             findViewById(R.id.c_MZSM).setVisibility(View.GONE);
         }
         findViewById(R.id.user_agreement_in).setOnClickListener(this);
-        if (TextUtils.isEmpty(GlobInfo.getPrivacyUrl(this))) {
+        if (TextUtils.isEmpty(GlobInfo.getUserAgreement(this))) {
             findViewById(R.id.user_agreement_in).setVisibility(View.GONE);
         }
         if (!GlobInfo.getShowAboutAndProtocol(this)) {

@@ -82,6 +82,8 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                 if (t.Text.equals(GlobInfo.getConfigValue("WEB_URL", ""))) {
                     int color = Color.parseColor(GlobInfo.getFrameLocalGreen(S2iSettingServerUrlActivity.this));
                     holder.getView(R.id.itemId).setBackgroundColor(color);
+                } else {
+                    holder.getView(R.id.itemId).setBackgroundResource(R.color.line_divider);
                 }
 
                 holder.setOnClickListener(R.id.itemLinearLayout, view -> {

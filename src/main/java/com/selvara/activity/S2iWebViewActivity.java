@@ -53,9 +53,15 @@ public class S2iWebViewActivity extends AbsBaseActivity {
                     String[] split = link.split("/");
 
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                    req.userName = split[4]; // 填小程序原始id
-                    req.path = link.split("/" + split[5])[1];                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                    req.miniprogramType = Integer.parseInt(split[5]);// 可选打开 开发版，体验版和正式版
+                    try {
+                        req.userName = split[4]; // 填小程序原始id
+                        req.path = link.split("/" + split[5], 2)[1];                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
+                        req.miniprogramType = Integer.parseInt(split[5]);// 可选打开 开发版，体验版和正式版
+                    } catch (Exception e) {
+                        // A link without the id or type segment, or whose type is no number, is not opened.
+                        e.printStackTrace();
+                        return false;
+                    }
 
                     // 发送到微信
                     api.sendReq(req);
@@ -90,14 +96,25 @@ public class S2iWebViewActivity extends AbsBaseActivity {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // The user decides for each page that asks; the answer is not kept.
+                new AlertDialog.Builder(S2iWebViewActivity.this, R.style.dialog_uvc)
+                        .setTitle(R.string.s2i_permission_location_title)
+                        .setMessage(origin)
+                        .setPositiveButton(R.string.s2i_agree, (dialog, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.s2i_btn_cancel, (dialog, which) -> callback.invoke(origin, false, false))
+                        .setCancelable(false)
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

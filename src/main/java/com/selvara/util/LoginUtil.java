@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selvara.bean.login.UserBean;
 import com.selvara.bean.login.WechatUserBean;
 import com.selvara.okhttp.base.OkHttpUtil;
@@ -116,7 +117,8 @@ public class LoginUtil {
         if (mWxapi == null) {
             initWxApi(context, loginType);
         }
-        return mWxapi.isWXAppInstalled();
+        // Only the WeChat login (type 0) has an API; another type reports its app missing.
+        return mWxapi != null && mWxapi.isWXAppInstalled();
     }
 
     public void handleWxResponse(Context context, Intent intent) {
@@ -235,7 +237,14 @@ public class LoginUtil {
                     String body = response.body().string();
                     Gson gson = new Gson();
                     // 微信返回的用户信息
-                    WechatUserBean bean = gson.fromJson(body, WechatUserBean.class);
+                    JsonObject json = gson.fromJson(body, JsonObject.class);
+                    if (json == null || json.has("errcode")) {
+                        // An error object (e.g. an expired access token) carries no user.
+                        mListener.onFailure(6, "数据读取失败，请重试");
+                        finishActivity(context);
+                        return;
+                    }
+                    WechatUserBean bean = gson.fromJson(json, WechatUserBean.class);
                     // app使用的用户信息
                     UserBean userBean = new UserBean();
                     userBean.setCity(bean.getCity());

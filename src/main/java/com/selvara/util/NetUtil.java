@@ -347,7 +347,7 @@ public class NetUtil {
                 info =  S2iClientManager.ThisApplication.getString(R.string.s2i_http_status_code_login_425);
                 break;
             default:
-                info = "ErrorCode：" + (errorCode + 1234);
+                info = "ErrorCode：" + errorCode;
                 break;
         }
         return info;

@@ -101,9 +101,10 @@ public class S2iMainActivity extends AbsBaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Every key-down, not just Back, goes through the double-press check, and super is not
-        // called.
-        exitBy2Click();
+        // Only Back goes through the double-press check, and super is not called.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            exitBy2Click();
+        }
 
         return false;
     }
@@ -120,16 +121,18 @@ public class S2iMainActivity extends AbsBaseActivity implements View.OnClickList
             isExit = true; // 准备退出
             ToastUtil.showToast(getString(R.string.s2i_msg_exit));
 
+            Timer timer = new Timer();
             TimerTask task;
 
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer's own thread, not the UI thread.
+                    // Runs on the Timer's own thread, not the UI thread; the thread ends after it.
                     isExit = false; // 取消退出
+                    timer.cancel();
                 }
             };
-            new Timer().schedule(task, 2000); // 2秒后重置退出标志
+            timer.schedule(task, 2000); // 2秒后重置退出标志
 
         } else {// 退出
 

@@ -56,6 +56,13 @@ public class S2iSplashScreenActivity extends AbsBaseActivity {
         m_objSplashTime.schedule(m_objSplashTimeTask, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the 2000 ms: the next screen is not opened.
+        m_objSplashTime.cancel();
+    }
+
 
     /**
      * On first launch the flag is absent and defaults to true, which leads to the privacy page.

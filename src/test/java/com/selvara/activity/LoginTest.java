@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +22,9 @@ import com.S2i.s2i.R;
 import com.selvara.main.S2iClientManager;
 import com.selvara.testing.CameraHost;
 import com.selvara.testing.ServiceTestBase;
+import com.selvara.bean.login.UserBean;
 import com.selvara.util.GlobInfo;
+import com.selvara.util.LoginUtil;
 import com.selvara.yanbang.S2iMainActivity;
 import com.selvara.yanbang.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -33,6 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,6 +196,44 @@ public class LoginTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(entry.isFinishing());
         assertEquals("您取消了登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Delete in the name field takes one character, and nothing at the start of the field. */
+    @Test
+    public void deleteKeyTakesOneCharacterAndNoneAtTheStart() {
+        S2iLoginActivity login = openLogin();
+        EditText name = login.findViewById(R.id.slide_login_et_name);
+        name.setText("demo");
+        name.setSelection(0);
+        deleteKey(name);
+        assertEquals("demo", name.getText().toString());
+        name.setSelection(4);
+        deleteKey(name);
+        assertEquals("dem", name.getText().toString());
+    }
+
+    /** A login type other than WeChat (0) has no app here: the listener hears so. */
+    @Test
+    public void loginOfAnotherTypeReportsItsAppMissing() {
+        ReflectionHelpers.setStaticField(LoginUtil.class, "mInstance", null);
+        List<String> failures = new ArrayList<>();
+        LoginUtil.getInstance().setLoginListener(new LoginUtil.LoginListener() {
+            @Override
+            public void onLoginSuccess(UserBean userBean) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String error) {
+                failures.add(errorCode + " " + error);
+            }
+        });
+        LoginUtil.getInstance().login(RuntimeEnvironment.getApplication(), 1);
+        assertEquals(Collections.singletonList("0 请先安装应用"), failures);
+    }
+
+    private static void deleteKey(View view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
     /** Client init as the program runs it (the service's answer decides the login options), then the login screen as Settings opens it. */

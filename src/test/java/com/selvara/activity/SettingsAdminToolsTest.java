@@ -129,6 +129,9 @@ public class SettingsAdminToolsTest extends ServiceTestBase {
         field(screen, R.string.s2i_detect_min_snr).setText("7");
         EditText cameraId = field(screen, R.string.s2i_detect_camera_id);
 
+        sharpness.setText("");
+        screen.findViewById(R.id.device_config_save).performClick();
+        assertEquals("请输入整数", ShadowToast.getTextOfLatestToast());
         sharpness.setText("0");
         screen.findViewById(R.id.device_config_save).performClick();
         assertEquals("清晰度不能为0", ShadowToast.getTextOfLatestToast());
@@ -169,15 +172,20 @@ public class SettingsAdminToolsTest extends ServiceTestBase {
         field(screen, R.string.s2i_detect_sharpness).setText("321");
         field(screen, R.string.s2i_detect_reflection).setText("45");
         field(screen, R.string.s2i_detect_min_intensity).setText("25");
-        field(screen, R.string.s2i_detect_min_snr).setText("7");
         View upload = screen.findViewById(R.id.device_config_upload);
         assertTrue(upload.isShown());
+        field(screen, R.string.s2i_detect_min_snr).setText("-");
+        upload.performClick();
+        assertEquals("请输入整数", ShadowToast.getTextOfLatestToast());
+        field(screen, R.string.s2i_detect_min_snr).setText("7");
         int configs = service.getData().root().getAsJsonArray("deviceConfigs").size();
         upload.performClick();
         waitFor(() -> GlobInfo.getConfigValue("isUploadConfig", false));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
 
         JsonArray stored = service.getData().root().getAsJsonArray("deviceConfigs");
-        assertTrue(stored.size() > configs);
+        assertEquals(configs + 1, stored.size()); // uploaded once
         JsonObject uploaded = stored.get(configs).getAsJsonObject();
         assertEquals(321, uploaded.get("opencvMinSharpness").getAsInt());
         assertEquals(45, uploaded.get("opencvMaxReflection").getAsInt());

@@ -2,6 +2,7 @@ package com.selvara.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,21 @@ public class SettingsTest extends ServiceTestBase {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(S2iLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromSetting", false));
+    }
+
+    @Test
+    public void logoutDialogLeftByBackOpensAgain() {
+        clientInit();
+        login("trace_admin", "Trace8899");
+        S2iSettingActivity settings = open();
+        settings.findViewById(R.id.ll_login).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        settings.findViewById(R.id.ll_login).performClick();
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** The settings screen as the camera screen opens it. */

@@ -1,13 +1,18 @@
 package com.selvara.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.S2i.s2i.R;
 import com.selvara.util.GlobInfo;
@@ -19,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +103,49 @@ public class WebScreensTest {
         GlobInfo.setConfigValue(GlobInfo.KEY_WECHAT_APP_ID, "wx0123456789abcdef");
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/miniapp/gh_1a2b/0/pages/index")));
         assertTrue(browser.isFinishing());
+    }
+
+    /** A mini-program link without a page opens the home page; one without its type, or with a type that is no number, opens nothing. */
+    @Test
+    public void miniProgramLinkWithoutPageOpensAndBrokenOnesStay() {
+        GlobInfo.setConfigValue(GlobInfo.KEY_WECHAT_APP_ID, "wx0123456789abcdef");
+        S2iWebViewActivity browser = Robolectric.buildActivity(S2iWebViewActivity.class,
+                new Intent().putExtra("webSiteUrl", "https://www.example.com/product")).setup().get();
+        WebView view = browser.findViewById(R.id.wv_web);
+        assertFalse(web(browser, R.id.wv_web).getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/miniapp/gh_1a2b")));
+        assertFalse(web(browser, R.id.wv_web).getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/miniapp/gh_1a2b/release/pages/index")));
+        assertFalse(browser.isFinishing());
+        assertTrue(web(browser, R.id.wv_web).getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://wap/miniapp/gh_1a2b/0")));
+        assertTrue(browser.isFinishing());
+    }
+
+    /** A page asking for the location gets it only when the user agrees. */
+    @Test
+    public void pageAskingForLocationWaitsForTheUser() {
+        S2iWebViewActivity browser = Robolectric.buildActivity(S2iWebViewActivity.class,
+                new Intent().putExtra("webSiteUrl", "https://www.example.com/product")).setup().get();
+        List<String> answers = new ArrayList<>();
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            web(browser, R.id.wv_web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.example.com/",
+                    (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE ? 0 : 1, answers.size());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("https://www.example.com/ false false", "https://www.example.com/ true false"), answers);
+    }
+
+    /** A camera that answers OK with an intent but no image URI: the page gets the photo file. */
+    @Test
+    public void feedbackPhotoAnsweredWithoutUriGivesTheCapturedFile() {
+        FeedbackWebActivity feedback = Robolectric.buildActivity(FeedbackWebActivity.class,
+                new Intent().putExtra("webSiteUrl", "https://www.example.com/feedback?id=")).setup().get();
+        Uri[][] chosen = new Uri[1][];
+        web(feedback, R.id.wv_web).getWebChromeClient().onShowFileChooser(feedback.findViewById(R.id.wv_web),
+                uris -> chosen[0] = uris, null);
+        Intent capture = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        shadowOf(feedback).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), chosen[0][0]);
     }
 
     /** Settings "feedback list": the title follows the page; back steps through the history, then leaves. */

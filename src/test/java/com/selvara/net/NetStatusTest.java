@@ -153,6 +153,7 @@ public class NetStatusTest extends ServiceTestBase {
         assertEquals(app.getString(R.string.s2i_http_status_code_463), NetUtil.getHttpStatusCodePromptInfo(463));
         assertEquals(app.getString(R.string.s2i_http_status_code_467), NetUtil.getHttpStatusCodePromptInfo(467));
         assertEquals(app.getString(R.string.s2i_http_status_code_525), NetUtil.getHttpStatusCodePromptInfo(525));
+        assertEquals("ErrorCode：503", NetUtil.getHttpStatusCodePromptInfo(503)); // a code without a text of its own
     }
 
     /** Leaving the login screen while its request runs (onDestroy -> removeRequest) cancels it: nothing is delivered. */

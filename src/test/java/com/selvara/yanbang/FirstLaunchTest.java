@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +38,9 @@ public class FirstLaunchTest {
         S2iMainActivity mainActivity = Robolectric.buildActivity(S2iMainActivity.class, main).setup().get();
         Banner<?, ?> banner = mainActivity.findViewById(R.id.banner);
         assertEquals(2, banner.getRealCount());
-        // the first key press only arms the double-press exit
+        // other keys (volume) do not count; the first Back press only arms the double-press exit
+        mainActivity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertNull(ShadowToast.getTextOfLatestToast());
         mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(mainActivity.getString(R.string.s2i_msg_exit), ShadowToast.getTextOfLatestToast());
 
@@ -53,6 +57,15 @@ public class FirstLaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(privacy.isFinishing());
         assertEquals(S2iPrivacyActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftBeforeItsTimerOpensNothing() throws Exception {
+        ActivityController<S2iSplashScreenActivity> splash = Robolectric.buildActivity(S2iSplashScreenActivity.class).setup();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** Starts the splash screen and waits for its 2 s timer to start the next screen. */
