@@ -101,9 +101,12 @@ public class S2iLoginValidateActivity extends AbsBaseActivity {
                 // 登录成功后存储登录信息
                 GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, true);
                 GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, loginResponse.getToken());
-                GlobInfo.setConfigValue(GlobInfo.USER_ROlE, (int) loginResponse.getUser().getRole().getId());
+                GlobInfo.setConfigValue(GlobInfo.USER_ROlE, loginResponse.getUser() == null || loginResponse.getUser().getRole() == null
+                        ? 0 : (int) loginResponse.getUser().getRole().getId());
                 GlobInfo.setConfigValue("login_type", LOGIN_TYPE_PHONE);
-                GlobInfo.setConfigValue("userId", String.valueOf(loginResponse.getUser().getId()));
+                if (loginResponse.getUser() != null) {
+                    GlobInfo.setConfigValue("userId", String.valueOf(loginResponse.getUser().getId()));
+                }
                 GlobInfo.setConfigValue(GlobInfo.USER_LOGIN_PHONE, phoneNumber);
                 ToastUtil.showToast(getString(R.string.s2i_login_success));
                 doClientInitRequest();
