@@ -119,6 +119,8 @@ public class HistoryAdapter extends BaseAdapter {
         thumbnails[position] = GlobInfo.getImageThumbnail(historyList.get(position).getPath(), 100, 100);
         if (thumbnails[position] != null) {
             resource.thumbnailView.setImageBitmap(thumbnails[position]);
+        } else {
+            resource.thumbnailView.setImageBitmap(null);
         }
         // Result code 2 is the pass case, the same value S2iCloudScanMode treats as a decode
         // success. Every other code is shown as a failure.

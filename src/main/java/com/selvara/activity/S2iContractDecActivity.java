@@ -114,10 +114,13 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
 
     /**
      * Builds the contract section in this order: title, file name, encoded text, remarks, creation
-     * time. Every row except remarks is optional.
+     * time. Every row except remarks is optional. Without a document detail there is no section.
      */
     private ArrayList buildContractInfoItems() {
         ArrayList traceItemBaseDataList = new ArrayList<>();
+        if (documentDetail == null) {
+            return traceItemBaseDataList;
+        }
 
         TraceItemTitleData title = new TraceItemTitleData();
         title.setTitle(getString(R.string.s2i_contract_title_info));

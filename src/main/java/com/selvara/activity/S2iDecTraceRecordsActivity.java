@@ -159,9 +159,10 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The sticky TraceNumber is dropped so a later screen does not receive stale records.
+        // The sticky TraceNumber is dropped so a later screen does not receive stale records. A
+        // screen recreated (e.g. on rotation) still needs it.
         TraceNumber stickyTraceNumber = EventBus.getDefault().getStickyEvent(TraceNumber.class);
-        if (stickyTraceNumber != null) {
+        if (isFinishing() && stickyTraceNumber != null) {
             EventBus.getDefault().removeStickyEvent(stickyTraceNumber);
         }
         EventBus.getDefault().unregister(this);

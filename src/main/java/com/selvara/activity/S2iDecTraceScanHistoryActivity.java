@@ -84,7 +84,8 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
 
             @Override
             public void onFailRetry() {
-
+                // Only the server path fails; the retry asks for the same page again.
+                requestRecords();
             }
         });
         helper = builder.build();
@@ -103,7 +104,7 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
         HttpClientCallback callback = new HttpClientCallback() {
             public void handleRecord(NanogridDecodeRecord na){
                 // Only the first page sets the total shown by the adapter.
-                if(pageIndex ==1) {
+                if(pageIndex ==1 && na != null) {
                     adapter.setTotalCount(na.getTotal());
                 }
                 List<TraceNumberRecord> rds = new ArrayList<>();
@@ -150,6 +151,7 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
+                helper.setTrailingLoadState(new LoadState.Error(new Exception(message)));
                 showResultFailDialog(code);
             }
         };

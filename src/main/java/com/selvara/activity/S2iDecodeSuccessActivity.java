@@ -140,9 +140,9 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity {
         if (decodeResponse == null || decodeResponse.getNanogrid() == null || decodeResponse.getNanogrid().getNanogridProduct() == null) {
             return;
         }
-        // When isConnectUrl is set, the nanogrid data is appended to the marketing URL.
+        // When isConnectUrl is set, the nanogrid data is appended to the marketing URL, if there is one.
         moreUrl = decodeResponse.getNanogrid().getNanogridProduct().getMarketingUrl();
-        if (GlobInfo.isConnectUrl(this))
+        if (GlobInfo.isConnectUrl(this) && !TextUtils.isEmpty(moreUrl))
             moreUrl = moreUrl + decodeResponse.getNanogrid().getData();
 
         // With no URL, the button keeps its layout state and gets no click handler.
@@ -266,6 +266,7 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity {
             public void onOpenPacket() {
                 if (decodeResponse == null || decodeResponse.getNanogrid() == null) {
                     ToastUtil.showToast("此红包已失效");
+                    return;
                 }
                 ToastUtil.showToast("点击了红包");
                 Intent intent = new Intent(S2iDecodeSuccessActivity.this, S2iWebViewActivity.class);

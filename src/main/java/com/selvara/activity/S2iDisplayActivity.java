@@ -36,7 +36,8 @@ import com.selvara.util.GlobInfo;
 import com.selvara.util.NetUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
@@ -106,7 +107,9 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 				// The first decode reads only the image size and allocates no pixels. That pass
 				// consumes the stream, so the second decode opens a new one.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+				try (InputStream boundsStream = getContentResolver().openInputStream(uri)) {
+					BitmapFactory.decodeStream(boundsStream, null, options);
+				}
 
 				// Images wider than 5000 px are decoded at half size, e.g. 6000x4000 becomes
 				// 3000x2000. Anything narrower keeps full resolution.
@@ -114,14 +117,20 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 					options.inSampleSize = 2;
 				}
 				options.inJustDecodeBounds = false;
-				sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-			} catch (FileNotFoundException e) {
+				try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
+					sourceBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 		}
 
-		// If no bitmap was decoded, the detect task gets an empty array instead of PNG bytes.
+		// Without a decoded bitmap there is nothing to check or upload, so the screen closes.
+		if (sourceBitmap == null) {
+			finish();
+			return;
+		}
 		byte[] imageBytes = new byte[0];
 		if (sourceBitmap != null) {
 			imageBytes = compressToPng(sourceBitmap);
@@ -157,23 +166,29 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 
 		@Override
 		protected SlaviDetectResult doInBackground(String... params) {
-			((S2iDisplayActivity) activityRef.get()).slaviDetectResult = new SlaviDetectResult();
-			((S2iDisplayActivity) activityRef.get()).cropRect = new Rect(0, 0, ((S2iDisplayActivity) activityRef.get()).sourceBitmap.getWidth(), ((S2iDisplayActivity) activityRef.get()).sourceBitmap.getHeight());
+			// Back may have destroyed the activity and released its bitmap before this runs.
+			S2iDisplayActivity activity = (S2iDisplayActivity) activityRef.get();
+			Bitmap sourceBitmap = activity == null ? null : activity.sourceBitmap;
+			if (sourceBitmap == null) {
+				return null;
+			}
+			activity.slaviDetectResult = new SlaviDetectResult();
+			activity.cropRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 			// A source larger than 1000 px on either side is cut to the 1000x1000 square at its
 			// top-left corner. For example, 3000x2000 gives (0,0,1000,1000), while 800x600 keeps
 			// its full rect.
-			if (((S2iDisplayActivity) activityRef.get()).sourceBitmap.getWidth() > 1000 || ((S2iDisplayActivity) activityRef.get()).sourceBitmap.getHeight() > 1000) {
-				((S2iDisplayActivity) activityRef.get()).cropRect = new Rect(0, 0, 1000, 1000);
+			if (sourceBitmap.getWidth() > 1000 || sourceBitmap.getHeight() > 1000) {
+				activity.cropRect = new Rect(0, 0, 1000, 1000);
 			}
-			SlaviDetectParam detectParam = Constants.buildSlaviDetectParam(((S2iDisplayActivity) activityRef.get()).cropRect);
+			SlaviDetectParam detectParam = Constants.buildSlaviDetectParam(activity.cropRect);
 			detectParam.image_rotate = 0;
-			((S2iDisplayActivity) activityRef.get()).openCvDetectResult = new OpenCVDetectResult();
-			((S2iDisplayActivity) activityRef.get()).imageBytes = new byte[detectParam.resize_width * detectParam.resize_height];
+			activity.openCvDetectResult = new OpenCVDetectResult();
+			activity.imageBytes = new byte[detectParam.resize_width * detectParam.resize_height];
 
-			((S2iDisplayActivity) activityRef.get()).openCvUtils.s2iOpencvSlaviDetect(imageData, imageData.length, ((S2iDisplayActivity) activityRef.get()).sourceBitmap.getHeight(), 8, detectParam,
-					((S2iDisplayActivity) activityRef.get()).slaviDetectResult, Constants.buildOpenCvDetectParam(), ((S2iDisplayActivity) activityRef.get()).openCvDetectResult,
-					((S2iDisplayActivity) activityRef.get()).imageBytes, "");
-			return ((S2iDisplayActivity) activityRef.get()).slaviDetectResult;
+			activity.openCvUtils.s2iOpencvSlaviDetect(imageData, imageData.length, sourceBitmap.getHeight(), 8, detectParam,
+					activity.slaviDetectResult, Constants.buildOpenCvDetectParam(), activity.openCvDetectResult,
+					activity.imageBytes, "");
+			return activity.slaviDetectResult;
 		}
 
 		@Override
@@ -295,7 +310,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 		this.viewState = (S2iDisplayActivity.CameraViewState) getIntent().getSerializableExtra(S2iCameraActivity.viewStateKey);
 
 		int threshold = 80;
-		this.base64Image = openCvUtils.convertImagePixelBase64(imageBytes, Constants.getPicWidth(), Constants.getPicWidth(), threshold, 0);
+		this.base64Image = openCvUtils.convertImagePixelBase64(imageBytes, Constants.getPicWidth(), Constants.getPicHeight(), threshold, 0);
 		DecodeRequest request = new DecodeRequest(base64Image, slaviDetectResult, 1, 0.0f, System.currentTimeMillis(),
 				null, "", Constants.getDeviceDefaultZoom(), Constants.getFocusBoxWidth());
 		// The OpenCV result is attached only when shape-2 detection is enabled.

@@ -95,9 +95,10 @@ public class S2iFaceValidateActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dropping the sticky result keeps a later instance from receiving it.
+        // Dropping the sticky result keeps a later instance from receiving it. A screen recreated
+        // (e.g. on rotation) still needs it.
         DetectResultMessage messageEvent = EventBus.getDefault().getStickyEvent(DetectResultMessage.class);
-        if (messageEvent != null) {
+        if (isFinishing() && messageEvent != null) {
             EventBus.getDefault().removeStickyEvent(messageEvent);
         }
         EventBus.getDefault().unregister(this);

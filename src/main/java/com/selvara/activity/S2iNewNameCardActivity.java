@@ -125,7 +125,11 @@ public class S2iNewNameCardActivity extends S2iDecodeBaseActivity {
                 Intent intent = new Intent("android.intent.action.DIAL");
                 intent.setData(Uri.parse("tel:" + cardData.getDetail()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ToastUtil.showToast(R.string.s2i_no_phone_android);
+                }
             } else if (cardData.getButtonImage() == R.drawable.s2i_icon_card_email) {
                 Intent intent = null;
                 try {

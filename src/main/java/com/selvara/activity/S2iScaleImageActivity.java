@@ -67,9 +67,9 @@ public class S2iScaleImageActivity extends AbsBaseActivity implements View.OnCli
             bitmap.recycle();
         }
         // Removes the sticky message so the next time this screen opens it does not show this
-        // image again.
+        // image again. A screen recreated (e.g. on rotation) still needs it.
         ScaleImageMessage event = EventBus.getDefault().getStickyEvent(ScaleImageMessage.class);
-        if (event != null) {
+        if (isFinishing() && event != null) {
             EventBus.getDefault().removeStickyEvent(event);
         }
         EventBus.getDefault().unregister(this);

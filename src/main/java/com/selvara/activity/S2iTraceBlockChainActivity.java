@@ -87,8 +87,9 @@ public class S2iTraceBlockChainActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Kept for a screen recreated (e.g. on rotation).
         TraceItemBlockChainData event = EventBus.getDefault().getStickyEvent(TraceItemBlockChainData.class);
-        if (event != null) {
+        if (isFinishing() && event != null) {
             EventBus.getDefault().removeStickyEvent(event);
         }
         EventBus.getDefault().unregister(this);

@@ -20,6 +20,7 @@ import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.amap.api.maps2d.MapsInitializer;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,11 +29,15 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selvara.activity.ScanMode.BaseScanMode;
 import com.selvara.adapterData.trace.TraceItemBaseData;
+import com.selvara.adapterData.trace.TraceItemBlockChainData;
+import com.selvara.adapterData.trace.TraceItemDescriptionData;
 import com.selvara.adapterData.trace.TraceItemInfoData;
 import com.selvara.adapterData.trace.TraceItemTitleData;
 import com.selvara.camera.FaceCamera;
 import com.selvara.eventbus.message.DecodeBaseMessage;
 import com.selvara.eventbus.message.DetectResultMessage;
+import com.selvara.eventbus.message.S2iScanHistoryMessage;
+import com.selvara.eventbus.message.ScaleImageMessage;
 import com.selvara.net.ClientInitNewRequest;
 import com.selvara.net.ClientInitResponseHandler;
 import com.selvara.net.DecodeRequest;
@@ -42,10 +47,12 @@ import com.selvara.okhttp.base.HttpClientCallbackForAndroid;
 import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.android.base.model.DocumentDetail;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
+import com.selvara.okhttp.trace.model.TraceNumber;
 import com.selvara.s2idetect.SlaviDetectResult;
 import com.selvara.testing.ServiceTestBase;
 import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -53,10 +60,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +78,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +121,24 @@ public class ResultScreensTest extends ServiceTestBase {
         texts = texts(id.findViewById(R.id.rv_card_list));
         assertTrue(texts.toString(), texts.containsAll(List.of("张三", id.getString(R.string.s2i_id_card_number),
                 "310000199003070000", "上海市浦东新区示例路1号")));
+    }
+
+    /** Find 29: on a phone without a dialer the phone button says so, as the email button does. */
+    @Test
+    public void cardPhoneButtonWithoutDialerShowsAHint() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        S2iNewNameCardActivity card = show(S2iNewNameCardActivity.class, decode("SRA-200001"), null);
+        ((RecyclerView) card.findViewById(R.id.rv_card_list)).findViewHolderForAdapterPosition(2)
+                .itemView.findViewById(R.id.iv_card_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(card.getString(R.string.s2i_no_phone_android), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Find 3: opened without the document detail, the contract screen shows the code's data. */
+    @Test
+    public void contractWithoutDocumentDetailShowsTheCodeData() {
+        S2iContractDecActivity contract = show(S2iContractDecActivity.class, decode("SRA-400001"), null);
+        assertTrue(contract.itemDataList.stream().anyMatch(i -> i instanceof TraceItemDescriptionData));
     }
 
     @Test
@@ -227,6 +256,88 @@ public class ResultScreensTest extends ServiceTestBase {
         assertNotNull(((ImageView) image.findViewById(R.id.giv_scale_image)).getDrawable());
     }
 
+    /** Finds 9, 11: a screen recreated by a configuration change (rotation) keeps the result it was opened with. */
+    @Test
+    public void screensKeepTheirResultWhenRecreated() {
+        ActivityController<S2iFaceValidateActivity> face = controller(S2iFaceValidateActivity.class, decode("SRA-500001"), null);
+        face.recreate().get().findViewById(R.id.face_image_validate).performClick();
+        assertEquals("ft-7c1d0e5a9b", shadowOf(face.get()).getNextStartedActivity().getStringExtra("faceToken"));
+
+        ScaleImageMessage image = new ScaleImageMessage();
+        image.setBase64String(upload);
+        EventBus.getDefault().postSticky(image);
+        S2iScaleImageActivity scale = Robolectric.buildActivity(S2iScaleImageActivity.class).setup().recreate().get();
+        assertNotNull(((ImageView) scale.findViewById(R.id.giv_scale_image)).getDrawable());
+
+        EventBus.getDefault().postSticky(new Gson().fromJson(
+                "{traceNumberRecords:[{content:'灌装完成',traceNumberStatus:{id:1,name:'灌装'}}]}", TraceNumber.class));
+        S2iDecTraceRecordsActivity records = Robolectric.buildActivity(S2iDecTraceRecordsActivity.class).setup().recreate().get();
+        assertTrue(texts(records.findViewById(R.id.rv_trace_history)).contains("灌装完成"));
+
+        TraceItemBlockChainData block = new TraceItemBlockChainData();
+        block.setTxHash("0x1eefc2e1");
+        EventBus.getDefault().postSticky(block);
+        S2iTraceBlockChainActivity chain = Robolectric.buildActivity(S2iTraceBlockChainActivity.class).setup().recreate().get();
+        assertTrue(texts(chain.findViewById(R.id.rv_trace_blocktrain)).contains("0x1eefc2e1"));
+    }
+
+    /** Find 39: a scan record page that fails shows the retry footer, and a retry loads that page. */
+    @Test
+    public void failedScanRecordPageCanBeRetried() {
+        RecyclerView list = scanRecords().findViewById(R.id.rv_trace_scan_history);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        JsonArray records = service.getData().root().getAsJsonArray("decodeRecords");
+        service.getData().root().addProperty("decodeRecords", "unavailable");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> trailing(list).getLoadState() instanceof LoadState.Error);
+
+        service.getData().root().add("decodeRecords", records);
+        trailing(list).invokeFailRetry();
+        waitFor(() -> ((ConcatAdapter) list.getAdapter()).getAdapters().get(0).getItemCount() > 20);
+    }
+
+    /** Find 25: a first scan record page answered with an empty body ends the list instead of crashing. */
+    @Test
+    public void emptyFirstScanRecordPageEndsTheList() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            GlobInfo.setConfigValue("WEB_URL", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/svc");
+            RecyclerView list = scanRecords().findViewById(R.id.rv_trace_scan_history);
+            waitFor(() -> trailing(list).getLoadState().getEndOfPaginationReached());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    /** Find 43: with the connect-URL setting on, a product without a marketing URL shows no more button. */
+    @Test
+    public void noMarketingUrlShowsNoMoreButton() {
+        service.getData().root().getAsJsonArray("products").get(0).getAsJsonObject().remove("marketingUrl");
+        GlobInfo.setConfigValue("S2I_CONNECT_URL", "true");
+        S2iDecodeSuccessActivity success = show(S2iDecodeSuccessActivity.class, decode("SRA-100001"), null);
+        GlobInfo.setConfigValue("S2I_CONNECT_URL", "");
+        assertEquals(View.GONE, success.findViewById(R.id.btn_dec_trace_more).getVisibility());
+    }
+
+    /** Find 6: a red packet tapped after the screen's answer was replaced by one without a code opens nothing. */
+    @Test
+    public void redPacketOfAnAnswerWithoutCodeOpensNothing() {
+        GlobInfo.setConfigValue(GlobInfo.KEY_WECHAT_APP_ID, "wx0123456789abcdef");
+        S2iDecodeSuccessActivity success = show(S2iDecodeSuccessActivity.class, decode("SRA-100001"), null);
+        DecodeBaseMessage failure = new DecodeBaseMessage();
+        failure.setDecodersResponseModel(decode("SRA-123456"));
+        EventBus.getDefault().postSticky(failure);
+        View packet = success.findViewById(R.id.ll_red_packet);
+        long now = SystemClock.uptimeMillis();
+        packet.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, packet.getWidth() / 2f, packet.getHeight() / 2f, 0));
+        assertNull(shadowOf(success).getNextStartedActivity());
+    }
+
     @Test
     public void successScreenOpensMarketingPageAndLottery() {
         GlobInfo.setConfigValue(GlobInfo.KEY_WECHAT_APP_ID, "wx0123456789abcdef");
@@ -325,6 +436,10 @@ public class ResultScreensTest extends ServiceTestBase {
 
     /** Starts a result screen with the extras and sticky messages of BaseS2iCameraActivity.showDecodeResult. */
     private <T extends Activity> T show(Class<T> screen, NanogridDecodersResponseModel answer, Intent extras) {
+        return controller(screen, answer, extras).get();
+    }
+
+    private <T extends Activity> ActivityController<T> controller(Class<T> screen, NanogridDecodersResponseModel answer, Intent extras) {
         DetectResultMessage detect = new DetectResultMessage();
         detect.setImageBase64String(upload);
         detect.setDecodersResponseModel(answer);
@@ -339,7 +454,16 @@ public class ResultScreensTest extends ServiceTestBase {
                 .putExtra("fromCapture", true)
                 .putExtra(S2iDecodeBaseActivity.EXTRA_RESULT_VIEW_STATE, S2iDecodeBaseActivity.ResultViewState.VIEW_STATE_FROM_CAPTURE)
                 .putExtra("scan_mode_name", BaseScanMode.ScanModel.ENUM_SCAN_STATE_MACRO.ordinal());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The scan records of serial number 600001, paged from the service as the trace screen opens them. */
+    private static S2iDecTraceScanHistoryActivity scanRecords() {
+        S2iScanHistoryMessage message = new S2iScanHistoryMessage();
+        message.setSerialNumber("600001");
+        EventBus.getDefault().postSticky(message);
+        return Robolectric.buildActivity(S2iDecTraceScanHistoryActivity.class,
+                new Intent().putExtra("isNormal", true)).setup().get();
     }
 
     private static List<String> values(S2iDecodeBaseActivity screen) {

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,11 +25,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -45,6 +53,57 @@ public class S2iDisplayActivityTest extends ServiceTestBase {
 
     @Test
     public void loadedImageIsCheckedUploadedAndShownAsProduct() throws Exception {
+        S2iDisplayActivity display = load(online()).get();
+        View captureView = display.findViewById(R.id.captureView);
+        waitFor(() -> captureView.getVisibility() == View.VISIBLE);
+        display.findViewById(R.id.capture_rlayout_pai).performClick();
+        waitFor(() -> shadowOf(display).peekNextStartedActivity() != null);
+        Intent result = shadowOf(display).getNextStartedActivity();
+        assertEquals(S2iDecodeSuccessActivity.class.getName(), result.getComponent().getClassName());
+        DecodeBaseMessage message = EventBus.getDefault().getStickyEvent(DecodeBaseMessage.class);
+        assertEquals(100001L, (long) message.getDecodersResponseModel().getNanogrid().getSerialNumber());
+
+        S2iDecodeSuccessActivity success = Robolectric.buildActivity(S2iDecodeSuccessActivity.class, result).setup().get();
+        assertEquals("Selvara 修护精华 30ml",
+                ((TextView) success.findViewById(R.id.navigation_title_default)).getText().toString());
+        assertTrue(display.isFinishing());
+    }
+
+    /** Find 36: a picture size of other height than width is uploaded at that size. */
+    @Test
+    public void pictureIsUploadedAtTheConfiguredHeight() throws Exception {
+        service.getData().root().getAsJsonArray("deviceConfigs").get(0).getAsJsonObject().addProperty("opencvResizeHeight", 480);
+        S2iDisplayActivity display = load(online()).get();
+        View captureView = display.findViewById(R.id.captureView);
+        waitFor(() -> captureView.getVisibility() == View.VISIBLE);
+        display.findViewById(R.id.capture_rlayout_pai).performClick();
+        waitFor(() -> shadowOf(display).peekNextStartedActivity() != null);
+        String image = EventBus.getDefault().getStickyEvent(DecodeBaseMessage.class).getImageBase64String();
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(image.substring(image.indexOf(',') + 1))));
+        assertEquals(640 + "x" + 480, uploaded.getWidth() + "x" + uploaded.getHeight());
+    }
+
+    /** Find 8: started without an image, the screen closes instead of crashing. */
+    @Test
+    public void noImageClosesTheScreen() {
+        assertTrue(load(null).get().isFinishing());
+    }
+
+    /** Find 27: back pressed while the image is still being checked: the check ends quietly. */
+    @Test
+    public void backDuringTheCheckDoesNotCrash() throws Exception {
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
+        ActivityController<S2iDisplayActivity> display = load(online());
+        display.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        display.pause().stop().destroy();
+        checks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(display.get().isDestroyed());
+    }
+
+    /** A photo of the code, to be checked and uploaded on the phone made ready here. */
+    private static Uri online() throws Exception {
         // a registered phone, online, with the client init the main screen would have made
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
@@ -75,24 +134,13 @@ public class S2iDisplayActivityTest extends ServiceTestBase {
         }
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         ImageIO.write(img, "png", photo);
+        return Uri.fromFile(photo);
+    }
 
+    private static ActivityController<S2iDisplayActivity> load(Uri data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), S2iDisplayActivity.class)
-                .setData(Uri.fromFile(photo))
+                .setData(data)
                 .putExtra(S2iCameraActivity.viewStateKey, S2iDisplayActivity.CameraViewState.CAMERAVIEWSTATE_FROMLOAD);
-        S2iDisplayActivity display = Robolectric.buildActivity(S2iDisplayActivity.class, intent).setup().get();
-        View captureView = display.findViewById(R.id.captureView);
-        waitFor(() -> captureView.getVisibility() == View.VISIBLE);
-
-        display.findViewById(R.id.capture_rlayout_pai).performClick();
-        waitFor(() -> shadowOf(display).peekNextStartedActivity() != null);
-        Intent result = shadowOf(display).getNextStartedActivity();
-        assertEquals(S2iDecodeSuccessActivity.class.getName(), result.getComponent().getClassName());
-        DecodeBaseMessage message = EventBus.getDefault().getStickyEvent(DecodeBaseMessage.class);
-        assertEquals(100001L, (long) message.getDecodersResponseModel().getNanogrid().getSerialNumber());
-
-        S2iDecodeSuccessActivity success = Robolectric.buildActivity(S2iDecodeSuccessActivity.class, result).setup().get();
-        assertEquals("Selvara 修护精华 30ml",
-                ((TextView) success.findViewById(R.id.navigation_title_default)).getText().toString());
-        assertTrue(display.isFinishing());
+        return Robolectric.buildActivity(S2iDisplayActivity.class, intent).setup();
     }
 }
