@@ -309,6 +309,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     public void setFullScreen(boolean enabled) {
         int[] awbModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
         if (awbModes != null && awbModes.length > 0) {
+            Arrays.sort(awbModes);
             if (enabled) {
                 if (Arrays.binarySearch(awbModes, CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT) >= 0) {
                     previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT);
@@ -608,10 +609,15 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            // This permit is taken here and released only by cameraStateCallback. If openCamera
-            // throws after this point, the permit is not given back by this method.
+            // This permit is taken here and released by cameraStateCallback, or here when
+            // openCamera throws.
             cameraOpenCloseLock.acquire();
-            manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
+            try {
+                manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
+            } catch (Exception e) {
+                cameraOpenCloseLock.release();
+                throw e;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -791,13 +797,16 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     // After a tap focus, AF states 4 or 5 end the touch-focus cycle.
                     if (4 == control_af_state
                             || 5 == control_af_state) {
-                        // The trigger is cancelled and continuous-picture AF restored. The
+                        // The trigger is cancelled once and continuous-picture AF restored. The
                         // repeating callback is switched back to captureCallback, so this handler
                         // stops receiving results. The tap's AF regions stay in the builder.
                         previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
                         previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                        CaptureRequest cancelRequest = previewRequestBuilder.build();
+                        previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                         previewRequest = previewRequestBuilder.build();
                         try {
+                            captureSession.capture(cancelRequest, captureCallback, backgroundHandler);
                             captureSession.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -820,10 +829,11 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     private void unlockFocus() {
         try {
-            // AF cancel goes out as a single capture. The repeating request then goes back to
-            // previewRequest, which has no cancel trigger.
+            // AF cancel goes out as a single capture, and the builder's trigger goes back to idle.
+            // The repeating request then goes back to previewRequest, which has no cancel trigger.
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             captureSession.capture(previewRequestBuilder.build(), captureCallback, backgroundHandler);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             mCamera2State = STATE_PREVIEW;
             // Clearing this lets finishScan trigger another still capture.
             precaptureTriggered = false;
@@ -989,9 +999,15 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 }
                 // YUV preview frames have the same size as the preview texture, with at most 2
                 // held at once.
+                if (mPreviewImageReader != null) {
+                    mPreviewImageReader.close();
+                }
                 mPreviewImageReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 2);
                 mPreviewImageReader.setOnImageAvailableListener(mPreviewImageListener, backgroundHandler);
 
+                if (stillImageReader != null) {
+                    stillImageReader.close();
+                }
                 stillImageReader = ImageReader.newInstance(largestSize.getWidth(), largestSize.getHeight(), ImageFormat.JPEG, 1);
 
                 stillImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -1204,23 +1220,26 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
             Rect newRect = new Rect();
             // The focus box spans ±5% of the region on each axis around the tap. Each edge is
-            // limited to [0, region width/height] by clamp and Math.max, so a tap near a border
-            // gives a smaller box instead of a negative one.
-            newRect.left = Math.max(clamp((int) (newCameraFocusX - (region.width() * 0.05)), region.width()), 0);
-            newRect.right = Math.max(clamp((int) (newCameraFocusX + (region.width() * 0.05)), region.width()), 0);
-            newRect.top = Math.max(clamp((int) (newCameraFocusY - (region.height() * 0.05)), region.height()), 0);
-            newRect.bottom = Math.max(clamp((int) (newCameraFocusY + (region.height() * 0.05)), region.height()), 0);
+            // limited to [region left/top, region right/bottom] by clamp and Math.max, so a tap
+            // near a border gives a smaller box inside the crop.
+            newRect.left = Math.max(clamp((int) (newCameraFocusX - (region.width() * 0.05)), region.right), region.left);
+            newRect.right = Math.max(clamp((int) (newCameraFocusX + (region.width() * 0.05)), region.right), region.left);
+            newRect.top = Math.max(clamp((int) (newCameraFocusY - (region.height() * 0.05)), region.bottom), region.top);
+            newRect.bottom = Math.max(clamp((int) (newCameraFocusY + (region.height() * 0.05)), region.bottom), region.top);
             RLog.i("Camera2PointFocus", "rect" + newRect.width() + "height=" + newRect.height());
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{new MeteringRectangle(newRect, MeteringRectangle.METERING_WEIGHT_MAX)});
-            // AUTO mode with a START trigger is put into the repeating request. The trigger is
-            // therefore sent on every frame until autoFocusCallback replaces it with CANCEL.
+            // AUTO mode goes into the repeating request; the START trigger goes out once, as a
+            // single capture, so the scan it starts can lock.
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraCharacteristics.CONTROL_AF_MODE_AUTO);
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraCharacteristics.CONTROL_AF_TRIGGER_START);
+            CaptureRequest startRequest = previewRequestBuilder.build();
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraCharacteristics.CONTROL_AF_TRIGGER_IDLE);
             previewRequest = previewRequestBuilder.build();
             try {
                 // Results go to autoFocusCallback rather than captureCallback, so the tap-focus
                 // outcome can restore continuous AF.
                 captureSession.setRepeatingRequest(previewRequest, autoFocusCallback, backgroundHandler);
+                captureSession.capture(startRequest, autoFocusCallback, backgroundHandler);
             } catch (Exception e) {
                 e.printStackTrace();
             }
