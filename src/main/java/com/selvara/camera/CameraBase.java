@@ -513,12 +513,18 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
             }
 
             pendingAction = CameraAction.ACTION_NONE;
-            // Every successful open starts a new worker thread and points cameraThread at it.
-            // Callers treat 0 as success and -1 as failure, after which the camera has been
-            // released again.
+            // Every successful open starts a new worker thread and points cameraThread at it; the
+            // previous worker is woken and ends. Callers treat 0 as success and -1 as failure,
+            // after which the camera has been released again.
+            Thread oldThread = cameraThread;
             threadRunning = true;
             cameraThread = new Thread(this);
             cameraThread.start();
+            if (oldThread != null) {
+                synchronized (oldThread) {
+                    oldThread.notify();
+                }
+            }
 
             return 0;
         } catch (Exception e) {
@@ -673,12 +679,15 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
         Looper.prepare();
         // Each pass blocks on the cameraThread monitor until setCameraAction, takePicture,
         // returnToStandBy or surfaceDestroyed calls notify, then acts on threadState once. A
-        // notify sent while this thread is not waiting is not queued.
-        while (threadRunning) {
+        // notify sent while this thread is not waiting is not queued; a picture asked for
+        // meanwhile is still taken, since STATE_TAKE_PIC skips the wait.
+        while (threadRunning && cameraThread == Thread.currentThread()) {
             // 等待标志位，即等待信号唤醒。
             synchronized (cameraThread) {
                 try {
-                    cameraThread.wait();
+                    if (threadState != CameraThreadState.STATE_TAKE_PIC) {
+                        cameraThread.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     RLog.e(TAG, "m_objCameraThread exception: " + e.getMessage());
@@ -689,6 +698,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
                 switch (threadState) {
                     case STATE_TAKE_PIC:
                         RLog.i(TAG, "====线程内部照相状态===");
+                        threadState = CameraThreadState.STATE_STAN_BY;
                         capturePic2();
                         break;
                     case STATE_STAN_BY:
@@ -741,8 +751,9 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
         }
 
-        // Reached only after threadRunning turns false; Looper.loop() then blocks on this thread's
-        // message queue until its looper quits.
+        // Reached after threadRunning turns false or another worker took over; the looper is quit
+        // first, so Looper.loop() returns at once and the thread ends.
+        Looper.myLooper().quit();
         Looper.loop();// 进入loop中的循环，查看消息队列
         RLog.i(TAG, "===线程退出===");
     }

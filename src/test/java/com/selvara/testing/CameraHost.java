@@ -180,6 +180,21 @@ public final class CameraHost {
         idle();
     }
 
+    /** The screen is closed for good: pause, stop, destroy. */
+    public static void close(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** The Camera1 surface goes away (surfaceDestroyed), as when the screen leaves the foreground. */
+    public static void surfaceDestroyed(Activity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(cameraView(activity))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceDestroyed(holder);
+        }
+        idle();
+    }
+
     /**
      * As the user does it: the main screen's scan button (SelvaRaModule.startS2iCamera(true)) opens the camera screen;
      * waits for its client init answer (mClientInit is cleared first) and starts a 1280x960 preview.
