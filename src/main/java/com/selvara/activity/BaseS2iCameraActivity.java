@@ -105,10 +105,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -174,7 +176,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * append them from their worker threads, and the decode callbacks look them up to pair a
    * response with its image.
    */
-  private final List<String> detectResults = new ArrayList<>();
+  private final List<String> detectResults = new CopyOnWriteArrayList<>();
   protected LinearLayout gpsLayout;
   protected Button gpsSettingButton;
   private NavigationSettingView navigationSettingView;
@@ -269,12 +271,16 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             loadingDialog.dismiss();
             loadingDialog = null;
           }
+          imageBase64 = null;
+          detectResultText = null;
           try {
             for (String detectResult : detectResults) {
               // The catch covers entries without the separator, where index 1 does not exist.
-              imageBase64 = detectResult.split(" slaviDetectResult ")[0];
-              if (imageBase64.equals(request.getImageBase64())) {
+              String image = detectResult.split(" slaviDetectResult ")[0];
+              if (image.equals(request.getImageBase64())) {
+                imageBase64 = image;
                 detectResultText = detectResult.split(" slaviDetectResult ")[1];
+                detectResults.remove(detectResult);
                 break;
               }
             }
@@ -378,8 +384,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         }
       };
   /**
-   * Callback for nanogrid decodes. Code 463 re-runs client init instead of resuming scanning.
-   * Other failures release the flags on the UI thread and resume.
+   * Callback for nanogrid decodes. Code 463 also re-runs client init. Every failure releases the
+   * flags on the UI thread and resumes.
    */
   HttpClientCallbackForAndroid nanogridCallback = new HttpClientCallbackForAndroid() {
     @Override
@@ -392,18 +398,17 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     public void onFailure(int i, String s) {
       if (i == 463) {
         BaseS2iCameraActivity.this.doClientInitRequest();
-      } else {
-        runOnUiThread(() -> {
-          RLog.e(TAG, "onError=" + i);
-          GlobInfo.recordErrorMessage(BaseS2iCameraActivity.this, i, s);
-          if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
-          }
-          requestInProgress = false;
-          resumeScan();
-        });
       }
+      runOnUiThread(() -> {
+        RLog.e(TAG, "onError=" + i);
+        GlobInfo.recordErrorMessage(BaseS2iCameraActivity.this, i, s);
+        if (loadingDialog != null) {
+          loadingDialog.dismiss();
+          loadingDialog = null;
+        }
+        requestInProgress = false;
+        resumeScan();
+      });
     }
 
     public void handleNanogridResult(Object o, NanogridDecodersResponseModel responseModel) {
@@ -419,12 +424,16 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           long stateTime = System.currentTimeMillis() - request.getRequestTime();
           slowResponse = stateTime > 2000;
         }
+        imageBase64 = null;
+        detectResultText = null;
         try {
           for (String detectResult : detectResults) {
             // The catch covers entries without the separator, where index 1 does not exist.
-            imageBase64 = detectResult.split(" slaviDetectResult ")[0];
-            if (request.getImageBase64().contains(imageBase64)) {
+            String image = detectResult.split(" slaviDetectResult ")[0];
+            if (request.getImageBase64().contains(image)) {
+              imageBase64 = image;
               detectResultText = detectResult.split(" slaviDetectResult ")[1];
+              detectResults.remove(detectResult);
               break;
             }
           }
@@ -1391,9 +1400,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           new PermissionAccessDialog.OnPermissionAccessListener() {
             @Override
             public void onAgree() {
-              for (String permission : permissions) {
-                if (PermissionUtils.hasSelfPermissions(BaseS2iCameraActivity.this, permission)) {
-                  permissions.remove(permission);
+              for (Iterator<String> it = permissions.iterator(); it.hasNext(); ) {
+                if (PermissionUtils.hasSelfPermissions(BaseS2iCameraActivity.this, it.next())) {
+                  it.remove();
                 }
               }
               if (permissions.size() > 0) {
@@ -1410,9 +1419,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
             @Override
             public void onDeny() {
-              for (String permission : permissions) {
-                if (PermissionUtils.hasSelfPermissions(BaseS2iCameraActivity.this, permission)) {
-                  permissions.remove(permission);
+              for (Iterator<String> it = permissions.iterator(); it.hasNext(); ) {
+                if (PermissionUtils.hasSelfPermissions(BaseS2iCameraActivity.this, it.next())) {
+                  it.remove();
                 }
               }
               if (permissions.size() > 0) {
@@ -1555,6 +1564,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
                 intent.setClass(
                     BaseS2iCameraActivity.this, S2iFaceValidateActivity.class);
                 EventBus.getDefault().postSticky(detectResultMessage);
+              } else {
+                intent.setClass(BaseS2iCameraActivity.this, S2iDecodeSuccessActivity.class);
               }
               break;
             case 4:
@@ -1996,6 +2007,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   @Override
   protected void onStop() {
     super.onStop();
+    getContentResolver().unregisterContentObserver(locationObserver);
     pendingUploadInfo = null;
   }
 
@@ -2300,7 +2312,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             request.setOpenCVDetectResult(openCVDetectResult);
           }
           S2iClientManager.runningRequestQueue.add(request);
-          request.sendNanogridDecode(request, nanogridCallback);
           try {
             String string = request.getDetectResultString();
             // Only the text after the first comma of the upload string is kept as the key, which
@@ -2312,6 +2323,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           } catch (Exception e) {
             e.printStackTrace();
           }
+          request.sendNanogridDecode(request, nanogridCallback);
         })
         .start();
   }
@@ -2521,7 +2533,6 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
                   decodeType);
           request.setOpenCVDetectResult(openCVDetectResult);
           S2iClientManager.runningRequestQueue.add(request);
-          request.sendDatagridDecode(request, decodeCallback);
           try {
             String string = request.getDetectResultString();
             // Here the whole upload string is the key, and decodeCallback matches it with equals.
@@ -2532,6 +2543,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           } catch (Exception e) {
             e.printStackTrace();
           }
+          request.sendDatagridDecode(request, decodeCallback);
         })
         .start();
   }
@@ -2685,6 +2697,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         Log.i("S2iCodeModule", "ErrorCode:0005");
       }
       uploading = false;
+      requestInProgress = false;
       return;
     }
     if (isShowFailResult) showImageProcessingDialog();

@@ -33,7 +33,6 @@ import com.selvara.util.notch.NotchCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.Objects;
 
 public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnClickListener, CameraController.CameraCallback {
     private static final String TAG2 = S2iCameraActivity.class.getSimpleName();
@@ -440,8 +439,11 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
             // false.
             if (nanoInterfaceMsgKey.equals(msg.obj)) {
                 S2iCameraActivity activity = (S2iCameraActivity) activityRef.get();
-                // requireNonNull throws if the activity has already been garbage collected.
-                Objects.requireNonNull(activity).runOnUiThread(() -> {
+                // A collected or destroyed activity has no views left to update.
+                if (activity == null || activity.isDestroyed()) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     activity.onNanoMessageReceived();
                 });
             }

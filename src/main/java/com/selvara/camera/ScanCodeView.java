@@ -222,7 +222,7 @@ public class ScanCodeView extends FocusView {
         if (getScanLineY() >= zoneTop && getScanLineY() <= zoneBottom + scanMargin) {
             return 255;
         } else if (getScanLineY() < zoneTop && getScanLineY() >= zoneTop - fadeRange - scanMargin) {
-            return (int) (alphaRate * (getScanLineY() - zoneTop));
+            return (int) (alphaRate * (getScanLineY() - (zoneTop - fadeRange - scanMargin)));
         } else if (getScanLineY() > zoneBottom && getScanLineY() <= zoneBottom + fadeRange + scanMargin) {
             return (int) (alphaRate * ((centerY + Constants.getScanHeight() / 2 + sideOffset - scanMargin) - getScanLineY()));
         } else {

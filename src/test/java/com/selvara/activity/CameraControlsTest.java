@@ -1,9 +1,13 @@
 package com.selvara.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.selvara.camera2.S2iCamera2Activity;
@@ -17,6 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
@@ -107,5 +113,21 @@ public class CameraControlsTest extends ServiceTestBase {
         assertTrue(cam2.isFinishing());
         assertFalse(GlobInfo.getConfigValue("cameraVersion", true));
         assertEquals(S2iCameraActivity.class.getName(), shadowOf(cam2).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Debug pro build: the thresholds dialog answers an emptied field with a hint, and stays usable. */
+    @Test
+    public void thresholdsDialogWithAnEmptiedFieldShowsAHint() throws Exception {
+        GlobInfo.setConfigValue("S2I_PRO", "true");
+        GlobInfo.setConfigValue(GlobInfo.STR_REG_ISDEBUG, true);
+        S2iCameraActivity cam = CameraHost.openFromMain();
+        ArrayList<View> found = new ArrayList<>();
+        cam.getWindow().getDecorView().findViewsWithText(found, "Thresholds", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        AlertDialog thresholds = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) thresholds.findViewById(com.S2i.s2i.R.id.et_dist)).setText("");
+        thresholds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraHost.idle();
+        assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
     }
 }

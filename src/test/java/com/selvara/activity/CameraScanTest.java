@@ -1,11 +1,19 @@
 package com.selvara.activity;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.S2i.s2i.R;
+import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
+import com.selvara.camera.CameraBase;
 import com.selvara.eventbus.message.DecodeBaseMessage;
 import com.selvara.main.S2iClientManager;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
@@ -17,10 +25,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.history.HistoryStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,5 +94,68 @@ public class CameraScanTest extends ServiceTestBase {
         assertTrue(CameraHost.scanUntil(cam, dark, () -> CameraHost.showsText(cam, cam.getString(R.string.s2i_help_tip_dark)), 20000));
         assertNull(shadowOf(cam).getNextStartedActivity());
         assertEquals(before, decodeRecords());
+    }
+
+    private static Object field(Class<?> owner, Object of, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    /** Each answered upload takes its own detect entry (image and detect text) off the list. */
+    @Test
+    public void answeredUploadLeavesNoDetectEntryBehind() throws Exception {
+        S2iCameraActivity cam = CameraHost.openFromMain();
+        CameraHost.scanUntilStarted(cam, CameraHost.codeFrame(cam, "SRA-100001", BarcodeFormat.QR_CODE), 20000);
+        assertTrue(((List<?>) field(BaseS2iCameraActivity.class, cam, "detectResults")).isEmpty());
+    }
+
+    /** The service no longer knows the device (463): client init registers it again and scanning goes on. */
+    @Test
+    public void unknownDeviceAnswerRunsClientInitAndScanningGoesOn() throws Exception {
+        S2iCameraActivity cam = CameraHost.openFromMain();
+        service.getData().root().add("devices", new JsonArray());
+        Intent result = CameraHost.scanUntilStarted(cam, CameraHost.codeFrame(cam, "SRA-100001", BarcodeFormat.QR_CODE), 30000);
+        assertEquals(S2iDecodeSuccessActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    /** Phone state granted while the location + phone dialog is open: agree asks for location alone. */
+    @Test
+    public void permissionDialogAgreeAfterPhoneStateWasGrantedMeanwhile() throws Exception {
+        S2iCameraActivity cam = CameraHost.openFromMain();
+        CameraHost.deny(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        cam.requestLocationAndPhonePermissions();
+        Dialog explain = ShadowDialog.getLatestDialog();
+        CameraHost.grant(Manifest.permission.READ_PHONE_STATE);
+        ArrayList<View> agree = new ArrayList<>();
+        explain.getWindow().getDecorView().findViewsWithText(agree, cam.getString(R.string.s2i_agree), View.FIND_VIEWS_WITH_TEXT);
+        agree.get(0).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(cam).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** With GPS status observing on, each start registers the provider observer and each stop removes it. */
+    @Test
+    public void providerObserversDoNotPileUpOverStops() throws Exception {
+        S2iCameraActivity cam = CameraHost.openFromMain();
+        Uri providers = Settings.Secure.getUriFor(LocationManager.PROVIDERS_CHANGED_ACTION);
+        CameraHost.leaveAndReturn(cam);
+        int registered = shadowOf(cam.getContentResolver()).getContentObservers(providers).size();
+        assertTrue(registered > 0);
+        CameraHost.leaveAndReturn(cam);
+        assertEquals(registered, shadowOf(cam.getContentResolver()).getContentObservers(providers).size());
+    }
+
+    /** The Camera1 worker thread ends when the camera is reopened and when the surface goes away. */
+    @Test
+    public void cameraWorkerEndsOnReopenAndWhenTheSurfaceGoes() throws Exception {
+        S2iCameraActivity cam = CameraHost.openFromMain();
+        Thread first = (Thread) field(CameraBase.class, CameraHost.cameraView(cam), "cameraThread");
+        CameraHost.cameraView(cam).restartCamera(false);
+        first.join(3000);
+        assertFalse(first.isAlive());
+        Thread second = (Thread) field(CameraBase.class, CameraHost.cameraView(cam), "cameraThread");
+        CameraHost.surfaceDestroyed(cam);
+        second.join(3000);
+        assertFalse(second.isAlive());
     }
 }

@@ -3,6 +3,7 @@ package com.selvara.activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.S2i.s2i.R;
 import com.selvara.eventbus.message.DecodeBaseMessage;
 import com.selvara.eventbus.message.DetectResultMessage;
@@ -112,5 +113,14 @@ public class DecodeResultRoutingTest extends ServiceTestBase {
         NanogridDecodersResponseModel none = answer(0, 1, "", 0, "x", false);
         none.setNanogrid(null);
         assertEquals(S2iDecodeFailureActivity.class.getName(), route(none).getComponent().getClassName());
+    }
+
+    /** Result type 3 (face check) with no data in the code: the plain success screen. */
+    @Test
+    public void faceTypeWithoutDataOpensTheSuccessScreen() {
+        JsonObject noData = new Gson().toJsonTree(answer(2, 1, "", 3, "x", false)).getAsJsonObject();
+        noData.getAsJsonObject("nanogrid").remove("data");
+        assertEquals(S2iDecodeSuccessActivity.class.getName(),
+                route(new Gson().fromJson(noData, NanogridDecodersResponseModel.class)).getComponent().getClassName());
     }
 }

@@ -195,7 +195,9 @@ public abstract class BaseScanMode implements ScanEventListener {
         @Override
         public void run() {
             super.run();
-            handler.postDelayed(this, 2000);
+            if (!((Activity) context).isDestroyed()) {
+                handler.postDelayed(this, 2000);
+            }
         }
 
     };
@@ -257,7 +259,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         setPreviewEnabled(false);
         detectParam = createDetectParam();
         // The focus refresh loop starts unless both the banner and debug mode are on. It then
-        // reposts itself every 2 seconds.
+        // reposts itself every 2 seconds until the screen is destroyed.
         if (!GlobInfo.isShowScanBoxBanner(context) || !GlobInfo.isDebug()) {
             handler.post(focusUpdater);
         }
@@ -1168,7 +1170,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                         baseScanMode.detectParam.is_auto_zoomed = 1;
                     }
                 }
-                if (baseScanMode.lastDetectTime == 0) {
+                if (baseScanMode.lastDetectTime != 0) {
                     baseScanMode.setHelpFrameRate(System.currentTimeMillis() - baseScanMode.lastDetectTime);
                 }
                 // The detected width relative to the focus box. For example, 360 / 400 = 0.9.
@@ -1929,7 +1931,11 @@ public abstract class BaseScanMode implements ScanEventListener {
         etLoupMin.setText(String.valueOf((int) GlobInfo.getMinSNR()));
         new AlertDialog.Builder(context, R.style.dialog_uvc).setTitle("阈值设置")
                 .setPositiveButton(R.string.s2i_btn_confirm, (dialog, which) -> {
-                    saveThresholds(etDist, etSharpness, etIntensitive, etLoupMax, etLoupMin, context, dialog, which);
+                    try {
+                        saveThresholds(etDist, etSharpness, etIntensitive, etLoupMax, etLoupMin, context, dialog, which);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast("请输入数字");
+                    }
                 }).setNegativeButton(R.string.s2i_btn_cancel, null).setNeutralButton("重置", (dialog, which) -> {
             etDist.setText(String.valueOf(Constants.getOpencvMinSharpnessConfig()));
             etSharpness.setText(String.valueOf(Constants.getOpencvMaxReflectionConfig()));
@@ -1948,7 +1954,8 @@ public abstract class BaseScanMode implements ScanEventListener {
     /**
      * Field roles differ from the view ids: dist is sharpness, sharpness is reflection max,
      * intensitive is the camera id, loupe max is the M1 range, and loupe min is the mseq SNR.
-     * Empty or non-numeric text makes parseInt throw NumberFormatException.
+     * Empty or non-numeric text makes parseInt throw NumberFormatException, which the confirm
+     * button's handler turns into a toast.
      */
     private void saveThresholds(EditText etDist, EditText etSharpness, EditText etIntensitive, EditText etLoupMax, EditText etLoupMin, Context context, DialogInterface dialog, int which) {
         int dist = Integer.parseInt(etDist.getText().toString());

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.S2i.s2i.R;
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
+import com.selvara.activity.BaseS2iCameraActivity;
 import com.selvara.activity.S2iBarcodeActivity;
 import com.selvara.activity.S2iCameraActivity;
 import com.selvara.activity.S2iDocFailureActivity;
@@ -23,6 +24,7 @@ import com.selvara.activity.S2iSettingActivity;
 import com.selvara.activity.S2iWebViewActivity;
 import com.selvara.eventbus.message.DocResultMessage;
 import com.selvara.main.S2iClientManager;
+import com.selvara.main.SelvaRaModule;
 import com.selvara.net.ClientInitNewRequest;
 import com.selvara.net.ClientInitResponseHandler;
 import com.selvara.okhttp.base.HttpClientCallback;
@@ -41,10 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +67,7 @@ public class CodeScanModesTest extends ServiceTestBase {
     @After
     public void closeApp() {
         S2iClientManager.exit();
+        GlobInfo.dismissDialog(); // a tip dialog left open (static) would block the next test's captures
         EventBus.getDefault().removeAllStickyEvents();
         service.getData().root().getAsJsonObject("software").add("qrCodeWhiteList", new JsonArray());
     }
@@ -256,5 +263,41 @@ public class CodeScanModesTest extends ServiceTestBase {
         }, true);
         waitFor(() -> answer[0] != null);
         new ClientInitResponseHandler().handleResponse((ClientinitResponseModel) answer[0]);
+    }
+
+    /** trace_callback on: each QR text read in QR mode goes to the integrator's callback, one read after another. */
+    @Test
+    public void qrModeWithTraceCallbackHandsEachReadToTheCallback() throws Exception {
+        List<String> texts = new ArrayList<>();
+        SelvaRaModule.selvaRaResultInterface = new SelvaRaModule.SelvaRaResultInterface() {
+            public void onSelvaRaResult(String result) {
+                texts.add(result);
+            }
+
+            public void onSelvaRaError(String error) {
+            }
+        };
+        try {
+            S2iCameraActivity cam = openCamera();
+            swipeToNextMode(cam);
+            GlobInfo.setConfigValue("trace_callback", true); // as an integrator's start leaves it (the main screen clears it)
+            byte[] frame = CameraHost.codeFrame(cam, "Batch 2024-0815 / Selvara", BarcodeFormat.QR_CODE);
+            assertTrue(CameraHost.scanUntil(cam, frame, () -> texts.size() >= 2, 30000));
+        } finally {
+            SelvaRaModule.selvaRaResultInterface = null;
+        }
+    }
+
+    /** The focus updater a mode starts stops reposting once its camera screen is destroyed. */
+    @Test
+    public void focusUpdaterStopsWithTheCameraScreen() throws Exception {
+        S2iCameraActivity cam = openCamera();
+        Field current = BaseS2iCameraActivity.class.getDeclaredField("currentScanMode");
+        current.setAccessible(true);
+        BaseScanMode mode = (BaseScanMode) current.get(cam);
+        assertTrue(mode.handler.hasCallbacks(mode.focusUpdater));
+        CameraHost.close(cam);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(mode.handler.hasCallbacks(mode.focusUpdater));
     }
 }
