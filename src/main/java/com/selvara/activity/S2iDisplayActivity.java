@@ -131,10 +131,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 			finish();
 			return;
 		}
-		byte[] imageBytes = new byte[0];
-		if (sourceBitmap != null) {
-			imageBytes = compressToPng(sourceBitmap);
-		}
+		byte[] imageBytes = compressToPng(sourceBitmap);
 		// Detection runs off the UI thread. The capture view stays hidden until onPostExecute
 		// shows it again.
 		new DetectTask(this, imageBytes).execute();
