@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.S2i.s2i.R;
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
-import com.selvara.camera.CameraBase;
 import com.selvara.eventbus.message.DecodeBaseMessage;
 import com.selvara.main.S2iClientManager;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
@@ -26,8 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,18 +95,12 @@ public class CameraScanTest extends ServiceTestBase {
         assertEquals(before, decodeRecords());
     }
 
-    private static Object field(Class<?> owner, Object of, String name) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(of);
-    }
-
     /** Each answered upload takes its own detect entry (image and detect text) off the list. */
     @Test
     public void answeredUploadLeavesNoDetectEntryBehind() throws Exception {
         S2iCameraActivity cam = CameraHost.openFromMain();
         CameraHost.scanUntilStarted(cam, CameraHost.codeFrame(cam, "SRA-100001", BarcodeFormat.QR_CODE), 20000);
-        assertTrue(((List<?>) field(BaseS2iCameraActivity.class, cam, "detectResults")).isEmpty());
+        assertTrue(((List<?>) ReflectionHelpers.getField(cam, "detectResults")).isEmpty());
     }
 
     /** The service no longer knows the device (463): client init registers it again and scanning goes on. */
@@ -149,11 +142,11 @@ public class CameraScanTest extends ServiceTestBase {
     @Test
     public void cameraWorkerEndsOnReopenAndWhenTheSurfaceGoes() throws Exception {
         S2iCameraActivity cam = CameraHost.openFromMain();
-        Thread first = (Thread) field(CameraBase.class, CameraHost.cameraView(cam), "cameraThread");
+        Thread first = (Thread) ReflectionHelpers.getField(CameraHost.cameraView(cam), "cameraThread");
         CameraHost.cameraView(cam).restartCamera(false);
         first.join(3000);
         assertFalse(first.isAlive());
-        Thread second = (Thread) field(CameraBase.class, CameraHost.cameraView(cam), "cameraThread");
+        Thread second = (Thread) ReflectionHelpers.getField(CameraHost.cameraView(cam), "cameraThread");
         CameraHost.surfaceDestroyed(cam);
         second.join(3000);
         assertFalse(second.isAlive());

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.S2i.s2i.R;
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
-import com.selvara.activity.BaseS2iCameraActivity;
 import com.selvara.activity.S2iBarcodeActivity;
 import com.selvara.activity.S2iCameraActivity;
 import com.selvara.activity.S2iDocFailureActivity;
@@ -42,8 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -292,9 +291,7 @@ public class CodeScanModesTest extends ServiceTestBase {
     @Test
     public void focusUpdaterStopsWithTheCameraScreen() throws Exception {
         S2iCameraActivity cam = openCamera();
-        Field current = BaseS2iCameraActivity.class.getDeclaredField("currentScanMode");
-        current.setAccessible(true);
-        BaseScanMode mode = (BaseScanMode) current.get(cam);
+        BaseScanMode mode = ReflectionHelpers.getField(cam, "currentScanMode");
         assertTrue(mode.handler.hasCallbacks(mode.focusUpdater));
         CameraHost.close(cam);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
