@@ -958,8 +958,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 RLog.i("Camera2", "imageFormat " + ImageFormat.JPEG + " lastSize" + "=" + largestSize.getWidth() + " height=" + largestSize.getHeight());
                 Point displaySize = new Point();
                 getWindowManager().getDefaultDisplay().getSize(displaySize);
-                // Despite their names, these hold the display's x and y size in pixels.
-                int displayRotation = displaySize.x, displayOrientation = displaySize.y;
+                int displayWidth = displaySize.x, displayHeight = displaySize.y;
                 String currentPreviewSizeStr = GlobInfo.getConfigValue("currentPreviewSize",
                         null);
                 boolean configValid = false;
@@ -985,7 +984,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 } else if (Constants.getPreviewWidth() != 0) {
                     previewSize = new Size(Constants.getPreviewWidth(), Constants.getPreviewHeight());
                 } else {
-                    previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, displayRotation, displayOrientation, largestSize);
+                    previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, displayWidth, displayHeight, largestSize);
                 }
                 GlobInfo.setConfigValue("currentPreviewSize", previewSize.toString());
                 RLog.i("LJLCamera2", "mPreviewSize= " + Constants.getPreviewWidth() + "-" + Constants.getPreviewHeight());
@@ -1327,7 +1326,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    private static Size chooseOptimalSize(Size[] choices, int width, int height, int displayRotation, int displayOrientation, Size largest) {
+    private static Size chooseOptimalSize(Size[] choices, int width, int height, int displayWidth, int displayHeight, Size largest) {
 
         List<Size> bigEnough = new ArrayList<>();
         List<Size> ratioEnough = new ArrayList<>();
