@@ -443,8 +443,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         int width = previewImage.getWidth(), height = previewImage.getHeight();
                         byte[] data;
                         try {
-                            data = format == 7 ? ImageUtil.getBytesFromImage(previewImage)
-                                    : ImageUtil.getDataFromImage(previewImage, 17);
+                            data = format == ImageUtil.IMAGE_TYPE_NV21_PLANES ? ImageUtil.getBytesFromImage(previewImage)
+                                    : ImageUtil.getDataFromImage(previewImage, ImageFormat.NV21);
                         } catch (OutOfMemoryError | Exception e) {
                             previewImage.close();
                             return;
@@ -795,8 +795,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         return;
                     }
                     // After a tap focus, AF states 4 or 5 end the touch-focus cycle.
-                    if (4 == control_af_state
-                            || 5 == control_af_state) {
+                    if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == control_af_state
+                            || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == control_af_state) {
                         // The trigger is cancelled once and continuous-picture AF restored. The
                         // repeating callback is switched back to captureCallback, so this handler
                         // stops receiving results. The tap's AF regions stay in the builder.
