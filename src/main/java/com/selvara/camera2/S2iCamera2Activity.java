@@ -1100,8 +1100,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 cameraFeatureInfo.setMinSensitivity(sensitivityRange.getLower());
                 cameraFeatureInfo.setMaxSensitivity(sensitivityRange.getUpper());
             }
-            int[] dw = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
-            cameraFeatureInfo.setAvailableEffects(dw);
+            cameraFeatureInfo.setAvailableEffects(characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS));
             int[] tempArray = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
             cameraFeatureInfo.setSceneModes(tempArray);
             tempArray = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
