@@ -140,8 +140,8 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
         readPreviewFormat();
         // readPreviewFormat must run first: it sets previewSize, which videoWidth, videoHeight and
         // the final setPreviewSize depend on.
-        videoWidth = (int) previewSize.x;//默认值
-        videoHeight = (int) previewSize.y;//默认值
+        videoWidth = previewSize.x;//默认值
+        videoHeight = previewSize.y;//默认值
         RLog.i(TAG, "x=" + previewSize.x + "y=" + previewSize.y);
 
         applyPictureSize();
@@ -160,7 +160,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
         // The preview size is pushed last, together with any earlier change not yet applied, such
         // as the picture size.
         try {
-            cameraParameters.setPreviewSize((int) previewSize.x, (int) previewSize.y);
+            cameraParameters.setPreviewSize(previewSize.x, previewSize.y);
             camera.setParameters(cameraParameters);
         } catch (Exception ex) {
             ex.printStackTrace();
