@@ -90,8 +90,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
         int nscreenheight = getResources().getDisplayMetrics().heightPixels;
         int nscreenwidth = getResources().getDisplayMetrics().widthPixels;
-        Size mszCameraPreviewSize = new Size(nscreenwidth, nscreenheight);
-        cameraFeatures.setScreenSize(mszCameraPreviewSize);
+        cameraFeatures.setScreenSize(new Size(nscreenwidth, nscreenheight));
     }
 
     List zoomRatios = new ArrayList();
