@@ -153,13 +153,13 @@ public class MaskView extends FocusView{
         super.onDraw(canvas);
         if (maskType != null) {
             float frameWidth = getMask(maskType).getWidth();
-            float frameRight = getMask(maskType).getHeight();
+            float frameHeight = getMask(maskType).getHeight();
             // The mask bitmaps are laid out for a 432 px focus box. Scaling about the view centre
             // keeps the bitmap centred; for example, a 648 px box gives a factor of 1.5.
             float scaleX = Constants.getFocusBoxWidth() / 432.0f;
             canvas.save();
             canvas.scale(scaleX, scaleX, getMeasuredWidth() / 2f, getMeasuredHeight() / 2f);
-            canvas.drawBitmap(getMask(maskType), getMeasuredWidth() / 2f - frameWidth / 2, getMeasuredHeight() / 2f - frameRight / 2, maskPaint);
+            canvas.drawBitmap(getMask(maskType), getMeasuredWidth() / 2f - frameWidth / 2, getMeasuredHeight() / 2f - frameHeight / 2, maskPaint);
             canvas.restore();
         }
         drawDebugRect(detectParam, canvas);
