@@ -50,7 +50,7 @@ public class S2iQrcodeFocusView extends FocusView {
         // The square is split into 25 modules. Each finder corner is a 7-module outline with a
         // 3-module centre; for example, 250 px gives 10 px modules, a 70 px outline and a 30 px
         // centre.
-        float unit = (float) scaledFrameWidth / 25;
+        float unit = scaledFrameWidth / 25;
         float edge1 = 7 * unit;
         float edge2 = 3 * unit;
         final float offset = unit / 2;
