@@ -55,10 +55,10 @@ public class S2iQrcodeFocusView extends FocusView {
         float edge2 = 3 * unit;
         final float offset = unit / 2;
 
-        float centerX = (getMeasuredWidth() - scaledFrameWidth) / 2;
-        float centerY = (getMeasuredHeight() - scaledFrameWidth) / 2;
-        float right = centerX + scaledFrameWidth;
-        float bottom = centerY + scaledFrameWidth;
+        float left = (getMeasuredWidth() - scaledFrameWidth) / 2;
+        float top = (getMeasuredHeight() - scaledFrameWidth) / 2;
+        float right = left + scaledFrameWidth;
+        float bottom = top + scaledFrameWidth;
 
         //画三个定位角
         //定位角边框
@@ -68,21 +68,21 @@ public class S2iQrcodeFocusView extends FocusView {
         // setRectColor resets the paint.
         finderPaint.setStyle(Paint.Style.STROKE);
         //左上角
-        canvas.drawRect(centerX + offset, centerY + offset, centerX + edge1 - offset, centerY + edge1 - offset, finderPaint);
+        canvas.drawRect(left + offset, top + offset, left + edge1 - offset, top + edge1 - offset, finderPaint);
         //右上角
-        canvas.drawRect(right - edge1 + offset, centerY + offset, right - offset, centerY + edge1 - offset, finderPaint);
+        canvas.drawRect(right - edge1 + offset, top + offset, right - offset, top + edge1 - offset, finderPaint);
         //左下角
-        canvas.drawRect(centerX + offset, bottom - edge1 + offset, centerX + edge1 - offset, bottom - offset, finderPaint);
+        canvas.drawRect(left + offset, bottom - edge1 + offset, left + edge1 - offset, bottom - offset, finderPaint);
         //角点
         finderPaint.setStrokeWidth(unit);
         // The centre square starts 2 modules in: a 1-module border plus a 1-module gap.
         finderPaint.setStyle(Paint.Style.FILL);
         //左上角
-        canvas.drawRect(centerX + 2 * unit, centerY + 2 * unit, centerX + 2 * unit + edge2, centerY + 2 * unit + edge2, finderPaint);
+        canvas.drawRect(left + 2 * unit, top + 2 * unit, left + 2 * unit + edge2, top + 2 * unit + edge2, finderPaint);
         //右上角
-        canvas.drawRect(right - 2 * unit - edge2, centerY + 2 * unit, right - 2 * unit, centerY + 2 * unit + edge2, finderPaint);
+        canvas.drawRect(right - 2 * unit - edge2, top + 2 * unit, right - 2 * unit, top + 2 * unit + edge2, finderPaint);
         //左下角
-        canvas.drawRect(centerX + 2 * unit, bottom - 2 * unit - edge2, centerX + 2 * unit + edge2, bottom - 2 * unit, finderPaint);
+        canvas.drawRect(left + 2 * unit, bottom - 2 * unit - edge2, left + 2 * unit + edge2, bottom - 2 * unit, finderPaint);
     }
 
     @Override
