@@ -78,7 +78,7 @@ public class S2iDocFocusView extends FocusView {
         // Sensor values map linearly onto the box. 0 puts the dot in the middle, and each unit
         // moves it 1/15 of the width, with positive values moving it left; past ±7.5 it is clamped
         // to the edge. For example, width 120 with sensorX 3 gives right - 24 - 60 = left + 36.
-        float x = (int) ((float) right - w / 15 * sensorX - w * 0.5f);
+        float x = (int) (right - w / 15 * sensorX - w * 0.5f);
         if (x < left) x = left;
         if (x > right) x = right;
         return x;
@@ -88,7 +88,7 @@ public class S2iDocFocusView extends FocusView {
         float w = bottom - top;
         // Same mapping vertically, at 1/18 of the height per unit. Positive values move the dot
         // up, and it is clamped past ±9.
-        float x = (int) ((float) bottom - w / 18 * sensorY - w * 0.5f);
+        float x = (int) (bottom - w / 18 * sensorY - w * 0.5f);
         if (x < top) x = top;
         if (x > bottom) x = bottom;
         return x;
