@@ -85,13 +85,13 @@ public class S2iDocFocusView extends FocusView {
     }
 
     private float indicatorY() {
-        float w = bottom - top;
+        float h = bottom - top;
         // Same mapping vertically, at 1/18 of the height per unit. Positive values move the dot
         // up, and it is clamped past ±9.
-        float x = (int) (bottom - w / 18 * sensorY - w * 0.5f);
-        if (x < top) x = top;
-        if (x > bottom) x = bottom;
-        return x;
+        float y = (int) (bottom - h / 18 * sensorY - h * 0.5f);
+        if (y < top) y = top;
+        if (y > bottom) y = bottom;
+        return y;
     }
 
     /**
@@ -101,8 +101,8 @@ public class S2iDocFocusView extends FocusView {
         this.sensorX = degX;
     }
 
-    public void setSensorY(float degX) {
-        this.sensorY = degX;
+    public void setSensorY(float degY) {
+        this.sensorY = degY;
     }
 
     @Override
