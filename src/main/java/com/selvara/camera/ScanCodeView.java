@@ -269,7 +269,7 @@ public class ScanCodeView extends FocusView {
         float h = scanBoxBitmap.getHeight();
         canvas.save();
         //缩放scale
-        float scale = (float) Constants.getScanWidth() / w * focusBoxScale;
+        float scale = Constants.getScanWidth() / w * focusBoxScale;
         canvas.scale(scale, scale,
                 cx, cy);
         canvas.drawBitmap(scanBoxBitmap, cx - w / 2, cy - h / 2, bitmapPaint);
@@ -310,7 +310,7 @@ public class ScanCodeView extends FocusView {
         // centerY. With scan height 400 and density 2, the bar spans 400 + 64 = 464 px, perSegment
         // is 116 and the zone is centerY ± 58.
         int perSegment = (cornerLowerBound - cornerUpperBound) / 4; // 矩形每部分的长度
-        int middleSegmentLength = (int) (perSegment); // 中间部分长度
+        int middleSegmentLength = perSegment; // 中间部分长度
         // The scan line's offset scales with segment size, so a 102 px segment gives 46 and a 204
         // px segment gives 92. Until the first drawLevelBar, getScanLineY uses the initial 46.
         offsetAdjust = (middleSegmentLength / 102f) * 46;// 根据中间部分长度动态调整
