@@ -508,22 +508,22 @@ public class ScanCodeView extends FocusView {
 
 
     private void drawFrameCorners(Canvas canvas) {
-        // With scan width 600, velocity is 50, each corner is 350 px and the whole frame is 1050,
+        // With scan width 600, unit is 50, each corner is 350 px and the whole frame is 1050,
         // which matches drawFocusBox's inner size.
-        float velocity = Constants.getScanWidth() / 12f;
+        float unit = Constants.getScanWidth() / 12f;
 
-        float frameLength = 7 * velocity;//框长
-        float mWidth = 3 * velocity;//宽
+        float frameLength = 7 * unit;//框长
+        float mWidth = 3 * unit;//宽
         float partWidth = frameLength * 3;
 
-        float strokeWidth = velocity / 2f;
+        float strokeWidth = unit / 2f;
 
         float l = (getMeasuredWidth() - partWidth) / 2f;
         float t = (getMeasuredHeight() - partWidth) / 2f;
         float r = l + partWidth;
         float b = t + partWidth;
 
-        framePaint.setStrokeWidth(velocity);
+        framePaint.setStrokeWidth(unit);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(cornerColor);
 
@@ -533,17 +533,17 @@ public class ScanCodeView extends FocusView {
         canvas.drawRect(r - frameLength + strokeWidth, t + strokeWidth, r - strokeWidth, t + frameLength - strokeWidth, framePaint);//右上
         canvas.drawRect(l + strokeWidth, b - frameLength + strokeWidth, l + frameLength - strokeWidth, b - strokeWidth, framePaint);
 
-        framePaint.setStrokeWidth(velocity);
+        framePaint.setStrokeWidth(unit);
         framePaint.setStyle(Paint.Style.FILL);
         framePaint.setColor(cornerColor);
 
-        float startX = l + 2 * velocity;
-        float startY = t + 2 * velocity;
+        float startX = l + 2 * unit;
+        float startY = t + 2 * unit;
 
         // The filled 3-unit square sits 2 units in, which centres it: 100 + 150 + 100 = 350.
         canvas.drawRect(startX, startY, startX + mWidth, startY + mWidth, framePaint);
-        canvas.drawRect(r - 2 * velocity - mWidth, startY, r - 2 * velocity, startY + mWidth, framePaint);
-        canvas.drawRect(startX, b - 2 * velocity - mWidth, startX + mWidth, b - 2 * velocity, framePaint);
+        canvas.drawRect(r - 2 * unit - mWidth, startY, r - 2 * unit, startY + mWidth, framePaint);
+        canvas.drawRect(startX, b - 2 * unit - mWidth, startX + mWidth, b - 2 * unit, framePaint);
 
     }
 
