@@ -586,10 +586,9 @@ public class ScanCodeView extends FocusView {
                 scaleAnimator.setInterpolator(new LinearInterpolator());
                 //添加监听器
                 scaleAnimator.addUpdateListener(animation -> {
-                    float interScain = (float) animation.getAnimatedValue();
                     // focusBoxScale drives both the bitmap and the animated frame, so both shrink
                     // or grow together.
-                    focusBoxScale = interScain;
+                    focusBoxScale = (float) animation.getAnimatedValue();
                     postInvalidate();
                 });
                 scaleAnimator.start();
