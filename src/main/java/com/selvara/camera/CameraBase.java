@@ -496,8 +496,8 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
                     if (this.zoomRatios != null && this.zoomRatios.size() > 0) {
                         // The last zoom ratio is the largest, in hundredths.
-                        int axRatio = (Integer) this.zoomRatios.get(this.zoomRatios.size() - 1);
-                        GlobInfo.setConfigValue("max_zoom_ratio", axRatio);
+                        int maxRatio = (Integer) this.zoomRatios.get(this.zoomRatios.size() - 1);
+                        GlobInfo.setConfigValue("max_zoom_ratio", maxRatio);
                     }
                 }
             }
