@@ -90,8 +90,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
         int nscreenheight = getResources().getDisplayMetrics().heightPixels;
         int nscreenwidth = getResources().getDisplayMetrics().widthPixels;
-        Size mszCameraPreviewSize = new Size(nscreenwidth, nscreenheight);
-        cameraFeatures.setScreenSize(mszCameraPreviewSize);
+        cameraFeatures.setScreenSize(new Size(nscreenwidth, nscreenheight));
     }
 
     List zoomRatios = new ArrayList();
@@ -140,8 +139,8 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
         readPreviewFormat();
         // readPreviewFormat must run first: it sets previewSize, which videoWidth, videoHeight and
         // the final setPreviewSize depend on.
-        videoWidth = (int) previewSize.x;//默认值
-        videoHeight = (int) previewSize.y;//默认值
+        videoWidth = previewSize.x;//默认值
+        videoHeight = previewSize.y;//默认值
         RLog.i(TAG, "x=" + previewSize.x + "y=" + previewSize.y);
 
         applyPictureSize();
@@ -160,7 +159,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
         // The preview size is pushed last, together with any earlier change not yet applied, such
         // as the picture size.
         try {
-            cameraParameters.setPreviewSize((int) previewSize.x, (int) previewSize.y);
+            cameraParameters.setPreviewSize(previewSize.x, previewSize.y);
             camera.setParameters(cameraParameters);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -497,8 +496,8 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
                     if (this.zoomRatios != null && this.zoomRatios.size() > 0) {
                         // The last zoom ratio is the largest, in hundredths.
-                        int axRatio = (Integer) this.zoomRatios.get(this.zoomRatios.size() - 1);
-                        GlobInfo.setConfigValue("max_zoom_ratio", axRatio);
+                        int maxRatio = (Integer) this.zoomRatios.get(this.zoomRatios.size() - 1);
+                        GlobInfo.setConfigValue("max_zoom_ratio", maxRatio);
                     }
                 }
             }

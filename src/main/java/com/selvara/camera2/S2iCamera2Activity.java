@@ -443,8 +443,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         int width = previewImage.getWidth(), height = previewImage.getHeight();
                         byte[] data;
                         try {
-                            data = format == 7 ? ImageUtil.getBytesFromImage(previewImage)
-                                    : ImageUtil.getDataFromImage(previewImage, 17);
+                            data = format == ImageUtil.IMAGE_TYPE_NV21_PLANES ? ImageUtil.getBytesFromImage(previewImage)
+                                    : ImageUtil.getDataFromImage(previewImage, ImageFormat.NV21);
                         } catch (OutOfMemoryError | Exception e) {
                             previewImage.close();
                             return;
@@ -795,8 +795,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         return;
                     }
                     // After a tap focus, AF states 4 or 5 end the touch-focus cycle.
-                    if (4 == control_af_state
-                            || 5 == control_af_state) {
+                    if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == control_af_state
+                            || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == control_af_state) {
                         // The trigger is cancelled once and continuous-picture AF restored. The
                         // repeating callback is switched back to captureCallback, so this handler
                         // stops receiving results. The tap's AF regions stay in the builder.
@@ -958,8 +958,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 RLog.i("Camera2", "imageFormat " + ImageFormat.JPEG + " lastSize" + "=" + largestSize.getWidth() + " height=" + largestSize.getHeight());
                 Point displaySize = new Point();
                 getWindowManager().getDefaultDisplay().getSize(displaySize);
-                // Despite their names, these hold the display's x and y size in pixels.
-                int displayRotation = displaySize.x, displayOrientation = displaySize.y;
+                int displayWidth = displaySize.x, displayHeight = displaySize.y;
                 String currentPreviewSizeStr = GlobInfo.getConfigValue("currentPreviewSize",
                         null);
                 boolean configValid = false;
@@ -985,7 +984,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 } else if (Constants.getPreviewWidth() != 0) {
                     previewSize = new Size(Constants.getPreviewWidth(), Constants.getPreviewHeight());
                 } else {
-                    previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, displayRotation, displayOrientation, largestSize);
+                    previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, displayWidth, displayHeight, largestSize);
                 }
                 GlobInfo.setConfigValue("currentPreviewSize", previewSize.toString());
                 RLog.i("LJLCamera2", "mPreviewSize= " + Constants.getPreviewWidth() + "-" + Constants.getPreviewHeight());
@@ -1101,8 +1100,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 cameraFeatureInfo.setMinSensitivity(sensitivityRange.getLower());
                 cameraFeatureInfo.setMaxSensitivity(sensitivityRange.getUpper());
             }
-            int[] dw = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
-            cameraFeatureInfo.setAvailableEffects(dw);
+            cameraFeatureInfo.setAvailableEffects(characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS));
             int[] tempArray = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
             cameraFeatureInfo.setSceneModes(tempArray);
             tempArray = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
@@ -1327,7 +1325,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    private static Size chooseOptimalSize(Size[] choices, int width, int height, int displayRotation, int displayOrientation, Size largest) {
+    private static Size chooseOptimalSize(Size[] choices, int width, int height, int displayWidth, int displayHeight, Size largest) {
 
         List<Size> bigEnough = new ArrayList<>();
         List<Size> ratioEnough = new ArrayList<>();
