@@ -83,7 +83,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 / J7: the result screens started as the camera screen starts them (BaseS2iCameraActivity.showDecodeResult:
+ * The result screens started as the camera screen starts them (BaseS2iCameraActivity.showDecodeResult:
  * intent extras and sticky messages), each from the stand-in's real answer to an uploaded code.
  */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -123,7 +123,7 @@ public class ResultScreensTest extends ServiceTestBase {
                 "310000199003070000", "上海市浦东新区示例路1号")));
     }
 
-    /** Find 29: on a phone without a dialer the phone button says so, as the email button does. */
+    /** On a phone without a dialer the phone button says so, as the email button does. */
     @Test
     public void cardPhoneButtonWithoutDialerShowsAHint() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -134,7 +134,7 @@ public class ResultScreensTest extends ServiceTestBase {
         assertEquals(card.getString(R.string.s2i_no_phone_android), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Find 3: opened without the document detail, the contract screen shows the code's data. */
+    /** Opened without the document detail, the contract screen shows the code's data. */
     @Test
     public void contractWithoutDocumentDetailShowsTheCodeData() {
         S2iContractDecActivity contract = show(S2iContractDecActivity.class, decode("SRA-400001"), null);
@@ -256,7 +256,7 @@ public class ResultScreensTest extends ServiceTestBase {
         assertNotNull(((ImageView) image.findViewById(R.id.giv_scale_image)).getDrawable());
     }
 
-    /** Finds 9, 11: a screen recreated by a configuration change (rotation) keeps the result it was opened with. */
+    /** A screen recreated by a configuration change (rotation) keeps the result it was opened with. */
     @Test
     public void screensKeepTheirResultWhenRecreated() {
         ActivityController<S2iFaceValidateActivity> face = controller(S2iFaceValidateActivity.class, decode("SRA-500001"), null);
@@ -281,7 +281,7 @@ public class ResultScreensTest extends ServiceTestBase {
         assertTrue(texts(chain.findViewById(R.id.rv_trace_blocktrain)).contains("0x1eefc2e1"));
     }
 
-    /** Find 39: a scan record page that fails shows the retry footer, and a retry loads that page. */
+    /** A scan record page that fails shows the retry footer, and a retry loads that page. */
     @Test
     public void failedScanRecordPageCanBeRetried() {
         RecyclerView list = scanRecords().findViewById(R.id.rv_trace_scan_history);
@@ -296,7 +296,7 @@ public class ResultScreensTest extends ServiceTestBase {
         waitFor(() -> ((ConcatAdapter) list.getAdapter()).getAdapters().get(0).getItemCount() > 20);
     }
 
-    /** Find 25: a first scan record page answered with an empty body ends the list instead of crashing. */
+    /** A first scan record page answered with an empty body ends the list instead of crashing. */
     @Test
     public void emptyFirstScanRecordPageEndsTheList() throws Exception {
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -314,7 +314,7 @@ public class ResultScreensTest extends ServiceTestBase {
         }
     }
 
-    /** Find 43: with the connect-URL setting on, a product without a marketing URL shows no more button. */
+    /** With the connect-URL setting on, a product without a marketing URL shows no more button. */
     @Test
     public void noMarketingUrlShowsNoMoreButton() {
         service.getData().root().getAsJsonArray("products").get(0).getAsJsonObject().remove("marketingUrl");
@@ -324,7 +324,7 @@ public class ResultScreensTest extends ServiceTestBase {
         assertEquals(View.GONE, success.findViewById(R.id.btn_dec_trace_more).getVisibility());
     }
 
-    /** Find 6: a red packet tapped after the screen's answer was replaced by one without a code opens nothing. */
+    /** A red packet tapped after the screen's answer was replaced by one without a code opens nothing. */
     @Test
     public void redPacketOfAnAnswerWithoutCodeOpensNothing() {
         GlobInfo.setConfigValue(GlobInfo.KEY_WECHAT_APP_ID, "wx0123456789abcdef");

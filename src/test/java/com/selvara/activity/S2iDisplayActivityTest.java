@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the older image screen, started directly with an image as its own code reads it (data URI, view state
+ * The older image screen, started directly with an image as its own code reads it (data URI, view state
  * FROMLOAD), checks the image, uploads it on "pai" and opens the result screen for the stand-in's answer.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +69,7 @@ public class S2iDisplayActivityTest extends ServiceTestBase {
         assertTrue(display.isFinishing());
     }
 
-    /** Find 36: a picture size of other height than width is uploaded at that size. */
+    /** A picture size of other height than width is uploaded at that size. */
     @Test
     public void pictureIsUploadedAtTheConfiguredHeight() throws Exception {
         service.getData().root().getAsJsonArray("deviceConfigs").get(0).getAsJsonObject().addProperty("opencvResizeHeight", 480);
@@ -83,13 +83,13 @@ public class S2iDisplayActivityTest extends ServiceTestBase {
         assertEquals(640 + "x" + 480, uploaded.getWidth() + "x" + uploaded.getHeight());
     }
 
-    /** Find 8: started without an image, the screen closes instead of crashing. */
+    /** Started without an image, the screen closes instead of crashing. */
     @Test
     public void noImageClosesTheScreen() {
         assertTrue(load(null).get().isFinishing());
     }
 
-    /** Find 27: back pressed while the image is still being checked: the check ends quietly. */
+    /** Back pressed while the image is still being checked: the check ends quietly. */
     @Test
     public void backDuringTheCheckDoesNotCrash() throws Exception {
         List<Runnable> checks = new ArrayList<>();
