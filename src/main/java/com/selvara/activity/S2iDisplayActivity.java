@@ -28,6 +28,7 @@ import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
 import com.selvara.s2idetect.SlaviDetectParam;
 import com.selvara.s2idetect.SlaviDetectResult;
+import com.selvara.s2idetect.SlaviDetectState;
 import com.selvara.s2iopencv.OpenCVDetectResult;
 import com.selvara.s2iopencv.OpenCVUtils;
 import com.selvara.s2iopencv.Rect;
@@ -146,25 +147,25 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 	 * activity alive.
 	 */
 	private static class DetectTask extends AsyncTask<String, Void, SlaviDetectResult> {
-		private final WeakReference activityRef;
+		private final WeakReference<S2iDisplayActivity> activityRef;
 		private final byte[] imageData;
 
 		//以弱引用的方式来引用外部类的activity
 		DetectTask(S2iDisplayActivity activity, byte[] imageData) {
-			activityRef = new WeakReference(activity);
+			activityRef = new WeakReference<>(activity);
 			this.imageData = imageData;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			((S2iDisplayActivity) activityRef.get()).captureView.setVisibility(View.INVISIBLE);
+			activityRef.get().captureView.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
 		protected SlaviDetectResult doInBackground(String... params) {
 			// Back may have destroyed the activity and released its bitmap before this runs.
-			S2iDisplayActivity activity = (S2iDisplayActivity) activityRef.get();
+			S2iDisplayActivity activity = activityRef.get();
 			Bitmap sourceBitmap = activity == null ? null : activity.sourceBitmap;
 			if (sourceBitmap == null) {
 				return null;
@@ -212,21 +213,21 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 						sb.append(String.format(Locale.CHINA, "detectState: %d", result.detectState));
 					}
 				}
-				((S2iDisplayActivity) activityRef.get()).debugTextView.setText(sb);
+				activityRef.get().debugTextView.setText(sb);
 
 				// Only detectState 9 keeps the detected crop and locks touch editing. Any other
 				// state centers a rect of the configured picture size on the source.
-				if (result.detectState == 9) {
-					((S2iDisplayActivity) activityRef.get()).isCropLocked = true;
+				if (result.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()) {
+					activityRef.get().isCropLocked = true;
 
-					((S2iDisplayActivity) activityRef.get()).showCropRect(((S2iDisplayActivity) activityRef.get()).cropRect);
+					activityRef.get().showCropRect(activityRef.get().cropRect);
 				} else {
-					((S2iDisplayActivity) activityRef.get()).isCropLocked = false;
-					((S2iDisplayActivity) activityRef.get()).captureView.setVisibility(View.VISIBLE);
-					((S2iDisplayActivity) activityRef.get()).captureView.setCapRectSrc((((S2iDisplayActivity) activityRef.get()).sourceBitmap.getWidth() - Constants.getPicWidth()) / 2, (((S2iDisplayActivity) activityRef.get()).sourceBitmap.getHeight() - Constants.getPicHeight()) / 2, (((S2iDisplayActivity) activityRef.get()).sourceBitmap.getWidth() - Constants.getPicWidth()) / 2 + Constants.getPicWidth(), Constants.getPicHeight() + (((S2iDisplayActivity) activityRef.get()).sourceBitmap.getHeight() - Constants.getPicHeight()) / 2);
+					activityRef.get().isCropLocked = false;
+					activityRef.get().captureView.setVisibility(View.VISIBLE);
+					activityRef.get().captureView.setCapRectSrc((activityRef.get().sourceBitmap.getWidth() - Constants.getPicWidth()) / 2, (activityRef.get().sourceBitmap.getHeight() - Constants.getPicHeight()) / 2, (activityRef.get().sourceBitmap.getWidth() - Constants.getPicWidth()) / 2 + Constants.getPicWidth(), Constants.getPicHeight() + (activityRef.get().sourceBitmap.getHeight() - Constants.getPicHeight()) / 2);
 				}
-				((S2iDisplayActivity) activityRef.get()).captureView.setScore(((S2iDisplayActivity) activityRef.get()).isCropLocked);
-				((S2iDisplayActivity) activityRef.get()).progressDialog.dismiss();
+				activityRef.get().captureView.setScore(activityRef.get().isCropLocked);
+				activityRef.get().progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -318,11 +319,11 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 	}
 
 	private void bindViews() {
-		RelativeLayout rlayoutPai = (RelativeLayout) findViewById(R.id.capture_rlayout_pai);
-		RelativeLayout rlayoutRePai = (RelativeLayout) findViewById(R.id.capture_rlayout_repai);
+		RelativeLayout rlayoutPai = findViewById(R.id.capture_rlayout_pai);
+		RelativeLayout rlayoutRePai = findViewById(R.id.capture_rlayout_repai);
 		rlayoutPai.setOnClickListener(this);
 		rlayoutRePai.setOnClickListener(this);
-		this.debugTextView = (TextView) findViewById(R.id.debugTextView);
+		this.debugTextView = findViewById(R.id.debugTextView);
 	}
 
 	private void layoutCaptureView() {
@@ -401,8 +402,8 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 		this.screenHeight = GlobInfo.getConfigValue("ScreenHeight", 0);
 
 		// Scale is the screen width relative to the GlobInfo.M_NXIAOMI2SWIDTH reference width.
-		this.screenScale = ((float) this.screenWidth) * 1.0f / ((float) GlobInfo.M_NXIAOMI2SWIDTH);
-		this.captureView = (CaptureView) findViewById(R.id.captureView);
+		this.screenScale = (float) this.screenWidth / GlobInfo.M_NXIAOMI2SWIDTH;
+		this.captureView = findViewById(R.id.captureView);
 		// captureView must be bound before init, because loading from the intent draws into it.
 		init();
 		layoutCaptureView();
