@@ -408,7 +408,7 @@ public abstract class S2iDecodeBaseActivity extends AbsBaseActivity implements V
     /**
      * The answer carries no security section.
      */
-    protected ArrayList<TraceItemBaseData> buildBlueItems() {
+    protected ArrayList<TraceItemBaseData> buildSecurityItems() {
         return null;
     }
 

@@ -43,9 +43,9 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
             itemDataList.add(topImgData);
         }
 
-        ArrayList<TraceItemBaseData> OneRedItemData = buildAlertItems(false);
-        if (OneRedItemData!=null) {
-            itemDataList.addAll(OneRedItemData);
+        ArrayList<TraceItemBaseData> alertItems = buildAlertItems(false);
+        if (alertItems!=null) {
+            itemDataList.addAll(alertItems);
         }
         itemDataList.add(buildFailureItem());
     }

@@ -66,8 +66,8 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity {
                     break;
                 // Block-chain rows use their own background colour for the divider below them.
                 case TYPE_BLOCKCHAIN:
-                    TraceItemBlockChainData item2 = (TraceItemBlockChainData) item;
-                    dividerColors.add(item2.getBackgroundColor());
+                    TraceItemBlockChainData blockChain = (TraceItemBlockChainData) item;
+                    dividerColors.add(blockChain.getBackgroundColor());
                     break;
                 case TYPE_TRACE_TITLE:
                 case TYPE_FLEE_IDENTIFY:
@@ -204,9 +204,9 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity {
             itemDataList.add(traceItemHistoryData);
         }
 
-        ArrayList<TraceItemBaseData> RedItemData = buildAlertItems(true);
-        if (RedItemData !=null) {
-            itemDataList.addAll(RedItemData);
+        ArrayList<TraceItemBaseData> alertItems = buildAlertItems(true);
+        if (alertItems !=null) {
+            itemDataList.addAll(alertItems);
         }
 
         ArrayList<TraceItemBaseData> decodeItems = buildDecodeItems();
@@ -224,14 +224,14 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity {
             itemDataList.addAll(scanItems);
         }
 
-        ArrayList<TraceItemBaseData> BlueItemData =  buildBlueItems();
-        if (BlueItemData!=null) {
-            itemDataList.addAll(BlueItemData);
+        ArrayList<TraceItemBaseData> securityItems =  buildSecurityItems();
+        if (securityItems!=null) {
+            itemDataList.addAll(securityItems);
         }
 
-        TraceItemBlockChainData bottomBlockDataData = buildBottomBlockChainItem();
-        if (bottomBlockDataData != null) {
-            itemDataList.add(bottomBlockDataData);
+        TraceItemBlockChainData bottomBlockChainData = buildBottomBlockChainItem();
+        if (bottomBlockChainData != null) {
+            itemDataList.add(bottomBlockChainData);
         }
 
         // Roles 0 (also the default when unset), 8 and 9 get no trace rows. Other roles get them
