@@ -119,10 +119,10 @@ public class S2iDocFailureActivity extends S2iDecodeFailureActivity {
         // The same fixed items are returned whatever isImageBlurred is.
         ArrayList traceItemDataList = new ArrayList();
         // 系统信息
-        TraceItemTitleData tStp5 = new TraceItemTitleData();
-        tStp5.setTitle(getString(R.string.s2i_system_info));
-        tStp5.setDrawableId(R.drawable.s2i_ic_decode_xt);
-        traceItemDataList.add(tStp5);
+        TraceItemTitleData title = new TraceItemTitleData();
+        title.setTitle(getString(R.string.s2i_system_info));
+        title.setDrawableId(R.drawable.s2i_ic_decode_xt);
+        traceItemDataList.add(title);
         // 系统信息描述
         TraceItemDescriptionData descriptionData = new TraceItemDescriptionData();
         descriptionData.setContent("图片模糊，请重新扫码。如反复验证都无法成功，请联系厂家或经销商协助鉴定");
