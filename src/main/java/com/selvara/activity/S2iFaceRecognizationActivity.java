@@ -48,7 +48,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
      * Holds the opposite of the light state: true after the flash has been turned off, so the next
      * toggle turns it on.
      */
-    private boolean flashOn = false;
+    private boolean flashOff = false;
     private ImageView flashView;
     private ActivityResultLauncher resultLauncher;
 
@@ -63,7 +63,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
 
     /**
      * Hides the flash button for a flipped camera and turns the flash off. Otherwise it forces
-     * flashOn false and toggles, leaving the flash off and flashOn true.
+     * flashOff false and toggles, leaving the flash off and flashOff true.
      */
     private void updateFlashVisibility() {
         if (cameraFlipped) {
@@ -71,7 +71,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
             showLoading();
         } else {
             flashView.setVisibility(View.VISIBLE);
-            flashOn = false;
+            flashOff = false;
             toggleFlash();
         }
     }
@@ -81,14 +81,14 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
      * flips afterwards.
      */
     private void toggleFlash() {
-        if (flashOn) {
+        if (flashOff) {
             flashView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_on));
             stopScan();
         } else {
             flashView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_off));
             showLoading();
         }
-        flashOn = !flashOn;
+        flashOff = !flashOff;
     }
 
     @Override
@@ -114,12 +114,12 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
             // Preview callbacks stop before handing the image to the next screen.
             camera.setPreviewCallStop();
             Intent intent = new Intent(this, S2iFaceExecuteActivity.class);
-            Intent _intent = getIntent();
+            Intent launchIntent = getIntent();
             S2iFaceResultMessage messageEvent = new S2iFaceResultMessage();
             messageEvent.setData(data);
             // Both extras come from the launching intent; the token may be an empty string.
-            messageEvent.setFaceToken(_intent.getStringExtra("faceToken"));
-            messageEvent.setNanogridDecoderDto((NanogridDecodersResponseModel) _intent.getSerializableExtra("s2iResult"));
+            messageEvent.setFaceToken(launchIntent.getStringExtra("faceToken"));
+            messageEvent.setNanogridDecoderDto((NanogridDecodersResponseModel) launchIntent.getSerializableExtra("s2iResult"));
             messageEvent.setCameraChanged(cameraFlipped);
             // Posted sticky before launch so it still reaches a subscriber that registers after
             // the post.
@@ -298,11 +298,11 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getRealSize(size);
-        //get radio
-        double radio = ((double) size.y) / ((double) size.x);
+        //get ratio
+        double ratio = ((double) size.y) / ((double) size.x);
         // Height over width, e.g. 1920x1080 gives 1.78 and hides the navigation bar, while
         // 2340x1080 gives 2.17 and keeps it.
-        if (radio <= (double) 16 / (double) 9) {
+        if (ratio <= (double) 16 / (double) 9) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

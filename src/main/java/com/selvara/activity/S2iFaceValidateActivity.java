@@ -52,13 +52,13 @@ public class S2iFaceValidateActivity extends AbsBaseActivity {
         setCustomTitle(getString(R.string.s2i_discover_face));
         ImageView imageView = findViewById(R.id.face_image_validate);
         imageView.setOnClickListener(v -> {
-            Intent intent2 = new Intent();
+            Intent intent = new Intent();
             // The token is the text after the first "face_token:" marker, e.g. "id face_token:abc"
             // gives "abc"; with no marker it is "". Needs detectedModel from getDetectData.
-            intent2.putExtra("faceToken",detectedModel.getNanogrid().getData().split("face_token:").length > 1 ? detectedModel.getNanogrid().getData().split("face_token:")[1] : "");
-            intent2.putExtra("s2iResult", detectedModel);
-            intent2.setClass(this, S2iFaceRecognizationActivity.class);
-            resultLauncher.launch(intent2);
+            intent.putExtra("faceToken",detectedModel.getNanogrid().getData().split("face_token:").length > 1 ? detectedModel.getNanogrid().getData().split("face_token:")[1] : "");
+            intent.putExtra("s2iResult", detectedModel);
+            intent.setClass(this, S2iFaceRecognizationActivity.class);
+            resultLauncher.launch(intent);
         });
     }
 
