@@ -40,7 +40,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
      * Holds one color per title, description or info item, in list order. Other item types add no
      * entry. It is read by position in the divider providers.
      */
-    private List itemColors;
+    private List<Integer> itemColors;
 
     /**
      * When there are no items, itemColors stays null, and dividers are then painted with color 0.
@@ -51,7 +51,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
         }
 
         itemColors = new ArrayList<>();
-        for (TraceItemBaseData itemBaseData : (ArrayList<TraceItemBaseData>) itemDataList) {
+        for (TraceItemBaseData itemBaseData : itemDataList) {
             switch (itemBaseData.getItemType()) {
                 case TYPE_TRACE_TITLE:
                     itemColors.add(Color.WHITE);
@@ -80,7 +80,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
                         // 0 is fully transparent ARGB, so no divider is visible.
                         paint.setColor(0);
                     } else {
-                        paint.setColor((Integer) itemColors.get(i));
+                        paint.setColor(itemColors.get(i));
                     }
                     return paint;
                 })
@@ -89,7 +89,7 @@ public class S2iContractDecActivity extends S2iDecodeBaseActivity {
                     // Gray rows (info and description) get a 15dp inset on both sides. White title
                     // rows span the full width.
                     private int getDividerMargin(int position) {
-                        if ((int) itemColors.get(position) == getColor(R.color.color_f8f8f8)) {
+                        if (itemColors.get(position) == getColor(R.color.color_f8f8f8)) {
                             return DensityUtil.dp2px(S2iContractDecActivity.this, 15.0F);
                         }
                         return 0;
