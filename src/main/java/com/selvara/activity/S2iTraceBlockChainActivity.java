@@ -73,14 +73,14 @@ public class S2iTraceBlockChainActivity extends AbsBaseActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_trace_blocktrain);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        BaseQuickAdapter tracesQuickAdapter = new BlockChainAdapters.BlockChainDataAdapter();
-        tracesQuickAdapter.submitList(items);
+        BaseQuickAdapter dataAdapter = new BlockChainAdapters.BlockChainDataAdapter();
+        dataAdapter.submitList(items);
 
-        BaseQuickAdapter headBlockChaiAdapter = new BlockChainAdapters.BlockChainHeaderAdapter();
-        headBlockChaiAdapter.submitList(Collections.singletonList(identifyCompany));
+        BaseQuickAdapter headerAdapter = new BlockChainAdapters.BlockChainHeaderAdapter();
+        headerAdapter.submitList(Collections.singletonList(identifyCompany));
 
-        QuickAdapterHelper helper = new QuickAdapterHelper.Builder(tracesQuickAdapter).build();
-        helper.addBeforeAdapter(headBlockChaiAdapter);
+        QuickAdapterHelper helper = new QuickAdapterHelper.Builder(dataAdapter).build();
+        helper.addBeforeAdapter(headerAdapter);
         recyclerView.setAdapter(helper.getAdapter());
     }
 
