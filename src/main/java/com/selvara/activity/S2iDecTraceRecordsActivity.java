@@ -54,7 +54,7 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
                     // Example: pageIndex 2 with 45 records gives index 40 and count min(5, 20) =
                     // 5. With exactly 40 records, count is 0 or negative and nothing is added.
                     int index = pageIndex * 20;
-                    int count = java.lang.Math.min(allRecords.size() - index, 20);
+                    int count = Math.min(allRecords.size() - index, 20);
                     if (count > 0) {
                         for (int i = index; i < index + count; i++) {
                             displayedRecords.add(allRecords.get(i));

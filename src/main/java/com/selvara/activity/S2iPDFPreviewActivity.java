@@ -26,7 +26,7 @@ public class S2iPDFPreviewActivity extends AbsBaseActivity {
     private PDFView pdfView;
 
     private void loadPdf(){
-        pdfView = (PDFView)findViewById(R.id.pdf_preview_view);
+        pdfView = findViewById(R.id.pdf_preview_view);
 
         OkHttpClient client = OkHttpUtil.getInstance().getOkHttpClient();
         String pdfLink = getIntent().getStringExtra("pdfLink");
