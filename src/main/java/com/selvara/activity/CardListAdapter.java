@@ -29,7 +29,7 @@ public class CardListAdapter extends RecyclerView.Adapter {
     private List<NameCardData> cards;
     private ButtonClickListener buttonClickListener;
 
-    public CardListAdapter(Context context, List cards) {
+    public CardListAdapter(Context context, List<NameCardData> cards) {
         this.context = context;
         this.cards = cards;
     }

@@ -61,7 +61,7 @@ public class S2iNewDecIdentityCardActivity extends S2iDecodeBaseActivity {
         recyclerView.setAdapter(new CardListAdapter(this, buildFields()));
     }
 
-    private List buildFields() {
+    private List<NameCardData> buildFields() {
         List<NameCardData> fields = new ArrayList<>();
         String data = nanogrid() == null ? null : nanogrid().getData();
         if (TextUtils.isEmpty(data)) {

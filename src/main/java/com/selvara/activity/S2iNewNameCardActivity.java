@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class S2iNewNameCardActivity extends S2iDecodeBaseActivity {
 
-    private List nameCards;
+    private List<NameCardData> nameCards;
     private RecyclerView recyclerView;
 
     @Override
@@ -50,7 +50,7 @@ public class S2iNewNameCardActivity extends S2iDecodeBaseActivity {
 
     protected void loadNameCards(){
         super.initIntentData();
-        nameCards = new ArrayList();
+        nameCards = new ArrayList<>();
         if (decodeResponse.getNanogrid() != null) {
             String qrdata = decodeResponse.getNanogrid().getData();
             if (!TextUtils.isEmpty(qrdata)) {
@@ -77,7 +77,7 @@ public class S2iNewNameCardActivity extends S2iDecodeBaseActivity {
                             // this add the list holds exactly two rows, so the swap below is safe.
                             nameCards.add(nameCard);
                             // the name card goes before the company entry
-                            NameCardData tempName = (NameCardData) nameCards.get(i - 1);
+                            NameCardData tempName = nameCards.get(i - 1);
                             nameCards.set(i - 1, nameCard);
                             nameCards.set(i, tempName);
                             break;
@@ -117,7 +117,7 @@ public class S2iNewNameCardActivity extends S2iDecodeBaseActivity {
         }
         CardListAdapter adapter = new CardListAdapter(this, nameCards);
         adapter.setButtonClickListener((view, position) -> {
-            NameCardData cardData = (NameCardData) nameCards.get(position);
+            NameCardData cardData = nameCards.get(position);
             // The button image also serves as the row type. Phone rows open the dialer with the
             // detail filled in, and email rows open a mail composer. Rows without a button do
             // nothing.
