@@ -123,7 +123,7 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
                     TraceNumberStatus traceNumberStatus = traceNumberRecord.getTraceNumberStatus();
                     if (traceNumberStatus != null) {
                         // Records with status 6 are kept in neither list.
-                        if (traceNumberStatus.getId() != 6L) {   // 跳过状态为6的记录
+                        if (traceNumberStatus.getId() != S2iNewDecTraceAllActivity.STATUS_SCAN) {   // 跳过状态为6的记录
                             // The list stays null when no record passes the filter.
                             if (displayedRecords == null) {
                                 displayedRecords = new ArrayList<>();

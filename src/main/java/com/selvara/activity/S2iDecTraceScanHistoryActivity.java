@@ -173,7 +173,7 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
                 if (status == null) {
                     continue;
                 }
-                if (status.getId() == 6) {
+                if (status.getId() == S2iNewDecTraceAllActivity.STATUS_SCAN) {
                     records.add(r);
                 }
             }

@@ -34,7 +34,7 @@ public class S2iNewDecTraceAllActivity extends S2iDecodeBaseActivity {
 
     private static final String TAG = S2iNewDecTraceAllActivity.class.getSimpleName();
     /** Status of the records that are scans; the other statuses are trace steps. */
-    private static final long STATUS_SCAN = 6L;
+    static final long STATUS_SCAN = 6L;
 
     private TraceNumber traceNumber;
     private TraceItemTitleData traceRecordsRow;
