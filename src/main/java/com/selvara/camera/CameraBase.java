@@ -246,10 +246,10 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
         if (this.cameraParameters != null) {
             cameraFeatures.setExposureCompensationRange("[" + this.cameraParameters.getMinExposureCompensation() + "," + this.cameraParameters.getMaxExposureCompensation() + "]");
             RLog.i("Camera1ExposureCompensationRange", cameraFeatures.getExposureCompensationRange());
-            // Whatever Constants.clampThumbnailWidth returns for the reported max and min is
+            // Whatever Constants.clampExposureCompensation returns for the reported max and min is
             // applied as the compensation index; the range is also recorded as text such as
             // "[-12,12]".
-            int nExposureCompensation = Constants.clampThumbnailWidth(this.cameraParameters.getMaxExposureCompensation(), this.cameraParameters.getMinExposureCompensation());
+            int nExposureCompensation = Constants.clampExposureCompensation(this.cameraParameters.getMaxExposureCompensation(), this.cameraParameters.getMinExposureCompensation());
             this.cameraParameters.setExposureCompensation(nExposureCompensation);
 
             try {

@@ -667,9 +667,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                                 Range<Integer> exposureCompensationRange = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
                                 if (null != exposureCompensationRange) {
                                     // The exposure compensation is chosen by
-                                    // Constants.clampThumbnailWidth from the device's upper and
+                                    // Constants.clampExposureCompensation from the device's upper and
                                     // lower bounds.
-                                    int tmp = Constants.clampThumbnailWidth(exposureCompensationRange.getUpper(), exposureCompensationRange.getLower());
+                                    int tmp = Constants.clampExposureCompensation(exposureCompensationRange.getUpper(), exposureCompensationRange.getLower());
                                     previewRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, tmp);
                                 }
                                 previewRequest = previewRequestBuilder.build();

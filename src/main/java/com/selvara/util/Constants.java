@@ -610,7 +610,7 @@ public final class Constants {
     /**
      * Exposure compensation index of the config, clamped into [min, max] of the camera.
      */
-    public static int clampThumbnailWidth(int max, int min) {
+    public static int clampExposureCompensation(int max, int min) {
         DeviceConfig config = getDeviceConfigSafe();
         int value = config == null || config.getExposureValue() == null ? 0 : config.getExposureValue().intValue();
         return Math.max(min, Math.min(max, value));
