@@ -66,13 +66,13 @@ public class S2iAccountSafetyActivity extends AbsBaseActivity{
             int loginType = GlobInfo.getConfigValue("login_type", 0);
             switch (loginType) {
                 case 1:
-                    tvPhone.setText(GlobInfo.setLoginNameByLoginType(true));
+                    tvPhone.setText(GlobInfo.getLoginNameByLoginType(true));
                     break;
                 case 2:
-                    tvWechat.setText(GlobInfo.setLoginNameByLoginType(true));
+                    tvWechat.setText(GlobInfo.getLoginNameByLoginType(true));
                     break;
                 default:
-                    tvUsername.setText(GlobInfo.setLoginNameByLoginType(true));
+                    tvUsername.setText(GlobInfo.getLoginNameByLoginType(true));
                     break;
             }
         } else {

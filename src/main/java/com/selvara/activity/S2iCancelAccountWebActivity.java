@@ -59,7 +59,7 @@ public class S2iCancelAccountWebActivity extends AbsBaseActivity {
         }
         String userId = GlobInfo.getConfigValue("userId", "");
         String token = GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "");
-        String loginName = GlobInfo.setLoginNameByLoginType(true);
+        String loginName = GlobInfo.getLoginNameByLoginType(true);
         loginName = "username:" + loginName;
         String finalThemeColor = themeColor;
         String url = NetUtil.getCancelAccountServer() + "color=" + finalThemeColor+"&id="+userId+"&token="+token+"&username="+loginName;

@@ -411,7 +411,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
     }
 
     private void refreshLoginMode(boolean loadSavedCredentials) {
-        nameInput.setText(GlobInfo.setLoginNameByLoginType(false).trim());
+        nameInput.setText(GlobInfo.getLoginNameByLoginType(false).trim());
         if (loadSavedCredentials) {
             if (usernameLogin) {
                 GlobInfo.setConfigValue(GlobInfo.USER_LOGIN_PHONE, "");

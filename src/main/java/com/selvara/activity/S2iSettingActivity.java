@@ -293,7 +293,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             // arrow.
             if (GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
                 tvUserState.setText(R.string.s2i_log_out);
-                tvUserName.setText(GlobInfo.setLoginNameByLoginType(true));
+                tvUserName.setText(GlobInfo.getLoginNameByLoginType(true));
                 tvUserName.setCompoundDrawables(null, null, null, null);
             }
             loginLayout.setOnClickListener(v -> {
