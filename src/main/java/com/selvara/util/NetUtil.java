@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities;
 
 import com.S2i.s2i.R;
 import com.selvara.main.S2iClientManager;
+import com.selvara.okhttp.base.HttpClient;
 
 public class NetUtil {
 
@@ -319,13 +320,13 @@ public class NetUtil {
             case 491:
                 info = S2iClientManager.ThisApplication.getString(R.string.s2i_http_status_code_491);
                 break;
-            case -1 :
+            case HttpClient.ERROR_REQUEST:
                 info =  S2iClientManager.ThisApplication.getString(R.string.s2i_net_request_error);
                 break;
-            case -10001:
+            case HttpClient.ERROR_SSL:
                 info =  S2iClientManager.ThisApplication.getString(R.string.s2i_http_status_code_ssl);
                 break;
-            case -10002:
+            case HttpClient.ERROR_CONNECT:
                 info =  S2iClientManager.ThisApplication.getString(R.string.s2i_net_connect_error);
                 break;
             case 420:
