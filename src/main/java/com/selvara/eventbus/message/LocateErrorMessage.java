@@ -8,14 +8,14 @@ import com.huawei.hms.common.ResolvableApiException;
 public class LocateErrorMessage {
     private int errorCode;
     /**
-     * Null unless given via constructor or setE; receivers check before use.
+     * Null unless given via constructor or setException; receivers check before use.
      */
     private ResolvableApiException exception;
 
     public LocateErrorMessage() {
     }
 
-    public ResolvableApiException getE() {
+    public ResolvableApiException getException() {
         return exception;
     }
 
@@ -23,7 +23,7 @@ public class LocateErrorMessage {
         return errorCode;
     }
 
-    public void setE(ResolvableApiException exception) {
+    public void setException(ResolvableApiException exception) {
         this.exception = exception;
     }
 
