@@ -3,6 +3,7 @@ package app.update;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,13 +48,11 @@ public class UpdateDialogHelper {
      * setting decides.
      */
     public static boolean isForceUpdate2() {
-        boolean isForce = false;
         if (GlobInfo.isDebug()
                 && GlobInfo.getConfigValue(GlobInfo.STR_REG_UPDATEVERSION, false)) {
             return true;
         }
-        isForce = S2iClientManager.mClientInit.getSoftware().isForceUpdate();
-        return isForce;
+        return S2iClientManager.mClientInit.getSoftware().isForceUpdate();
     }
 
     public void checkAndShowUpdate() {
@@ -121,8 +120,8 @@ public class UpdateDialogHelper {
                 // getButton returns the button only after show(). Replacing its click listener
                 // skips AlertDialog's automatic dismiss, so a forced prompt stays open after the
                 // user taps update.
-                Button whiteText = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                whiteText.setOnClickListener(view -> {
+                Button updateButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                updateButton.setOnClickListener(view -> {
                     // ignore repeated taps within two seconds
                     if (System.currentTimeMillis() - lastClickTime < 2000) {
                         return;
@@ -165,7 +164,7 @@ public class UpdateDialogHelper {
         Intent intent = new Intent(context, S2iWebViewActivity.class);
         intent.putExtra("webSiteTitle", R.string.s2i_dialog_update_title);
         intent.putExtra("webSiteUrl", Constants.getVersionUrl());
-        intent.putExtra("cacheMode", 2);
+        intent.putExtra("cacheMode", WebSettings.LOAD_NO_CACHE);
         context.startActivity(intent);
     }
 
