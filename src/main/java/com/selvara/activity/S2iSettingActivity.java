@@ -41,7 +41,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
 
     private static final String TAG = "S2iSettingActivity";
 
-    private UpdateDialogHelper cacheManager = null;
+    private UpdateDialogHelper updateHelper = null;
 
     private ActivityResultLauncher loginLauncher;
     private ActivityResultLauncher accountSafetyLauncher;
@@ -50,7 +50,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
     private AlertDialog exitDialog;
     private LinearLayout questionnaireLayout;
 
-    private TextView clearButton;
+    private TextView updateButton;
     private TextView tvVersion;
     private TextView tvUserName;
     private TextView tvUserState;
@@ -275,7 +275,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             historyView.setVisibility(View.GONE);
         }
 
-        clearButton = findViewById(R.id.clear);
+        updateButton = findViewById(R.id.clear);
         findViewById(R.id.language).setOnClickListener(this);
         tvVersion = findViewById(R.id.c_version);
         LinearLayout loginLayout = findViewById(R.id.ll_login);
@@ -314,7 +314,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             });
         }
         updateVersionText();
-        clearButton.setOnClickListener(this);
+        updateButton.setOnClickListener(this);
         String feedUrl = GlobInfo.getFeedbackUrl(this);
         questionnaireLayout = findViewById(R.id.ll_questionnaire);
 
@@ -417,7 +417,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
 
     public void showNewBadge() {
         BadgeView badge = new BadgeView(this);
-        badge.setTargetView(clearButton);
+        badge.setTargetView(updateButton);
         badge.setText("NEW");
         badge.setTextSize(10.0F);
         badge.setBadgeGravity(Gravity.CENTER_VERTICAL | Gravity.END);
@@ -440,7 +440,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         if (view.getId() == R.id.help) {
             Constants.startHelpActivity(this);
         } else if (view.getId() == R.id.clear) {
-            cacheManager.openWebsite();
+            updateHelper.openWebsite();
         } else if (view.getId() == R.id.language) {
             startActivity(new Intent(this, S2iLanguageActivity.class));
         } else if (view.getId() == R.id.c_MZSM) {
@@ -550,8 +550,8 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(int service, String errorCode) {
-        super.onFailure(service, errorCode);
+    public void onFailure(int status, String message) {
+        super.onFailure(status, message);
         // A failed request sets the auto-login flag back to true, so the next init() shows the
         // user as logged in again.
         GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, true);
@@ -576,24 +576,24 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cacheManager = new UpdateDialogHelper(this);
+        updateHelper = new UpdateDialogHelper(this);
 
         // The update entry and its badge show only when the server version is newer and badges are
         // enabled.
         if (GlobInfo.checkVersion(this, GlobInfo.getServiceVersionCode()) && Constants.isUpdateBadge2()) {
             //当服务器版本大于客户端版本显示更新
-            clearButton.setVisibility(View.VISIBLE);
+            updateButton.setVisibility(View.VISIBLE);
             showNewBadge();
         } else {
             //当服务器版本不大于客户端版本隐藏更新
-            clearButton.setVisibility(View.GONE);
+            updateButton.setVisibility(View.GONE);
         }
         updateVersionText();
     }
 
     @Override
-    public void onSuccess(Object service) {
-        super.onSuccess(service);
+    public void onSuccess(Object result) {
+        super.onSuccess(result);
         // The stored password is cleared on success.
         GlobInfo.setConfigValue(GlobInfo.USER_LOGIN_USER_PWD, "");
         // UI changes are posted to the main thread because this callback is not assumed to run on
