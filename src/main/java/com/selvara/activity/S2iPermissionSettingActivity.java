@@ -29,7 +29,7 @@ public class S2iPermissionSettingActivity extends AbsBaseActivity implements Vie
 
     private TextView openSettingsView;
     private RecyclerView recyclerView;
-    private ServerUrlAdapterBase.PermissionSettingAdapter adapter;
+    private SettingsAdapters.PermissionSettingAdapter adapter;
 
     @Override
     public void onClick(View v) {
@@ -69,7 +69,7 @@ public class S2iPermissionSettingActivity extends AbsBaseActivity implements Vie
                 .size(DensityUtil.dp2px(this, 1.0F))
                 .build());
         // Rows appear in the order they are added below: phone, location, camera.
-        adapter = new ServerUrlAdapterBase.PermissionSettingAdapter();
+        adapter = new SettingsAdapters.PermissionSettingAdapter();
         recyclerView.setAdapter(adapter);
         List<S2iPermissionSettingData> listData = new ArrayList<>();
         S2iPermissionSettingData data1 = new S2iPermissionSettingData();

@@ -64,7 +64,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
 
         serverUrls = buildServerUrlList();
         ToastUtil.showToast(serverUrls.size());
-        listView.setAdapter(new ServerUrlAdapterBase.ServerUrlAdapter(this, serverUrls, R.layout.s2i_server_url_item) {
+        listView.setAdapter(new SettingsAdapters.ServerUrlAdapter(this, serverUrls, R.layout.s2i_server_url_item) {
             @Override
             public void convert(ViewHolder holder, Object o, int position) {
                 convert(holder, (ServerUrlBean) o, position);
@@ -200,7 +200,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                     obj.Title = "New:";
                     obj.Text = sURL;
                     serverUrls.add(obj);
-                    ((ServerUrlAdapterBase.ServerUrlAdapter) ((ListView) findViewById(R.id.urlistView)).getAdapter()).notifyDataSetChanged();
+                    ((SettingsAdapters.ServerUrlAdapter) ((ListView) findViewById(R.id.urlistView)).getAdapter()).notifyDataSetChanged();
                     dlgLoading.dismiss();
                     ToastUtil.showToast("保存成功");
                 } else {

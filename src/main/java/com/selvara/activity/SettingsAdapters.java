@@ -24,7 +24,7 @@ import java.util.List;
  * List adapters of the settings screens: the server URL list (ListView) and the permission list
  * (RecyclerView).
  */
-public class ServerUrlAdapterBase {
+public class SettingsAdapters {
 
     /**
      * ListView adapter over one row layout; the screen fills each row in convert.
