@@ -39,9 +39,9 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
         reinitRequested = false;
         enableBackBtn();
         setCustomTitle(getResources().getString(R.string.s2i_server_url));
-        final ImageButton imgBtn = (ImageButton) findViewById(R.id.navigation_btn_back); //设置返回按钮
+        final ImageButton imgBtn = findViewById(R.id.navigation_btn_back); //设置返回按钮
         imgBtn.setOnClickListener(this);
-        ImageView mIvBaseAdd = (ImageView) findViewById(R.id.nacigation_img_refrush);
+        ImageView mIvBaseAdd = findViewById(R.id.nacigation_img_refrush);
         mIvBaseAdd.setVisibility(View.VISIBLE);
         mIvBaseAdd.setOnClickListener(this);
         mIvBaseAdd.setBackground(ContextCompat.getDrawable(this, R.drawable.s2i_title_add));
@@ -178,18 +178,18 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
         } else if (view.getId() == R.id.nacigation_img_refrush) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogItem = inflater.inflate(R.layout.s2i_dialog_modify_url, new LinearLayout(this), false);
-            AlertDialog dlgLoading = new AlertDialog.Builder(this, R.style.dialog_uvc).create();
-            dlgLoading.setView(new EditText(this));
-            dlgLoading.show();
-            dlgLoading.setContentView(dialogItem);
+            AlertDialog addUrlDialog = new AlertDialog.Builder(this, R.style.dialog_uvc).create();
+            addUrlDialog.setView(new EditText(this));
+            addUrlDialog.show();
+            addUrlDialog.setContentView(dialogItem);
 
-            dlgLoading.setCanceledOnTouchOutside(false);
-            final EditText et_url = (EditText) dialogItem.findViewById(R.id.modify_et_url);
+            addUrlDialog.setCanceledOnTouchOutside(false);
+            final EditText et_url = dialogItem.findViewById(R.id.modify_et_url);
             String weburl = S2iClientManager.getWebServiceUrl();
             et_url.setText(weburl);
-            final Button btnOK = (Button) dialogItem.findViewById(R.id.modify_tip_btn_ok);
-            final Button btnCancel = (Button) dialogItem.findViewById(R.id.modify_tip_btn_cancel);
-            btnCancel.setOnClickListener(v -> dlgLoading.dismiss());
+            final Button btnOK = dialogItem.findViewById(R.id.modify_tip_btn_ok);
+            final Button btnCancel = dialogItem.findViewById(R.id.modify_tip_btn_cancel);
+            btnCancel.setOnClickListener(v -> addUrlDialog.dismiss());
             btnOK.setOnClickListener(v -> {
                 String sURL = et_url.getText().toString().trim();
                 if (TextUtils.isEmpty(sURL)) {
@@ -201,7 +201,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                     obj.Text = sURL;
                     serverUrls.add(obj);
                     ((SettingsAdapters.ServerUrlAdapter) ((ListView) findViewById(R.id.urlistView)).getAdapter()).notifyDataSetChanged();
-                    dlgLoading.dismiss();
+                    addUrlDialog.dismiss();
                     ToastUtil.showToast("保存成功");
                 } else {
                     ToastUtil.showToast(getString(R.string.s2i_input_correct_url));
@@ -224,8 +224,8 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
     }
 
     @Override
-    public void onFailure(int priKey, String errInfo) {
-        if (GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false) && (priKey == 401)) {
+    public void onFailure(int status, String errInfo) {
+        if (GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false) && (status == 401)) {
             GlobInfo.setConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
             GlobInfo.setConfigValue(GlobInfo.USER_TOKEN, "");
             GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 0);
@@ -244,8 +244,8 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
             }
             return;
         }
-        if (priKey == 467) {
-            super.onFailure(priKey, errInfo);
+        if (status == 467) {
+            super.onFailure(status, errInfo);
             return;
         }
         closeActivity();
