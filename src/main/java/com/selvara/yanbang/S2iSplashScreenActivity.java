@@ -68,7 +68,7 @@ public class S2iSplashScreenActivity extends AbsBaseActivity {
      * On first launch the flag is absent and defaults to true, which leads to the privacy page.
      * After agreement it leads to the main screen.
      */
-    private void showStateDialog() {
+    private void openNextScreen() {
 
         Intent intent = new Intent();
         if (GlobInfo.getConfigValue(GlobInfo.PRIVACY_AGREE_FIRST, true)) {
@@ -93,7 +93,7 @@ public class S2iSplashScreenActivity extends AbsBaseActivity {
         public void run() {
             // Runs on the Timer thread. The timer is cancelled afterwards because it has no
             // further work.
-            showStateDialog();
+            openNextScreen();
 
             // Read only for the log line below.
             int nRegIsFirst = GlobInfo.getConfigValue(GlobInfo.STR_REG_ISFIRSTPAGE, 0);
