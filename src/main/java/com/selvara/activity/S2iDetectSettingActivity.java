@@ -30,7 +30,7 @@ import java.util.List;
 public class S2iDetectSettingActivity extends AbsBaseActivity {
     private EditText sharpnessInput;    //清晰度输入框
     private EditText reflectionInput;   //反光值输入框
-    private EditText intensityInput;    //摄像头ID输入框
+    private EditText cameraIdInput;    //摄像头ID输入框
     /**
      * Shows the same value as loupeMinInput; save and upload never read it.
      */
@@ -56,7 +56,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         enableBackBtn();
         sharpnessInput = findViewById(R.id.et_dist);
         reflectionInput = findViewById(R.id.et_sharpness);
-        intensityInput = findViewById(R.id.et_intensitive);
+        cameraIdInput = findViewById(R.id.et_intensitive);
         snrInput = findViewById(R.id.et_snr);
         loupeMaxInput = findViewById(R.id.et_loupe_max);
         loupeMinInput = findViewById(R.id.et_loupe_min);
@@ -110,11 +110,11 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
      */
     private void uploadDeviceConfig() {
         // An empty or non-numeric field is refused with a toast.
-        int sharpness, reflection, intensitive, loupeMaxInt, loupeMinInt;
+        int sharpness, reflection, cameraId, loupeMaxInt, loupeMinInt;
         try {
             sharpness = Integer.parseInt(sharpnessInput.getText().toString());
             reflection = Integer.parseInt(reflectionInput.getText().toString());
-            intensitive = Integer.parseInt(intensityInput.getText().toString());
+            cameraId = Integer.parseInt(cameraIdInput.getText().toString());
             loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
             loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
         } catch (NumberFormatException e) {
@@ -146,7 +146,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
             return;
         }
         // A camera id above max_camera_number (default 2 here) is rejected; an equal id passes.
-        if (intensitive > GlobInfo.getConfigValue("max_camera_number", 2)) {
+        if (cameraId > GlobInfo.getConfigValue("max_camera_number", 2)) {
             ToastUtil.showToast("摄像头无效");
             return;
         }
@@ -168,7 +168,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         config.setOpencvMaxReflection(reflection);
         config.setMinIntensitive(loupeMaxInt);
         config.setMinSNR(BigDecimal.valueOf(loupeMinInt));
-        config.setCameraId(intensitive);
+        config.setCameraId(cameraId);
         config.setOpencvAutoZoom(0.7f);
         config.setOpencvBorderSize(104);
         config.setOpencvMaxBrightness(250);
@@ -210,7 +210,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
                 GlobInfo.setMinSNR(loupeMinInt);
                 GlobInfo.setLocalOpenCvSharpness(sharpness);
                 GlobInfo.setLocalOpenCvReflectionMax(reflection);
-                GlobInfo.setCameraId(intensitive);
+                GlobInfo.setCameraId(cameraId);
                 //标记配置已上传
                 GlobInfo.setConfigValue("isUploadConfig", true);
                 // multipleDevices is read when this callback runs, so it holds whatever the last
@@ -269,7 +269,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
     private void showCurrentSettings() {
         sharpnessInput.setText(String.valueOf(GlobInfo.getLocalOpenCvSharpness()));
         reflectionInput.setText(String.valueOf(GlobInfo.getLocalOpenCvReflectionMax()));
-        intensityInput.setText(String.valueOf(GlobInfo.getLocalCameraId()));
+        cameraIdInput.setText(String.valueOf(GlobInfo.getLocalCameraId()));
         // snrInput and loupeMinInput both show MinSNR cast to int, so a fraction is dropped, e.g.
         // 7.8 shows 7.
         snrInput.setText(String.valueOf((int) GlobInfo.getMinSNR()));
@@ -323,7 +323,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         // without saving.
         sharpnessInput.setText(String.valueOf(Constants.getOpencvMinSharpnessConfig()));
         reflectionInput.setText(String.valueOf(Constants.getOpencvMaxReflectionConfig()));
-        intensityInput.setText(String.valueOf(Constants.getCameraIdConfig()));
+        cameraIdInput.setText(String.valueOf(Constants.getCameraIdConfig()));
         snrInput.setText(String.valueOf((int) Constants.getMinSnrConfig()));
         loupeMaxInput.setText(String.valueOf(Constants.getMinIntensitiveConfig()));
         loupeMinInput.setText(String.valueOf((int) Constants.getMinSnrConfig()));
@@ -344,7 +344,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         try {
             sharpness = Integer.parseInt(sharpnessInput.getText().toString());
             reflection = Integer.parseInt(reflectionInput.getText().toString());
-            cameraId = Integer.parseInt(intensityInput.getText().toString());
+            cameraId = Integer.parseInt(cameraIdInput.getText().toString());
             loupeMaxInt = Integer.parseInt(loupeMaxInput.getText().toString());
             loupeMinInt = Integer.parseInt(loupeMinInput.getText().toString());
         } catch (NumberFormatException e) {
