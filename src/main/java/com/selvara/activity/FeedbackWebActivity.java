@@ -39,12 +39,11 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A fixed name means every capture reuses the same feedback.jpg in the app's external
         // pictures directory.
-        String timeStamp = "feedback";
-        String imageFileName = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + timeStamp + ".jpg";
-        File imageStorageDir = new File(imageFileName);
-        if (!imageStorageDir.exists()) {
+        String imageFileName = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "feedback.jpg";
+        File imageFile = new File(imageFileName);
+        if (!imageFile.exists()) {
             try {
-                imageStorageDir.createNewFile();
+                imageFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 // If the file cannot be created, the camera is not launched.
@@ -52,7 +51,7 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
             }
         }
         // The authority must match the FileProvider declared as package name plus ".fileprovider".
-        cameraImageUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", imageStorageDir);
+        cameraImageUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", imageFile);
         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         // 129 is the request code that onActivityResult matches for this capture.
