@@ -61,8 +61,7 @@ public class S2iCancelAccountWebActivity extends AbsBaseActivity {
         String token = GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "");
         String loginName = GlobInfo.setLoginNameByLoginType(true);
         loginName = "username:" + loginName;
-        String finalThemeColor = themeColor;
-        String url = NetUtil.getCancelAccountServer() + "color=" + finalThemeColor+"&id="+userId+"&token="+token+"&username="+loginName;
+        String url = NetUtil.getCancelAccountServer() + "color=" + themeColor+"&id="+userId+"&token="+token+"&username="+loginName;
         webView.loadUrl(url);
     }
 
