@@ -21,10 +21,9 @@ public class S2iHelpVideoWebActivity extends AbsBaseActivity {
         setContentView(R.layout.activity_s2i_module_help_video);
         enableBackBtn();
         setCustomTitle(getString(R.string.s2i_help_video));
-        WebView myWebView = findViewById(R.id.s2i_help_video_webView);
+        WebView webView = findViewById(R.id.s2i_help_video_webView);
         // A plain WebViewClient keeps link loads inside this WebView.
-        myWebView.setWebViewClient(new WebViewClient());
-        WebView webView = myWebView;
+        webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
         // Scripts are off while DOM storage stays on.
         settings.setJavaScriptEnabled(false);
