@@ -36,8 +36,7 @@ public class S2iOpenSourceLicensesActivity extends AbsBaseActivity implements Vi
 
     private void init(){
         enableBackBtn();
-        licenseList = (ListView)findViewById(R.id.openSourceLicenses);
-        findViewById(R.id.navigation_btn_back);
+        licenseList = findViewById(R.id.openSourceLicenses);
         setCustomTitle(getString(R.string.s2i_open_licenses));
     }
 
@@ -91,12 +90,12 @@ public class S2iOpenSourceLicensesActivity extends AbsBaseActivity implements Vi
                         new LinearLayout(getBaseContext()), false);
             }
             int color = Color.parseColor(GlobInfo.getThemeColor(S2iOpenSourceLicensesActivity.this));
-            nameView =(TextView) convertView.findViewById(R.id.openLicensesName);
+            nameView = convertView.findViewById(R.id.openLicensesName);
             nameView.setText(((OpenSourcesLicense)licenses.get(i)).getName());
             nameView.setTextColor(Color.BLACK);
-            licenseView =(TextView) convertView.findViewById(R.id.openLicense);
+            licenseView = convertView.findViewById(R.id.openLicense);
             licenseView.setText(((OpenSourcesLicense)licenses.get(i)).getLicense());
-            licenseView.setTextColor(color);;
+            licenseView.setTextColor(color);
             return convertView;
         }
     };
@@ -119,11 +118,11 @@ public class S2iOpenSourceLicensesActivity extends AbsBaseActivity implements Vi
      * extra keys below.
      */
     protected void openLicenseWebView(String name,String url) {
-        Intent webView = new Intent(S2iOpenSourceLicensesActivity.this, S2iWebViewActivity.class);
-        webView.putExtra("webSiteTitle", name);
-        webView.putExtra("webSiteUrl",url);
-        webView.putExtra("usetitle","yes");
-        startActivity(webView);
+        Intent intent = new Intent(S2iOpenSourceLicensesActivity.this, S2iWebViewActivity.class);
+        intent.putExtra("webSiteTitle", name);
+        intent.putExtra("webSiteUrl",url);
+        intent.putExtra("usetitle","yes");
+        startActivity(intent);
     }
 
     @Override
