@@ -96,55 +96,55 @@ public class HistoryAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view;
 
-        HistoryViewHolder resource;
+        HistoryViewHolder holder;
 
         if (convertView == null) {
-            resource = new HistoryViewHolder();
+            holder = new HistoryViewHolder();
             // Because a non-null root is passed, the row is attached to that throwaway
             // LinearLayout, and the LinearLayout is what gets returned. findViewById still reaches
             // the row's children through it.
             view = inflater.inflate(R.layout.s2i_vlist, new LinearLayout(context));
-            resource.thumbnailView = view.findViewById(R.id.img);
-            resource.titleView = view.findViewById(R.id.title);
-            resource.infoView = view.findViewById(R.id.info);
-            resource.signView = view.findViewById(R.id.iv_sign);
-            resource.deleteCheckBox = view.findViewById(R.id.cb_deletehistory);
-            resource.epicGroupView = view.findViewById(R.id.tv_history_epic_group);
-            view.setTag(resource);
+            holder.thumbnailView = view.findViewById(R.id.img);
+            holder.titleView = view.findViewById(R.id.title);
+            holder.infoView = view.findViewById(R.id.info);
+            holder.signView = view.findViewById(R.id.iv_sign);
+            holder.deleteCheckBox = view.findViewById(R.id.cb_deletehistory);
+            holder.epicGroupView = view.findViewById(R.id.tv_history_epic_group);
+            view.setTag(holder);
         } else {
             view = convertView;
-            resource = (HistoryViewHolder) convertView.getTag();
+            holder = (HistoryViewHolder) convertView.getTag();
         }
         // The thumbnail is decoded again on every bind, at a requested size of 100 by 100.
         thumbnails[position] = GlobInfo.getImageThumbnail(historyList.get(position).getPath(), 100, 100);
         if (thumbnails[position] != null) {
-            resource.thumbnailView.setImageBitmap(thumbnails[position]);
+            holder.thumbnailView.setImageBitmap(thumbnails[position]);
         } else {
-            resource.thumbnailView.setImageBitmap(null);
+            holder.thumbnailView.setImageBitmap(null);
         }
         // Result code 2 is the pass case, the same value S2iCloudScanMode treats as a decode
         // success. Every other code is shown as a failure.
         if (historyList.get(position).getResultCode() == 2) {
-            resource.infoView.setText(historyList.get(position).getBrandOwnerName());
-            resource.signView.setBackgroundResource(R.drawable.s2i_shape_dialog_color);
-            ((GradientDrawable) resource.signView.getBackground()).setColor(Color.parseColor(GlobInfo.getThemeColor(context)));
-            resource.signView.setText(context.getString(R.string.s2i_icon_history_pass));
-            resource.epicGroupView.setText(historyList.get(position).getEpicGroup());
-            resource.epicGroupView.setVisibility(View.VISIBLE);
+            holder.infoView.setText(historyList.get(position).getBrandOwnerName());
+            holder.signView.setBackgroundResource(R.drawable.s2i_shape_dialog_color);
+            ((GradientDrawable) holder.signView.getBackground()).setColor(Color.parseColor(GlobInfo.getThemeColor(context)));
+            holder.signView.setText(context.getString(R.string.s2i_icon_history_pass));
+            holder.epicGroupView.setText(historyList.get(position).getEpicGroup());
+            holder.epicGroupView.setVisibility(View.VISIBLE);
         } else {
-            resource.signView.setBackgroundResource(R.drawable.s2i_shape_dialog_color);
-            ((GradientDrawable) resource.signView.getBackground()).setColor(context.getResources().getColor(R.color.historyErrorBg, context.getTheme()));
-            resource.signView.setText(context.getString(R.string.s2i_icon_history_fail));
-            resource.infoView.setText("验证失败");
-            resource.epicGroupView.setVisibility(View.GONE);
+            holder.signView.setBackgroundResource(R.drawable.s2i_shape_dialog_color);
+            ((GradientDrawable) holder.signView.getBackground()).setColor(context.getResources().getColor(R.color.historyErrorBg, context.getTheme()));
+            holder.signView.setText(context.getString(R.string.s2i_icon_history_fail));
+            holder.infoView.setText("验证失败");
+            holder.epicGroupView.setVisibility(View.GONE);
         }
-        resource.titleView.setText(historyList.get(position).getDate());
+        holder.titleView.setText(historyList.get(position).getDate());
 
         // The new listener is installed before setChecked below. setChecked may fire it, but it
         // only writes back the value already stored for this same position.
-        resource.deleteCheckBox.setOnCheckedChangeListener(null);
+        holder.deleteCheckBox.setOnCheckedChangeListener(null);
 
-        resource.deleteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        holder.deleteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 RLog.i("HISTORY", "CHECKBOX....add");
 
@@ -163,7 +163,7 @@ public class HistoryAdapter extends BaseAdapter {
             if(isChecked == null){
                 isChecked = false;
             }
-            resource.deleteCheckBox.setChecked(isChecked);
+            holder.deleteCheckBox.setChecked(isChecked);
         }
 
         return view;
@@ -174,7 +174,6 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     public S2iShowHistoryDto getHistoryItem(int position) {
-        S2iShowHistoryDto history = historyList.get(position);
-        return history;
+        return historyList.get(position);
     }
 }
