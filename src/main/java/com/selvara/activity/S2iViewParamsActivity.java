@@ -33,7 +33,7 @@ public class S2iViewParamsActivity extends AbsBaseActivity {
         if(openCv == null) {
             return null;
         }
-        String text = String.format(Locale.getDefault(), "min_sharpness:%d\n max_reflection:%d\n min_size_ratio:%f\n " +
+        return String.format(Locale.getDefault(), "min_sharpness:%d\n max_reflection:%d\n min_size_ratio:%f\n " +
                         "max_size_ratio:%f\n frame_width:%d\n focus_length:%f\n rescale_factor:%f\n min_brightness:%d\n max_brightness:%d\n " +
                         "auto_zoom:%f\n border_size:%d\n resize_width:%d\n resize_height:%d\n is_auto_zoomed:%d\n no_opencv:%d\n " +
                         "detect_mseq:%d\n qrcode_with_selvara:%d\n current_dpi:%d\n reduce_sharpness_ratio:%f",
@@ -41,7 +41,6 @@ public class S2iViewParamsActivity extends AbsBaseActivity {
                 openCv.rescale_factor, openCv.min_brightness, openCv.max_brightness, openCv.auto_zoom, openCv.border_size, openCv.resize_width,
                 openCv.resize_height, openCv.is_auto_zoomed, openCv.no_opencv, openCv.detect_mseq, openCv.qrcode_with_selvara, openCv.current_dpi,
                 openCv.reduce_sharpness_ratio);
-        return text;
     }
     private String buildSlaviParamsText() {
         Rect rect = new Rect();
@@ -54,7 +53,7 @@ public class S2iViewParamsActivity extends AbsBaseActivity {
             openCvUtils.getCropArea(previewWidth, previewHeight, GlobInfo.M_PREVIEWHEIGHT, Constants.getFocusBoxWidth(), Constants.getPicBorder(), Constants.getPicWidth(), rect);
         }
         SlaviDetectParam detectParam = Constants.buildSlaviDetectParam(rect);
-        String text = String.format(Locale.getDefault(), " image_rotate:%d\n crop_center_x:%d\n crop_center_y:%d\n crop_width:%d\n crop_height:%d\n resize_width:%d\n resize_height:%d\n border_size:%d\n min_dist_bw:%d\n min_sharpness:%d\n min_mseq_intensitive:%d\n min_mseq_snr:%f\n min_brightness:%d\n max_brightness:%d\n min_rescale_factor:%f\n max_rescale_factor:%f\n offset_y:%d\n improve_histogram:%d\n thumbnail:%d\n detect_rotate:%d\n invert_image:%d\n color_channel:%d\n no_detect:%d\n no_mseq:%d\n detect_center:%d\n rescale_factor:%f\n code_type:%d\n",
+        return String.format(Locale.getDefault(), " image_rotate:%d\n crop_center_x:%d\n crop_center_y:%d\n crop_width:%d\n crop_height:%d\n resize_width:%d\n resize_height:%d\n border_size:%d\n min_dist_bw:%d\n min_sharpness:%d\n min_mseq_intensitive:%d\n min_mseq_snr:%f\n min_brightness:%d\n max_brightness:%d\n min_rescale_factor:%f\n max_rescale_factor:%f\n offset_y:%d\n improve_histogram:%d\n thumbnail:%d\n detect_rotate:%d\n invert_image:%d\n color_channel:%d\n no_detect:%d\n no_mseq:%d\n detect_center:%d\n rescale_factor:%f\n code_type:%d\n",
                 detectParam.image_rotate, detectParam.crop_center_x, detectParam.crop_center_y, detectParam.crop_width,
                 detectParam.crop_height, detectParam.resize_width, detectParam.resize_height, detectParam.border_size,
                 detectParam.min_dist_bw, detectParam.min_sharpness, detectParam.min_mseq_intensitive, detectParam.min_mseq_snr,
@@ -62,6 +61,5 @@ public class S2iViewParamsActivity extends AbsBaseActivity {
                 detectParam.offset_y, detectParam.improve_histogram, detectParam.thumbnail, detectParam.detect_rotate, detectParam.invert_image,
                 detectParam.color_channel, detectParam.no_detect, detectParam.no_mseq, detectParam.detect_center, detectParam.rescale_factor,
                 detectParam.code_type);
-        return text;
     }
 }
