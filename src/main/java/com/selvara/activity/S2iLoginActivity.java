@@ -87,11 +87,11 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
     protected TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence s, int ia, int ib, int ic) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int ia, int ib, int ic) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -229,10 +229,10 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
             Context configurationContext = createConfigurationContext(configuration);
             String privacyFlag = configurationContext.getString(R.string.s2i_privacy_compare);
             String userAgreementFlag = configurationContext.getString(R.string.s2i_user_agreement_compare);
-            int proCallStart = privacyString.indexOf(privacyFlag);
-            int certificationStart = privacyString.indexOf(userAgreementFlag);
-            int proCallEnd = proCallStart + privacyFlag.length();
-            int certificationEnd = certificationStart + userAgreementFlag.length();
+            int privacyStart = privacyString.indexOf(privacyFlag);
+            int userAgreementStart = privacyString.indexOf(userAgreementFlag);
+            int privacyEnd = privacyStart + privacyFlag.length();
+            int userAgreementEnd = userAgreementStart + userAgreementFlag.length();
             ForegroundColorSpan privacyColor = new ForegroundColorSpan(Color.RED);
             ForegroundColorSpan userAgreementColor = new ForegroundColorSpan(Color.RED);
             ClickableSpan userAgreementSpan = new ClickableSpan() {
@@ -264,20 +264,20 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
             SpannableString privacyStyleString = new SpannableString(privacyString);
             privacyStyleString.setSpan(privacySpan,
-                    proCallStart,
-                    proCallEnd,
+                    privacyStart,
+                    privacyEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacyStyleString.setSpan(userAgreementSpan,
-                    certificationStart,
-                    certificationEnd,
+                    userAgreementStart,
+                    userAgreementEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacyStyleString.setSpan(privacyColor,
-                    proCallStart,
-                    proCallEnd,
+                    privacyStart,
+                    privacyEnd,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             privacyStyleString.setSpan(userAgreementColor,
-                    certificationStart,
-                    certificationEnd,
+                    userAgreementStart,
+                    userAgreementEnd,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             privacyCheckBox.setHighlightColor(getColor(android.R.color.transparent));
             privacyCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
@@ -334,10 +334,10 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
         String proCollectDialogString = getString(R.string.s2i_login_privacy_and_agreement_dialog);
         String privacyFlag = getString(R.string.s2i_privacy_compare);
         String userAgreementFlag = getString(R.string.s2i_user_agreement_compare);
-        int proCallStart = proCollectDialogString.indexOf(privacyFlag);
-        int certificationStart = proCollectDialogString.indexOf(userAgreementFlag);
-        int proCallEnd = proCallStart + privacyFlag.length();
-        int certificationEnd = certificationStart + userAgreementFlag.length();
+        int privacyStart = proCollectDialogString.indexOf(privacyFlag);
+        int userAgreementStart = proCollectDialogString.indexOf(userAgreementFlag);
+        int privacyEnd = privacyStart + privacyFlag.length();
+        int userAgreementEnd = userAgreementStart + userAgreementFlag.length();
         ForegroundColorSpan privacyColor = new ForegroundColorSpan(Color.RED);
         ForegroundColorSpan userAgreementColor = new ForegroundColorSpan(Color.RED);
         ClickableSpan userAgreementSpan = new ClickableSpan() {
@@ -369,20 +369,20 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
         SpannableString privacyStyleString = new SpannableString(proCollectDialogString);
         privacyStyleString.setSpan(privacySpan,
-                proCallStart,
-                proCallEnd,
+                privacyStart,
+                privacyEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyStyleString.setSpan(userAgreementSpan,
-                certificationStart,
-                certificationEnd,
+                userAgreementStart,
+                userAgreementEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyStyleString.setSpan(privacyColor,
-                proCallStart,
-                proCallEnd,
+                privacyStart,
+                privacyEnd,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         privacyStyleString.setSpan(userAgreementColor,
-                certificationStart,
-                certificationEnd,
+                userAgreementStart,
+                userAgreementEnd,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setMessage(privacyStyleString)
