@@ -91,7 +91,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
      * 启用标题栏返回按钮。
      */
     protected void enableBackBtn() {
-        ImageButton backBtn = (ImageButton) findViewById(R.id.navigation_btn_back);
+        ImageButton backBtn = findViewById(R.id.navigation_btn_back);
         if (null != backBtn) {
             // Pending requests are cancelled before the screen finishes.
             backBtn.setOnClickListener(v -> {
@@ -135,7 +135,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
      * 按配置设置标题栏的颜色、字号和标题文字
      */
     protected void setCustomTitle(String title) {
-        TextView titleView = (TextView) findViewById(R.id.navigation_title_default);
+        TextView titleView = findViewById(R.id.navigation_title_default);
         // Layouts without the default title view are left untouched.
         if (null == titleView) {
             return;

@@ -27,12 +27,12 @@ public class S2iContactActivity extends AbsBaseActivity implements View.OnClickL
 
         setCustomTitle(this.getString(R.string.s2i_contact));
         enableBackBtn();
-        TextView phone = (TextView) this.findViewById(R.id.tv_phone);
-        websiteView = (TextView) this.findViewById(R.id.tv_website);
-        TextView emailadress = (TextView) this.findViewById(R.id.tv_email);
-        LinearLayout lPhone = (LinearLayout) this.findViewById(R.id.ll_phone);
-        LinearLayout lWebsite = (LinearLayout) this.findViewById(R.id.ll_website);
-        LinearLayout lEmail = (LinearLayout) this.findViewById(R.id.ll_email);
+        TextView phone = this.findViewById(R.id.tv_phone);
+        websiteView = this.findViewById(R.id.tv_website);
+        TextView emailadress = this.findViewById(R.id.tv_email);
+        LinearLayout lPhone = this.findViewById(R.id.ll_phone);
+        LinearLayout lWebsite = this.findViewById(R.id.ll_website);
+        LinearLayout lEmail = this.findViewById(R.id.ll_email);
         lPhone.setOnClickListener(this);
         lWebsite.setOnClickListener(this);
         lEmail.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class S2iIMapActivity extends AbsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_s2i_basicmap);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The map view needs this before init() calls getMap().
         mapView.onCreate(savedInstanceState);
         setCustomTitle("解码地址");

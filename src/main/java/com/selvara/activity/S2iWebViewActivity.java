@@ -37,7 +37,7 @@ public class S2iWebViewActivity extends AbsBaseActivity {
         //返回按钮
         findViewById(R.id.navigation_btn_back).setOnClickListener(view -> exitPage());
 
-        webView = (WebView) findViewById(R.id.wv_web);
+        webView = findViewById(R.id.wv_web);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

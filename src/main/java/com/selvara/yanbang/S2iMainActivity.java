@@ -50,7 +50,7 @@ public class S2iMainActivity extends AbsBaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
 
 
         banner.setAdapter(new S2iBannerAdapter(Arrays.asList(
@@ -63,7 +63,7 @@ public class S2iMainActivity extends AbsBaseActivity implements View.OnClickList
         banner.start();
 
         View view = findViewById(R.id.v_color_background);
-        mainImageButton = (ImageButton) findViewById(R.id.ib_main_button);
+        mainImageButton = findViewById(R.id.ib_main_button);
 
         view.setBackgroundColor(Color.parseColor(GlobInfo.getThemeColor(this)));
 

@@ -48,9 +48,9 @@ public class S2iPrivacyActivity extends AbsBaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        Button btnAgree = (Button) findViewById(R.id.btn_privacy_agree);
-        Button btnCancel = (Button) findViewById(R.id.btn_privacy_cancel);
-        bottomTextView = (TextView) findViewById(R.id.tv_privacy_bottom_text);
+        Button btnAgree = findViewById(R.id.btn_privacy_agree);
+        Button btnCancel = findViewById(R.id.btn_privacy_cancel);
+        bottomTextView = findViewById(R.id.tv_privacy_bottom_text);
 
         btnAgree.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(GlobInfo.getThemeColor(this))));
 
@@ -61,7 +61,7 @@ public class S2iPrivacyActivity extends AbsBaseActivity implements View.OnClickL
         // it extends ScrollingMovementMethod.
         bottomTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        titleTextView = (TextView) findViewById(R.id.tv_privacy_title);
+        titleTextView = findViewById(R.id.tv_privacy_title);
 
     }
 
