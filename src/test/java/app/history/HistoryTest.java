@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 scan history: saved scans listed newest first, one opened again, the checked ones deleted from the database. */
+/** Scan history: saved scans listed newest first, one opened again, the checked ones deleted from the database. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -111,7 +111,7 @@ public class HistoryTest {
         return dto;
     }
 
-    /** A decode answer as the service sends it (API.md §2). */
+    /** A decode answer as the service sends it. */
     private static NanogridDecodersResponseModel answer(int id, String brandOwner, String product) {
         String json = "{\"id\":" + id + ",\"resultCode\":2,\"createTime\":1714528800000,\"imageQuality\":85.0,"
                 + "\"nanogrid\":{\"id\":" + id + ",\"data\":\"https://www.example.com/p\",\"clientId\":1,\"serialNumber\":123,"

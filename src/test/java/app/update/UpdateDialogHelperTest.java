@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the update prompt for a server version newer than this build. */
+/** The update prompt for a server version newer than this build. */
 public class UpdateDialogHelperTest extends ServiceTestBase {
 
     private static final String URL = "https://www.example.com/s2i/download/3.11.0";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the help list built from the shooting modes the client init offers, its pages and the help video. */
+/** The help list built from the shooting modes the client init offers, its pages and the help video. */
 public class HelpScreensTest extends ServiceTestBase {
 
     @Before

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the info pages opened from Settings (contact, licences, permissions, language). */
+/** The info pages opened from Settings (contact, licences, permissions, language). */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

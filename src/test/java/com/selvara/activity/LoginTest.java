@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: log in (password, phone + SMS code, WeChat), activate, account and safety, cancel account. */
+/** Log in (password, phone + SMS code, WeChat), activate, account and safety, cancel account. */
 public class LoginTest extends ServiceTestBase {
 
     @Before

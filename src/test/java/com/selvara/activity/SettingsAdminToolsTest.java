@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 hidden admin tools: the unlock on the version label, the hub, server URL, detect thresholds, device config, params. */
+/** Hidden admin tools: the unlock on the version label, the hub, server URL, detect thresholds, device config, params. */
 public class SettingsAdminToolsTest extends ServiceTestBase {
 
     @Test

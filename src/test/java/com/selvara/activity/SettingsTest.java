@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 settings hub: the rows and their screens, the role rule of the feedback list, the version label, logout. */
+/** Settings hub: the rows and their screens, the role rule of the feedback list, the version label, logout. */
 public class SettingsTest extends ServiceTestBase {
 
     @Test

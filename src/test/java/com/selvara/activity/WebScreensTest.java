@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: reading the privacy policy and the user agreement in the app's browser screens. */
+/** Reading the privacy policy and the user agreement in the app's browser screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

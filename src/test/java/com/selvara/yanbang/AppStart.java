@@ -30,7 +30,7 @@ import decodeservice.DecodeService;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not a job's test): Robolectric is the Android that starts the app. It starts the decode
+ * The README's start command: Robolectric is the Android that starts the app. It starts the decode
  * service stand-in on 127.0.0.1, points the app's own service-URL setting at it, launches the manifest's launcher
  * activity (the Application is created first), lets the splash timer run and follows each activity that is started,
  * printing each screen's activity and visible texts and writing a PNG of it under target/screens/.

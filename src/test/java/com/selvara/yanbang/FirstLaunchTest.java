@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: splash → privacy consent on first launch → main screen; later launches skip the privacy screen. */
+/** Splash → privacy consent on first launch → main screen; later launches skip the privacy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 
