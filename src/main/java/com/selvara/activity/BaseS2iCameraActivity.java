@@ -995,7 +995,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         public void onFinish() {
           RLog.i(TAG, "startTimer onFinish");
           uploading = true;
-          showLoading();
+          turnOffFlash();
           restartScan();
           setProgressVisible(true);
           Intent intent = new Intent(BaseS2iCameraActivity.this, S2iPowerSavingActivity.class);
@@ -1486,7 +1486,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     if (!captureEnabled) {
       return;
     }
-    showLoading();
+    turnOffFlash();
     Intent intent = new Intent();
     detectResultMessage = new DetectResultMessage();
     if (!TextUtils.isEmpty(imageBase64)) {
@@ -1659,10 +1659,10 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   @Override
   public boolean toggleZoomOrFocus() {
     if (!zoomEnabled) {
-      stopScan();
+      turnOnFlash();
       zoomEnabled = true;
     } else {
-      showLoading();
+      turnOffFlash();
       zoomEnabled = false;
     }
     return zoomEnabled;
@@ -1859,7 +1859,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     stopScanMode();
     cancelCountdownTimer();
     captureEnabled = false;
-    showLoading();
+    turnOffFlash();
     currentScanMode.release();
     stopSensorListening();
     if (previewBitmap != null) {
@@ -1947,7 +1947,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     uploading = dialogShowing;
     requestInProgress = false;
     pauseScan();
-    if (isConnected) showLoading();
+    if (isConnected) turnOffFlash();
   }
 
   @Override
@@ -2959,7 +2959,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         GlobInfo.setConfigValue(Constants.S2I_SCAN_CODE_KEY, scanSelectMode.getScanModel().name());
         currentScanMode = scanSelectMode;
         if (scanSelectMode.getScanModel() == BaseScanMode.ScanModel.ENUM_SCAN_STATE_LUPE) {
-          showLoading();
+          turnOffFlash();
         }
         setupSeekBar();
         setPendingScanMode(scanSelectMode);

@@ -14,7 +14,7 @@ public interface CameraEventListener {
 
     void startPreview();
     void pauseScan();
-    void stopScan();
+    void turnOnFlash();
     void resumeScan();
     void finishScan();
     void releaseCamera();
@@ -33,7 +33,7 @@ public interface CameraEventListener {
     void setCaptureEnabled(boolean enabled);
     void setTorchEnabled(boolean isTorchOn);
 
-    void showLoading();
+    void turnOffFlash();
     void hideLoading();
     void showHelp();
     void openGallery();

@@ -176,7 +176,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void stopScan() {
+    public void turnOnFlash() {
         if (null != cameraView) {
             cameraView.openFlash();
         }
@@ -188,7 +188,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void showLoading() {
+    public void turnOffFlash() {
         if (cameraView != null){
             cameraView.showLoading();
         }

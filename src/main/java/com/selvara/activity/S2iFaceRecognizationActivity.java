@@ -68,7 +68,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     private void updateFlashVisibility() {
         if (cameraFlipped) {
             flashView.setVisibility(View.GONE);
-            showLoading();
+            turnOffFlash();
         } else {
             flashView.setVisibility(View.VISIBLE);
             flashOn = false;
@@ -77,16 +77,16 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     /**
-     * True turns the light on through stopScan; false turns it off through showLoading. The flag
+     * True turns the light on through turnOnFlash; false turns it off through turnOffFlash. The flag
      * flips afterwards.
      */
     private void toggleFlash() {
         if (flashOn) {
             flashView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_on));
-            stopScan();
+            turnOnFlash();
         } else {
             flashView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_off));
-            showLoading();
+            turnOffFlash();
         }
         flashOn = !flashOn;
     }
@@ -142,7 +142,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
      * Opens the flash; toggleFlash relies on this.
      */
     @Override
-    public void stopScan() {
+    public void turnOnFlash() {
         if (camera != null) {
             camera.openFlash();
         }
@@ -192,7 +192,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
      * Turns the flash off; used by toggleFlash and updateFlashVisibility.
      */
     @Override
-    public void showLoading() {
+    public void turnOffFlash() {
         if (camera != null) {
             camera.turnOffFlash();
         }

@@ -886,7 +886,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
 
     /**
-     * Turns the flash off (the screen's showLoading).
+     * Turns the flash off (the screen's turnOffFlash).
      */
     public void showLoading() {
         turnOffFlash();

@@ -211,7 +211,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void showLoading() {
+    public void turnOffFlash() {
         try {
             RLog.i("Camera2Flash", "关闭闪光灯closeFlash@@@@@@@@@");
             //一律关闭闪光灯
@@ -231,7 +231,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void stopScan() {
+    public void turnOnFlash() {
         // The torch is always turned on through the repeating preview request.
         try {
             RLog.i("Camera2Flash", "打开闪光灯Flash@@@@@@@@@");

@@ -65,9 +65,9 @@ abstract class CheckScanMode extends BaseScanMode {
         callback.setFrameState(currentZoom);
         boolean flash = Constants.isFlash2() || Constants.isFlashState2();
         if (flash) {
-            callback.stopScan();
+            callback.turnOnFlash();
         } else {
-            callback.showLoading();
+            callback.turnOffFlash();
         }
         return new boolean[]{flash, false};
     }

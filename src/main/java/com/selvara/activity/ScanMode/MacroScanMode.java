@@ -336,10 +336,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         callback.setFrameState(zoom);
         boolean flash;
         if (Constants.isFlash2() || Constants.isFlashState2()) {
-            callback.stopScan();
+            callback.turnOnFlash();
             flash = true;
         } else {
-            callback.showLoading();
+            callback.turnOffFlash();
             flash = false;
         }
         refreshViews();
@@ -775,9 +775,9 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         super.onCameraError(getMaxZoom());
         RLog.i(LOG_TAG, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         if (Constants.isFlash2() || Constants.isFlashState2()) {
-            callback.stopScan();
+            callback.turnOnFlash();
         } else {
-            callback.showLoading();
+            callback.turnOffFlash();
         }
         if (Constants.isDetectShape2()) {
             if (Constants.isAutoZoomActive()) {

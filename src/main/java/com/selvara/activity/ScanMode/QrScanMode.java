@@ -62,7 +62,7 @@ public class QrScanMode extends BaseScanMode {
         super.resetNavigation();
         showHintText(null,false);//初始化提示语
 
-        callback.showLoading();
+        callback.turnOffFlash();
         callback.setFrameState(Constants.QR_ZOOM);//设置放大倍数
         //不支持扫码的设备直接弹出提示框
         if ("CRUISE".equals(Constants.getDeviceModelName())) {
@@ -147,12 +147,11 @@ public class QrScanMode extends BaseScanMode {
         //闪光灯开关回调
         ((QrView) scanView).setLightChangeListener((view, isCheck) -> {
             if (isCheck) {
-                // Turning the torch on stops scanning, and turning it off shows loading again. The
-                // state is kept globally in QR_OPEN_LIGHT.
-                callback.stopScan();
+                // The torch state is kept globally in QR_OPEN_LIGHT.
+                callback.turnOnFlash();
                 GlobInfo.QR_OPEN_LIGHT = true;
             } else {
-                callback.showLoading();
+                callback.turnOffFlash();
                 GlobInfo.QR_OPEN_LIGHT = false;
             }
         });
