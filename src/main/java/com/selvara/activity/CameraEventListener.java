@@ -22,7 +22,7 @@ public interface CameraEventListener {
     void switchCamera();
     void restartScan();
 
-    void setFrameState(int width);
+    void setZoom(int zoom);
 
     void setScanningState(boolean scanning, boolean isTorch);
     void setProgressVisible(boolean visible);

@@ -273,7 +273,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      * 镜头焦距调整回调。
      */
     @Override
-    public void setFrameState(int nDirection) {
+    public void setZoom(int nDirection) {
         RLog.w(TAG2, "setZoom " + nDirection);
         if (null != cameraView) {
             cameraView.setZoom(nDirection);

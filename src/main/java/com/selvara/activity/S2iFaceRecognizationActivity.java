@@ -204,7 +204,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setFrameState(int frameCount) {
+    public void setZoom(int frameCount) {
         // Always resets zoom to 1, whatever frameCount is.
         if (camera != null) {
             camera.setZoom(1);

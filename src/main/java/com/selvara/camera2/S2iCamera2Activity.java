@@ -297,7 +297,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void setFrameState(int value) {
+    public void setZoom(int value) {
         try {
             changeZoom(value);
         } catch (Exception e) {
@@ -874,7 +874,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     // After the still, focus is unlocked and the zoom crop is reapplied to the
                     // preview from scaleValue.
                     unlockFocus();
-                    setFrameState((int) scaleValue);
+                    setZoom((int) scaleValue);
                 }
             };
             RLog.w(TAG4, "mCaptureSession.capture");

@@ -867,13 +867,13 @@ public abstract class BaseScanMode implements ScanEventListener {
     }
 
     /**
-     * The progress value is persisted under the seal-mode key, sent to the host and the frame
-     * state, and also used as the help frame rate.
+     * The progress value is persisted under the seal-mode key, sent to the host and set as the
+     * camera zoom, and also used as the help frame rate.
      */
     void onZoomChanged(int maxProgress, int currentProgress, int zoomMax, int zoomMin) {
         GlobInfo.setConfigValue("seal_mode_zoom", currentProgress);
         host.setZoomSize(currentProgress);
-        callback.setFrameState(currentProgress);
+        callback.setZoom(currentProgress);
         showHintText(null, false);
         focusView.setShowDetect(false);
         onZoomLevelChanged(currentProgress);
@@ -1166,7 +1166,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                     if (detectSuccessCount == 3) {
                         cameraZoom = DensityUtil.calculateZoom(cameraZoom,
                                 baseScanMode.callback.getScanHistory(), openCVDetectResult.rescale_factor);
-                        baseScanMode.callback.setFrameState(cameraZoom);
+                        baseScanMode.callback.setZoom(cameraZoom);
                         baseScanMode.detectParam.is_auto_zoomed = 1;
                     }
                 }
@@ -1265,7 +1265,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                 // the state-check-only frames that return null. A change flag while findSmallCode
                 // is set resets the counter. A change flag while zoomed returns to the computed
                 // zoom and small-code mode. With no flag in small-code mode, frames are counted up
-                // to cameraZoomMaxCount, then the frame state is set to 10 and findSmallCode is
+                // to cameraZoomMaxCount, then the zoom is set to 10 and findSmallCode is
                 // cleared.
                 if (baseScanMode.detectParam.camera_zoom_state == 0 && baseScanMode.detectParam.is_find_small_selvara == 1) {
                     if (openCVDetectResult.change_camera_zoom_state == 1) {
@@ -1274,7 +1274,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                             baseScanMode.scanView.setFindSmallCode(false);
                         } else {
                             baseScanMode.focusView.setZoomState(false);
-                            baseScanMode.callback.setFrameState(Constants.computeZoomPercent(baseScanMode.callback));
+                            baseScanMode.callback.setZoom(Constants.computeZoomPercent(baseScanMode.callback));
                             baseScanMode.findSmallCode = true;
                             baseScanMode.scanView.setFindSmallCode(true);
                         }
@@ -1286,7 +1286,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                             baseScanMode.focusView.setZoomState(true);
                             baseScanMode.findSmallCode = false;
                             baseScanMode.cameraZoomCount = 0;
-                            baseScanMode.callback.setFrameState(10);
+                            baseScanMode.callback.setZoom(10);
                             baseScanMode.scanView.setFindSmallCode(true);
                         }
                     } else {

@@ -62,7 +62,7 @@ abstract class CheckScanMode extends BaseScanMode {
         super.resetNavigation();
         showHintText(null, true);
         currentZoom = getStartZoom();
-        callback.setFrameState(currentZoom);
+        callback.setZoom(currentZoom);
         boolean flash = Constants.isFlash2() || Constants.isFlashState2();
         if (flash) {
             callback.turnOnFlash();

@@ -333,7 +333,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             zoom = zoomForDpi(zoom);
         }
         RLog.i(LOG_TAG, "setUpZoom~~~~~~~zoom=" + zoom);
-        callback.setFrameState(zoom);
+        callback.setZoom(zoom);
         boolean flash;
         if (Constants.isFlash2() || Constants.isFlashState2()) {
             callback.turnOnFlash();
@@ -723,7 +723,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             zoom = zoomForDpi(zoom);
         }
         RLog.i(LOG_TAG, "setUpZoom~~~~~~~zoom=" + zoom);
-        callback.setFrameState(zoom);
+        callback.setZoom(zoom);
         updateZoomSeekBar();
     }
 
@@ -781,15 +781,15 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         }
         if (Constants.isDetectShape2()) {
             if (Constants.isAutoZoomActive()) {
-                // With auto zoom, the frame state is fixed at 10 rather than computed.
-                callback.setFrameState(10);
+                // With auto zoom, the zoom is fixed at 10 rather than computed.
+                callback.setZoom(10);
             } else {
                 int zoom = computeZoom(callback);
-                callback.setFrameState(zoom);
+                callback.setZoom(zoom);
             }
         } else {
             int zoom = getConfiguredZoom();
-            callback.setFrameState(zoomForDpi(zoom));
+            callback.setZoom(zoomForDpi(zoom));
         }
         // Always reports false.
         return false;

@@ -63,7 +63,7 @@ public class QrScanMode extends BaseScanMode {
         showHintText(null,false);//初始化提示语
 
         callback.turnOffFlash();
-        callback.setFrameState(Constants.QR_ZOOM);//设置放大倍数
+        callback.setZoom(Constants.QR_ZOOM);//设置放大倍数
         //不支持扫码的设备直接弹出提示框
         if ("CRUISE".equals(Constants.getDeviceModelName())) {
             decoding = true;
