@@ -1711,7 +1711,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
         @Override
         public void onFinish() {
-          startPreview();
+          takePicture();
           captureCountdownText.setVisibility(View.GONE);
         }
       }.start();

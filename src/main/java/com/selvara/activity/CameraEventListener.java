@@ -12,7 +12,7 @@ public interface CameraEventListener {
     void onTouchFocus(MotionEvent event);
     void onZoomGesture(MotionEvent event);
 
-    void startPreview();
+    void takePicture();
     void pauseScan();
     void turnOnFlash();
     void resumeScan();

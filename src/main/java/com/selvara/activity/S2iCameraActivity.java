@@ -253,7 +253,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void startPreview() {
+    public void takePicture() {
         if (null != cameraView) {
             cameraView.takePicture();
         }

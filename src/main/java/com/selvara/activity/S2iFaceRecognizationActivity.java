@@ -92,7 +92,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void startPreview() {
+    public void takePicture() {
         if (camera != null) {
             camera.takePicture();
         }
@@ -269,7 +269,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_takepic) {
-            startPreview();
+            takePicture();
         } else if (v.getId() == R.id.flip_camera) {
             try {
                 // The flag flips before restartCamera, so it stays flipped if the restart throws.

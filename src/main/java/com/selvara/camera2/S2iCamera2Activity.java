@@ -1283,7 +1283,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 isCanSendFrame = true;
                 precaptureTriggered = true;
                 uploading = true;
-                startPreview();
+                takePicture();
             }
         } else if (mCaptureMode == 2) {
             isCanSendFrame = true;
@@ -1303,7 +1303,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void startPreview() {
+    public void takePicture() {
         captureStillPicture();
     }
 
