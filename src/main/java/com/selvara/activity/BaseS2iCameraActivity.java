@@ -2105,8 +2105,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           checkUpdateVersion();
           // Unless the user picked a camera, isDecodeDisabled true means Camera2. When the running
           // type differs, preview sizes are cleared and this activity is replaced. The same flag
-          // is persisted as "cameraVersion", which showErrorCode, hideLoading and resetPreview
-          // read.
+          // is persisted as "cameraVersion", which restartWithCamera, switchCaptureMode and
+          // switchCameraApi read.
           if (!GlobInfo.getConfigValue("cameraChangeByUser", false)) {
             int cameraConfig = 0;
             Intent intent = new Intent();
@@ -2183,7 +2183,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * captureMode is 1 when pictures are taken and 2 otherwise. hideLoading writes takePic as
+   * captureMode is 1 when pictures are taken and 2 otherwise. switchCaptureMode writes takePic as
    * captureMode != 1, so each restart toggles between the two.
    */
   @Override
@@ -2195,7 +2195,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void showHelp() {
+  public void switchFocusMode() {
     if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
       navigationSettingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE,
           R.drawable.s2i_ic_dsdj);
@@ -2417,7 +2417,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * Restarts the activity for the persisted camera API with the given camera id.
    */
   @Override
-  public void showErrorCode(int cameraId) {
+  public void restartWithCamera(int cameraId) {
     Intent intent =
         new Intent(
             this,
@@ -2434,7 +2434,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * restarts the camera activity for the persisted API.
    */
   @Override
-  public void hideLoading() {
+  public void switchCaptureMode() {
     GlobInfo.setConfigValue("takePic", captureMode != 1);
     finish();
     startActivity(new Intent(this,
@@ -2480,7 +2480,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * switching back.
    */
   @Override
-  public void resetPreview() {
+  public void switchCameraApi() {
     GlobInfo.setConfigValue("cameraChangeByUser", true);
     int cameraConfig = 1;
     Intent intent = new Intent();

@@ -18,7 +18,7 @@ public interface CameraEventListener {
     void resumeScan();
     void finishScan();
     void releaseCamera();
-    void resetPreview();
+    void switchCameraApi();
     void switchCamera();
     void restartScan();
 
@@ -34,8 +34,8 @@ public interface CameraEventListener {
     void setTorchEnabled(boolean isTorchOn);
 
     void turnOffFlash();
-    void hideLoading();
-    void showHelp();
+    void switchCaptureMode();
+    void switchFocusMode();
     void openGallery();
 
     /**
@@ -43,5 +43,5 @@ public interface CameraEventListener {
      */
     List getScanHistory();
     void showToastMessage(String message);
-    void showErrorCode(int zXingRequestPermissionCode);
+    void restartWithCamera(int cameraId);
 }

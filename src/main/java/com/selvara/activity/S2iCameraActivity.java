@@ -232,7 +232,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void showHelp() {
+    public void switchFocusMode() {
         //切换对焦模式
         int value = 0;
         // Toggles focus between 0 and 1: a stored 0 becomes 1, any other value becomes 0. When
@@ -243,7 +243,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
         }
         cameraView.setFocusMode(value);
         GlobInfo.setConfigValue("focusMode", value);
-        super.showHelp();
+        super.switchFocusMode();
     }
 
 

@@ -199,7 +199,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void hideLoading() {
+    public void switchCaptureMode() {
 
     }
 
@@ -247,7 +247,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void showHelp() {
+    public void switchFocusMode() {
 
     }
 
@@ -257,12 +257,12 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void resetPreview() {
+    public void switchCameraApi() {
 
     }
 
     @Override
-    public void showErrorCode(int errorCode) {
+    public void restartWithCamera(int errorCode) {
 
     }
 

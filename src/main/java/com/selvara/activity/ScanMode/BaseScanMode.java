@@ -132,7 +132,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
         @Override
         public void onClick(View v) {
-            callback.resetPreview();
+            callback.switchCameraApi();
         }
 
     };
@@ -140,7 +140,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
         @Override
         public void onClick(View v) {
-            callback.showHelp();
+            callback.switchFocusMode();
         }
 
     };
@@ -148,7 +148,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
         @Override
         public void onClick(View v) {
-            callback.hideLoading();
+            callback.switchCaptureMode();
         }
 
     };
@@ -997,7 +997,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         if (cameraIdChanged) {
             GlobInfo.setConfigValue(GlobInfo.S2I_CAMERA_ID, cameraId);
             MainHandler.getInstance().post(() -> {
-                callback.showErrorCode(cameraId);
+                callback.restartWithCamera(cameraId);
             });
             cameraIdChanged = false;
             return;
