@@ -1946,7 +1946,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     // uploading mirrors whether the permission dialog is open, so capture waits for it.
     uploading = dialogShowing;
     requestInProgress = false;
-    pauseScan();
+    loadCaptureMode();
     if (isConnected) turnOffFlash();
   }
 
@@ -2145,7 +2145,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
               finish();
             } else if (GlobInfo.getConfigValue("cameraChangeByUser", false)) {
               GlobInfo.setConfigValue("currentPreviewSize", null);
-              showToastMessage(Constants.getPreviewWidth() + "x" + Constants.getPreviewHeight());
+              setPreviewSize(Constants.getPreviewWidth() + "x" + Constants.getPreviewHeight());
             }
           }
           // Client init supplies the shooting-mode list that initScanModes reads, so the modes are
@@ -2187,7 +2187,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * captureMode != 1, so each restart toggles between the two.
    */
   @Override
-  public void pauseScan() {
+  public void loadCaptureMode() {
     captureMode = 2;
     if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
       captureMode = 1;
@@ -2465,7 +2465,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void setZoomLevel(int level) {
+  public void setCaptureMode(int level) {
     captureMode = level;
   }
 

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 /**
  * Contract between the face-capture camera (FaceCamera) and its screen. The screen implements
  * CameraCallback; the defaults hand each camera event on to the screen's names, and give the
- * scan-screen operations the face screen has no use for (zoom gesture, release, restart, toast) an
- * empty body.
+ * scan-screen operations the face screen has no use for (zoom gesture, release, restart, preview
+ * size) an empty body.
  */
 public final class CameraContract {
 
@@ -65,7 +65,7 @@ public final class CameraContract {
         }
 
         @Override
-        default void showToastMessage(String message) {
+        default void setPreviewSize(String size) {
         }
     }
 }

@@ -13,7 +13,7 @@ public interface CameraEventListener {
     void onZoomGesture(MotionEvent event);
 
     void takePicture();
-    void pauseScan();
+    void loadCaptureMode();
     void turnOnFlash();
     void resumeScan();
     void finishScan();
@@ -29,7 +29,7 @@ public interface CameraEventListener {
     void setFullScreen(boolean isFullScreen);
 
     void setAutoFocusEnabled(boolean isAutoFocused);
-    void setZoomLevel(int zoomLevel);
+    void setCaptureMode(int captureMode);
     void setCaptureEnabled(boolean enabled);
     void setTorchEnabled(boolean isTorchOn);
 
@@ -42,6 +42,6 @@ public interface CameraEventListener {
      * Raw List, so callers must cast the elements themselves.
      */
     List getScanHistory();
-    void showToastMessage(String message);
+    void setPreviewSize(String size);
     void restartWithCamera(int cameraId);
 }

@@ -345,7 +345,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      * 重新设置预览尺寸
      */
     @Override
-    public void showToastMessage(String message) {
+    public void setPreviewSize(String size) {
         cameraView.setPreviewSize();
     }
 

@@ -134,7 +134,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void pauseScan() {
+    public void loadCaptureMode() {
 
     }
 
@@ -174,7 +174,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setZoomLevel(int zoom) {
+    public void setCaptureMode(int zoom) {
 
     }
 

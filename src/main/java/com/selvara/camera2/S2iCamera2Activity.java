@@ -1308,7 +1308,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void showToastMessage(String size) {
+    public void setPreviewSize(String size) {
         if (size != null) {
             String[] size2 = size.split("x");
             textureView.setAspectRatio(Integer.parseInt(size2[0]), Integer.parseInt(size2[1]));

@@ -808,7 +808,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     }
 
     public boolean onCameraError(int errorCode) {
-        callback.pauseScan();
+        callback.loadCaptureMode();
         return false;
     }
 
