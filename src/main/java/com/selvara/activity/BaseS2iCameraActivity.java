@@ -628,7 +628,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
   /**
    * Code 1 asks for another capture and code 2 is a decode. Every other code goes through
-   * handleDecodeFailure's retry count. On a decode, flash, zoom and preview are turned off before
+   * handleDecodeFailure's retry count. On a decode, flash, score and ripple are turned off before
    * the result screen opens.
    */
   private void handleDecodeResult(NanogridDecodersResponseModel responseModel) {
@@ -642,7 +642,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
       case 2:
         currentScanMode.onFlashState(false);
         currentScanMode.onZoomUpdate(0, 0);
-        currentScanMode.setPreviewEnabled(false);
+        currentScanMode.setRippleVisible(false);
         currentScanMode.onFocusUpdate(0, 0.5f, false);
         showDecodeResult(responseModel);
         break;
@@ -980,9 +980,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
   /**
    * Only one countdown runs at a time, because the null check stops a second call. The field is
-   * cleared only by setProgressVisible, which onFinish also calls. After 30 s without cancellation
-   * the power-saving screen opens with no transition, and uploading is left true so capture stays
-   * blocked.
+   * cleared only by cancelPowerSavingTimer, which onFinish also calls. After 30 s without
+   * cancellation the power-saving screen opens with no transition, and uploading is left true so
+   * capture stays blocked.
    */
   private void startPowerSavingTimer() {
     if (powerSavingTimer == null) {
@@ -997,7 +997,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           uploading = true;
           turnOffFlash();
           restartScan();
-          setProgressVisible(true);
+          cancelPowerSavingTimer(true);
           Intent intent = new Intent(BaseS2iCameraActivity.this, S2iPowerSavingActivity.class);
           startActivity(intent);
           overridePendingTransition(0, 0);
@@ -1040,7 +1040,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
   private void resetScanState() {
     stopScanMode();
-    setProgressVisible(false);
+    cancelPowerSavingTimer(false);
     startPowerSavingTimer();
     cancelCountdownTimer();
   }
@@ -1855,7 +1855,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     unregisterReceiver(batteryReceiver);
     GlobInfo.NANOGRID_QR_MODE = false;
     ToastUtil.cancel();
-    setProgressVisible(false);
+    cancelPowerSavingTimer(false);
     stopScanMode();
     cancelCountdownTimer();
     captureEnabled = false;
@@ -1915,7 +1915,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     if (GlobInfo.isPro()) {
       GlobInfo.setConfigValue("DebugMode", true);
     }
-    setProgressVisible(false);
+    cancelPowerSavingTimer(false);
     retryCount = 0;
     failureCount = 0;
     resumeScan();
@@ -1980,14 +1980,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
               + Math.pow(linearAcceleration[2], 2);
       // 0.05 is the squared magnitude, so a linear acceleration of about 0.22 m/s² or less counts
       // as lying still. Stillness starts the power-saving countdown once per still period. Any
-      // larger movement cancels it through setProgressVisible, which also clears shakeTriggered.
+      // larger movement cancels it through cancelPowerSavingTimer, which also clears shakeTriggered.
       if (d <= 0.05D) {
         if (!shakeTriggered && captureEnabled) {
           shakeTriggered = true;
           startPowerSavingTimer();
         }
       } else {
-        setProgressVisible(true);
+        cancelPowerSavingTimer(true);
       }
     }
   }
@@ -2161,7 +2161,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void openGallery() {
+  public void pauseDetect() {
     currentScanMode.onPauseDetect();
   }
 
@@ -2251,7 +2251,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     } else {
       currentScanMode.onFlashState(false);
       currentScanMode.onZoomUpdate(0, 0);
-      currentScanMode.setPreviewEnabled(false);
+      currentScanMode.setRippleVisible(false);
       currentScanMode.onFocusUpdate(0, 0.5f, true);
       showDecodeResult(response);
     }
@@ -2460,7 +2460,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void setAutoFocusEnabled(boolean enabled) {
+  public void setSkipPreviewDetect(boolean enabled) {
     GlobInfo.setConfigValue("skipPreviewDetect", enabled);
   }
 
@@ -2511,7 +2511,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * shakeTriggered, so the next still period can start a new one.
    */
   @Override
-  public void setProgressVisible(boolean visible) {
+  public void cancelPowerSavingTimer(boolean ignored) {
     if (powerSavingTimer != null) {
       powerSavingTimer.cancel();
       powerSavingTimer = null;
@@ -2799,9 +2799,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void setTorchEnabled(boolean enabled) {
+  public void setRippleVisible(boolean visible) {
     shapeRipple.setVisibility(
-        enabled
+        visible
             ? GlobInfo.isAnimationBackground(this)
             ? View.VISIBLE
             : View.GONE

@@ -25,18 +25,18 @@ public interface CameraEventListener {
     void setZoom(int zoom);
 
     void setScanningState(boolean scanning, boolean isTorch);
-    void setProgressVisible(boolean visible);
+    void cancelPowerSavingTimer(boolean ignored);
     void setFullScreen(boolean isFullScreen);
 
-    void setAutoFocusEnabled(boolean isAutoFocused);
+    void setSkipPreviewDetect(boolean skip);
     void setCaptureMode(int captureMode);
     void setCaptureEnabled(boolean enabled);
-    void setTorchEnabled(boolean isTorchOn);
+    void setRippleVisible(boolean visible);
 
     void turnOffFlash();
     void switchCaptureMode();
     void switchFocusMode();
-    void openGallery();
+    void pauseDetect();
 
     /**
      * Raw List, so callers must cast the elements themselves.

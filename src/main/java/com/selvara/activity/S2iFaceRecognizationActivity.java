@@ -184,7 +184,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setTorchEnabled(boolean enabled) {
+    public void setRippleVisible(boolean enabled) {
 
     }
 
@@ -212,7 +212,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void cancelPowerSavingTimer(boolean visible) {
 
     }
 
@@ -222,7 +222,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setAutoFocusEnabled(boolean enabled) {
+    public void setSkipPreviewDetect(boolean enabled) {
 
     }
 
@@ -242,7 +242,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void openGallery() {
+    public void pauseDetect() {
 
     }
 

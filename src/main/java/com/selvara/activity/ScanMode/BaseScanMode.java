@@ -255,8 +255,8 @@ public abstract class BaseScanMode implements ScanEventListener {
                 helpAllowed = false;
             }
         };
-        // setPreviewEnabled turns the torch off whatever its argument is.
-        setPreviewEnabled(false);
+        // setRippleVisible hides the ripple whatever its argument is.
+        setRippleVisible(false);
         detectParam = createDetectParam();
         // The focus refresh loop starts unless both the banner and debug mode are on. It then
         // reposts itself every 2 seconds until the screen is destroyed.
@@ -306,7 +306,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         }
         settingView.setButtonVisibility(NavigationSettingView.ButtonType.DPI, View.VISIBLE);
         GlobInfo.setConfigValue(GlobInfo.DPI, String.valueOf(dpi));
-        callback.openGallery();
+        callback.pauseDetect();
     }
 
     public boolean[] resetNavigation() {
@@ -614,7 +614,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     public void setSkipDetectEnabled(boolean checked) {
         if (GlobInfo.isDebug()) {
             scanView.setSkipDetectChecked(checked);
-            scanView.setOnSkipDetectCheckedChangeListener((buttonView, isChecked) -> callback.setAutoFocusEnabled(isChecked));
+            scanView.setOnSkipDetectCheckedChangeListener((buttonView, isChecked) -> callback.setSkipPreviewDetect(isChecked));
             scanView.setSkipDetectCheckBoxVisibility(View.VISIBLE);
         } else {
             scanView.setOnSkipDetectCheckedChangeListener(null);
@@ -749,11 +749,11 @@ public abstract class BaseScanMode implements ScanEventListener {
     }
 
     /**
-     * The argument is not read. Every call turns the torch off through the callback.
+     * The argument is not read. Every call hides the ripple through the callback.
      */
-    public void setPreviewEnabled(boolean enabled) {
+    public void setRippleVisible(boolean enabled) {
         if (callback != null) {
-            callback.setTorchEnabled(false);
+            callback.setRippleVisible(false);
         }
     }
 
@@ -1307,7 +1307,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                 if (result.detectState != SlaviDetectState.DetectState.ENUM_OCV_DETECT_STATE_NOEXIST.ordinal()
                         && result.detectState != SlaviDetectState.DetectState.ENUM_DETECT_S2I_TOO_DARK.ordinal()
                         && result.detectState != SlaviDetectState.DetectState.ENUM_DETECT_S2I_TOO_BRIGHT.ordinal()) {
-                    baseScanMode.callback.setProgressVisible(true);
+                    baseScanMode.callback.cancelPowerSavingTimer(true);
                 }
 
                 if (GlobInfo.isDebug()) {
@@ -1646,7 +1646,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     protected void updateScanState(int state, int score) {
         int color = Color.parseColor(GlobInfo.getThemeColor(context));
         boolean isThreshold = false;
-        setPreviewEnabled(state == 0);
+        setRippleVisible(state == 0);
         boolean showScanBoxBanner = GlobInfo.isShowScanBoxBanner(context);
         float alpha = 1f;
         int idleColor;

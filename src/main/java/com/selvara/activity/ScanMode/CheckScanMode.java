@@ -75,7 +75,7 @@ abstract class CheckScanMode extends BaseScanMode {
     @Override
     public void initLayout(RelativeLayout parent) {
         addModeViews(parent);
-        setPreviewEnabled(false);
+        setRippleVisible(false);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     public MacroScanMode(ScanHost scanHost, boolean z, CameraEventListener cb) {
         super(scanHost, z, cb);
-        setPreviewEnabled(true);
+        setRippleVisible(true);
         setupNavigation();
         // The help level timer runs only for non-pro builds with the feature check on.
         if (!GlobInfo.isPro() && Constants.isUnsupportedFeatureCheck()) {
@@ -759,7 +759,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             // again.
             startSensorTracking();
         }
-        setPreviewEnabled(true);
+        setRippleVisible(true);
     }
 
     @Override
@@ -1041,10 +1041,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             int nNextModelIndex = 0;
             for (int i = 0; i < modes.size(); i++) {
                 if (modes.get(i).getScanModel() == this.getScanModel()) {
-                    // Before switching away, the torch is turned off and the scan box animation is
+                    // Before switching away, the ripple is hidden and the scan box animation is
                     // stopped.
                     if (this.focusView != null) {
-                        this.setPreviewEnabled(false);
+                        this.setRippleVisible(false);
                         this.focusRemovePending = false;
                         this.onFlashState(false);
                     }
@@ -1212,10 +1212,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void setPreviewEnabled(boolean enable) {
+    public void setRippleVisible(boolean enable) {
         if (callback != null) {
-            // In this mode the flag only switches the torch through the callback.
-            callback.setTorchEnabled(enable);
+            // In this mode the flag shows or hides the ripple through the callback.
+            callback.setRippleVisible(enable);
         }
     }
 

@@ -192,7 +192,7 @@ public class QrScanMode extends BaseScanMode {
             }
 
         }
-        setPreviewEnabled(false);
+        setRippleVisible(false);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class QrScanMode extends BaseScanMode {
         // cleared in onPostExecute, so frames arriving meanwhile are dropped. On a "CRUISE" device
         // it is left true, so every frame is skipped.
         if (decoding) {
-            callback.setAutoFocusEnabled(false);
+            callback.setSkipPreviewDetect(false);
             return;
         }
         decoding = true;
@@ -220,7 +220,7 @@ public class QrScanMode extends BaseScanMode {
             e.printStackTrace();
             // If the task cannot be started, the gate is reopened so a later frame can retry.
             decoding = false;
-            callback.setAutoFocusEnabled(false);
+            callback.setSkipPreviewDetect(false);
         }
     }
 
