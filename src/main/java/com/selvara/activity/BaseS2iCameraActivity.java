@@ -152,7 +152,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   protected TextView locationTipTitle;
   protected TextView locationTipMessage;
   private Button locationTipOkButton;
-  private boolean zoomEnabled = true;
+  private boolean flashOn = true;
   protected boolean sendPending = false;
   protected BaseScanMode currentScanMode;
   protected BaseScanMode pendingScanMode;
@@ -817,14 +817,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * A null result from resetNavigation leaves both flags unchanged. Index 0 is zoomEnabled and
+   * A null result from resetNavigation leaves both flags unchanged. Index 0 is flashOn and
    * index 1 is uploading.
    */
   private void setupZoom() {
     RLog.i(TAG, "setUpZoom " + uploading);
     boolean[] results = currentScanMode.resetNavigation();
     if (results != null) {
-      zoomEnabled = results[0];
+      flashOn = results[0];
       uploading = results[1];
     }
   }
@@ -1654,18 +1654,18 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * Returns the new state. Enabling stops scanning; disabling shows the loading state.
+   * Returns the new torch state.
    */
   @Override
-  public boolean toggleZoomOrFocus() {
-    if (!zoomEnabled) {
+  public boolean toggleFlash() {
+    if (!flashOn) {
       turnOnFlash();
-      zoomEnabled = true;
+      flashOn = true;
     } else {
       turnOffFlash();
-      zoomEnabled = false;
+      flashOn = false;
     }
-    return zoomEnabled;
+    return flashOn;
   }
 
   @Override
@@ -2409,7 +2409,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void onIndexChanged(int index) {
+  public void setFocusMode(int index) {
 
   }
 

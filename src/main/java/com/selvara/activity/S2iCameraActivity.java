@@ -337,7 +337,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      * 用于更新拍摄模式。
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void setFocusMode(int index) {
         cameraView.setFocusMode(index);
     }
 

@@ -111,7 +111,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         @Override
         public void onClick(final View v) {
             RLog.i(TAG, "mFlash clicked");
-            final boolean isOpen = host.toggleZoomOrFocus();
+            final boolean isOpen = host.toggleFlash();
             if (isOpen) {
                 settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH, R.drawable.s2i_flash_open);
             } else {

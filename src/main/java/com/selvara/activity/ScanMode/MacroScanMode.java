@@ -648,7 +648,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             if (!isChecked) {
                 ((ScanningView) scanView).setLightVisibility(View.GONE);
             }
-            host.toggleZoomOrFocus();
+            host.toggleFlash();
         });
         ((ScanningView) scanView).setOnSwitchDpiListener(value -> {
             if (findSmallCode) {
@@ -1138,7 +1138,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 // Device state 0 applies the state. A device config with id 1 also fixes the focus
                 // box at a third of the screen width, so 1080 pixels gives 360.
                 case 0:
-                    host.onIndexChanged(0);
+                    host.setFocusMode(0);
                     DeviceConfig config = Constants.getDeviceConfigSafe();
                     if (config != null && config.getId() == 1L) {
                         GlobInfo.setConfigValue("useLocalFocusBoxWidth", true);

@@ -16,7 +16,7 @@ public interface ScanHost {
      *
      * @return the new torch state
      */
-    boolean toggleZoomOrFocus();
+    boolean toggleFlash();
 
     /** Opens the settings screen. */
     void startSettingsPage();
@@ -37,8 +37,8 @@ public interface ScanHost {
      */
     boolean isCaptureAllowed();
 
-    /** Passes a new state index (focus mode) on to the camera. */
-    void onIndexChanged(int index);
+    /** Passes a new focus mode on to the camera. */
+    void setFocusMode(int focusMode);
 
     /** Shows or hides the mode strip. */
     void setIndicatorVisible(boolean visible);
