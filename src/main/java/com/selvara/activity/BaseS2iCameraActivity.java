@@ -641,7 +641,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         break;
       case 2:
         currentScanMode.onFlashState(false);
-        currentScanMode.onZoomUpdate(0, 0);
+        currentScanMode.onScoreUpdate(0, 0);
         currentScanMode.setRippleVisible(false);
         currentScanMode.onFocusUpdate(0, 0.5f, false);
         showDecodeResult(responseModel);
@@ -1217,12 +1217,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * uploading takes the mode's onCameraError result for the saved ZoomSize, which defaults to 0.
+   * uploading takes the mode's initZoomAndFlash result for the saved ZoomSize, which defaults to 0.
    */
   protected void initZoomAndFlash() {
     setZoomSize(GlobInfo.getConfigValue("ZoomSize", 0));
     RLog.i(TAG, "initZoomAndFlash " + zoomSize);
-    uploading = currentScanMode.onCameraError(zoomSize);
+    uploading = currentScanMode.initZoomAndFlash(zoomSize);
   }
 
   protected boolean isGpsEnabled() {
@@ -2250,7 +2250,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
       prepareCapture(true, false);
     } else {
       currentScanMode.onFlashState(false);
-      currentScanMode.onZoomUpdate(0, 0);
+      currentScanMode.onScoreUpdate(0, 0);
       currentScanMode.setRippleVisible(false);
       currentScanMode.onFocusUpdate(0, 0.5f, true);
       showDecodeResult(response);

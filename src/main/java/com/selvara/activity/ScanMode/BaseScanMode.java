@@ -807,7 +807,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         }
     }
 
-    public boolean onCameraError(int errorCode) {
+    public boolean initZoomAndFlash(int zoomSize) {
         callback.loadCaptureMode();
         return false;
     }
@@ -838,7 +838,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public void onDetectState(String detectState) {
+    public void uploadInspectionImage(String base64Image) {
 
     }
 
@@ -846,7 +846,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public void onZoomUpdate(int maxProgress, int currentProgress) {
+    public void onScoreUpdate(int state, int score) {
 
     }
 
@@ -862,7 +862,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public void onSoundToggle(boolean soundOn) {
+    public void showLightSwitch(boolean show) {
 
     }
 
@@ -1412,7 +1412,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                         result.detectState += 2000;
                     }
                     if (base64StrOriginal != null) {
-                        baseScanMode.onDetectState(base64StrOriginal);
+                        baseScanMode.uploadInspectionImage(base64StrOriginal);
                     }
                     // The isUpload flag is false only for a 90 upload that is neither forced nor a
                     // hand-mode debug picture.
@@ -1673,7 +1673,7 @@ public abstract class BaseScanMode implements ScanEventListener {
             alpha = BigDecimal.valueOf(GlobInfo.getOriginalScanBoxAlpha(context)).floatValue();
             isThreshold = true;
         }
-        onZoomUpdate(state, score);
+        onScoreUpdate(state, score);
         onFocusUpdate(color, alpha, isThreshold);
     }
 

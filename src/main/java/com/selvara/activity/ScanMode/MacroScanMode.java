@@ -771,8 +771,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public boolean onCameraError(int value) {
-        super.onCameraError(getMaxZoom());
+    public boolean initZoomAndFlash(int zoomSize) {
+        super.initZoomAndFlash(getMaxZoom());
         RLog.i(LOG_TAG, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         if (Constants.isFlash2() || Constants.isFlashState2()) {
             callback.turnOnFlash();
@@ -942,8 +942,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void onZoomUpdate(int state, int score) {
-        super.onZoomUpdate(state, score);
+    public void onScoreUpdate(int state, int score) {
+        super.onScoreUpdate(state, score);
         // -1 is opaque white. State 0 hides the score. State 4 always uses the theme color, and
         // other states use it only at a score of 60 or more.
         int textColor = -1;
@@ -1004,7 +1004,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                     0, 0, width, height, Constants.getDeviceJpegCompress() / 2);
             // The upload is started from the background thread. The task's Boolean result is
             // always false and nothing reads it.
-            owner.onDetectState(base64Image);
+            owner.uploadInspectionImage(base64Image);
             return false;
         }
     }
@@ -1117,8 +1117,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void onDetectState(String url) {
-        new InspectionRequest(url).send(new HttpClientCallback() {
+    public void uploadInspectionImage(String base64Image) {
+        new InspectionRequest(base64Image).send(new HttpClientCallback() {
             @Override
             public void onSuccess(Object rawResponse) {
                 RLog.i("InspectionRequest", "success");

@@ -104,10 +104,10 @@ public class QrScanMode extends BaseScanMode {
 
 
     @Override
-    public boolean onCameraError(int cameraErrCode) {
-        super.onCameraError(cameraErrCode);
-        RLog.i(TAG3, "initZoomAndFlash " + cameraErrCode);
-        // The base class handles the error; false is always returned here.
+    public boolean initZoomAndFlash(int zoomSize) {
+        super.initZoomAndFlash(zoomSize);
+        RLog.i(TAG3, "initZoomAndFlash " + zoomSize);
+        // The base class loads the capture mode; false is always returned here.
         return false;
     }
 
@@ -238,7 +238,7 @@ public class QrScanMode extends BaseScanMode {
     }
 
     @Override
-    public void onSoundToggle(boolean enable) {
+    public void showLightSwitch(boolean enable) {
         if (enable) {
             ((QrView) scanView).setLightVisibility(View.VISIBLE);
         } else {
@@ -427,9 +427,9 @@ public class QrScanMode extends BaseScanMode {
 
         @Override
         protected void onPostExecute(Boolean isDarkEnvironment) {
-            // The dark flag reuses onSoundToggle to show the torch button. The button is hidden
+            // The dark flag shows the torch button through showLightSwitch. The button is hidden
             // again only while the torch is off.
-            scanMode.onSoundToggle(isDarkEnvironment);
+            scanMode.showLightSwitch(isDarkEnvironment);
             if (!TextUtils.isEmpty(decodedText)) {
                 // With trace_callback on, the text goes straight to the host, and the white/black
                 // list check is skipped.

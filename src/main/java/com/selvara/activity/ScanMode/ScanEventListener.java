@@ -14,8 +14,8 @@ public interface ScanEventListener {
     /** The mode became the current one. */
     void onStart();
 
-    /** The camera reported an error; returns the new uploading state. */
-    boolean onCameraError(int errorCode);
+    /** Sets the camera zoom and flash for this mode; returns the new uploading state. */
+    boolean initZoomAndFlash(int zoomSize);
 
     /** A touch on the preview. */
     void onTouch(MotionEvent event, RelativeLayout parent, int screenHeight);
@@ -24,7 +24,7 @@ public interface ScanEventListener {
     void onFlashState(boolean open);
 
     /** The focus-box state and score of the last frame. */
-    void onZoomUpdate(int state, int score);
+    void onScoreUpdate(int state, int score);
 
     /** The focus-box colour, alpha and whether the score passed the threshold. */
     void onFocusUpdate(int color, float alpha, boolean isThreshold);
@@ -33,10 +33,10 @@ public interface ScanEventListener {
     void onDetectDone(SlaviDetectResult result);
 
     /** An image of the current frame for the inspection upload. */
-    void onDetectState(String detectState);
+    void uploadInspectionImage(String base64Image);
 
     /** The brightness check asks to show (true) or hide the torch switch. */
-    void onSoundToggle(boolean soundOn);
+    void showLightSwitch(boolean show);
 
     /** A hint sound was played. */
     void onSoundPlayed(int soundId);

@@ -36,7 +36,7 @@ public class SealScanMode extends CheckScanMode {
     }
 
     @Override
-    public void onZoomUpdate(int state, int score) {
+    public void onScoreUpdate(int state, int score) {
         // State 0 (no code) empties the ring.
         ((S2iSealModeView) focusView).setProgress(state == 0 ? 0 : score);
     }
