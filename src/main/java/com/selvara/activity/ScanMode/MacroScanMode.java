@@ -152,8 +152,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         }
     };
 
-    public MacroScanMode(ScanHost scanHost, boolean z, CameraEventListener cb) {
-        super(scanHost, z, cb);
+    public MacroScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
+        super(scanHost, hasBackButton, callback);
         setRippleVisible(true);
         setupNavigation();
         // The help level timer runs only for non-pro builds with the feature check on.
@@ -168,9 +168,9 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     /**
      * A loupe mode: the macro check under its own title, model, layout id and sort key.
      */
-    protected MacroScanMode(ScanHost scanHost, boolean z, CameraEventListener cb, int titleRes,
+    protected MacroScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback, int titleRes,
                             ScanModel model, int layoutId, int modeId) {
-        this(scanHost, z, cb);
+        this(scanHost, hasBackButton, callback);
         loupeTitle = titleRes;
         loupeModel = model;
         loupeLayoutId = layoutId;
@@ -796,11 +796,11 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     /**
-     * z opens the optimize panel. When closing, z2 tells whether the ratio was confirmed, which
-     * suppresses the first-optimize prompt.
+     * open shows the optimize panel. When closing, confirmed tells whether the ratio was
+     * confirmed, which suppresses the first-optimize prompt.
      */
-    private void setupOptimizeView(ScanningView scanningView, boolean z, boolean z2) {
-        if (z) {
+    private void setupOptimizeView(ScanningView scanningView, boolean open, boolean confirmed) {
+        if (open) {
             optimizing = true;
             scanningView.setFirstOptimize(true, true, true);
             scanningView.setConfirmButtonListener(v1 -> {
@@ -835,7 +835,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         } else {
             // After closing, the prompt reappears only if nothing was confirmed now and
             // optimization was never executed.
-            scanningView.setFirstOptimize(!z2 && !GlobInfo.getConfigValue(GlobInfo.S2I_OPTIMIZE_CONFIG_EXECUTED, false), true, false);
+            scanningView.setFirstOptimize(!confirmed && !GlobInfo.getConfigValue(GlobInfo.S2I_OPTIMIZE_CONFIG_EXECUTED, false), true, false);
             if (host != null) {
                 host.setIndicatorVisible(true);
             }
@@ -1082,7 +1082,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void startDetect(byte[] data, long stride, int width, int sdkFrameIndex, int format, boolean resetState, List list, float scaledZoomRatio) {
+    public void startDetect(byte[] data, long stride, int width, int height, int format, boolean takePic, List evList, float focusDistance) {
         RLog.i(LOG_TAG, "handlePreviewImageData");
         if (Constants.isInspectionMode()) {
             // In inspection mode the counter climbs once per frame until it equals skipCount. The
@@ -1096,8 +1096,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 if (this.inspectionTask == null || this.inspectionTask.getStatus() == AsyncTask.Status.FINISHED) {
                     RLog.i("InspectionRequest", "join");
                     // The constructor's arguments run (owner, bytes, altWidth, width, height,
-                    // format), so stride becomes altWidth and sdkFrameIndex fills the height slot.
-                    this.inspectionTask = new Base64InspectionTask(this, data, (int) stride, width, sdkFrameIndex, format);
+                    // format), so stride becomes altWidth.
+                    this.inspectionTask = new Base64InspectionTask(this, data, (int) stride, width, height, format);
                     this.inspectionTask.execute();
                 }
             } else {
@@ -1105,7 +1105,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             }
         }
         // Normal detection runs for every frame whether or not an inspection upload was started.
-        super.startDetect(data, stride, width, sdkFrameIndex, format, resetState, list, scaledZoomRatio);
+        super.startDetect(data, stride, width, height, format, takePic, evList, focusDistance);
     }
 
     @Override
