@@ -201,7 +201,7 @@ public class QrScanMode extends BaseScanMode {
     }
 
     @Override
-    public void startDetect(byte[] imageData, long inTime, int inEffectWidth, int inEffectHeight, int rotation, boolean lightEnabled, List software, float brightValue) {
+    public void startDetect(byte[] imageData, long length, int width, int height, int imageType, boolean takePic, List evList, float focusDistance) {
         RLog.i(TAG3, "handlePreviewImageData " + decoding);
         // Gate that lets only one frame be decoded at a time. It is set before the task starts and
         // cleared in onPostExecute, so frames arriving meanwhile are dropped. On a "CRUISE" device
@@ -213,7 +213,7 @@ public class QrScanMode extends BaseScanMode {
         decoding = true;
         try{
             if (decodeTask == null || decodeTask.getStatus() == AsyncTask.Status.FINISHED) {
-                decodeTask = new QrDecodeTask(this, imageData, inEffectWidth, inEffectHeight, rotation);
+                decodeTask = new QrDecodeTask(this, imageData, width, height, imageType);
                 decodeTask.execute();
             }
         }catch (Exception e){
@@ -359,14 +359,14 @@ public class QrScanMode extends BaseScanMode {
         com.google.zxing.Result zxingResult;
         String barcodeFormat;
         private String decodedText;
-        int rotation;
+        int imageType;
 
-        QrDecodeTask(BaseScanMode scanMode, byte[] imageData, int width, int height, int rotation) {
+        QrDecodeTask(BaseScanMode scanMode, byte[] imageData, int width, int height, int imageType) {
             this.scanMode = scanMode;
             this.imageData = imageData;
             this.width = width;
             this.height = height;
-            this.rotation = rotation;
+            this.imageType = imageType;
         }
 
         @Override
@@ -378,8 +378,8 @@ public class QrScanMode extends BaseScanMode {
             // inSampleSize shrinks each side by that factor. For example, a 1920x1080 frame yields
             // about 960x540, and a 4000x3000 frame about 1000x750.
             options.inSampleSize = width > 2000 ? 4 : 2;
-            byte[] YUVOut =stream.toByteArray();
-            final Bitmap bitmap = BitmapFactory.decodeByteArray(YUVOut, 0, YUVOut.length, options);
+            byte[] jpegData =stream.toByteArray();
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
             // An undecodable JPEG reports "not dark" with no text, so onPostExecute just resumes
             // scanning.
             if (bitmap==null){return false;}
