@@ -191,7 +191,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
      * Returns one of the ENUM_DETECT_RESULT codes. The checks run in this order: init, permission
      * to capture, upload in flight, GPS. Only the final detection can produce SUCCESS.
      */
-    public int detect(byte[] imageUri, int width, int height, int pixelFormat, boolean rotated) {
+    public int detect(byte[] imageData, int width, int height, int pixelFormat, boolean rotated) {
         if (!clientInitDone) {
             return ENUM_DETECT_RESULT.ENUM_DETECT_UN_INIT.ordinal();
         }
@@ -235,12 +235,12 @@ public class S2iCloudScanMode implements HttpClientCallback {
         }
         // pixel format 8 passes the buffer length in place of the width
         if (pixelFormat == 8) {
-            width = imageUri.length;
+            width = imageData.length;
         }
 
         // One byte per pixel. For example, a 100 by 100 resize needs 10000 bytes.
         byte[] picBuffer = new byte[uviParam.resize_width * uviParam.resize_height];
-        detector.s2iOpencvSlaviDetect(imageUri, width, height, pixelFormat, uviParam,
+        detector.s2iOpencvSlaviDetect(imageData, width, height, pixelFormat, uviParam,
                 detectResult, detectParam, sdkParam, picBuffer, "");
         // Only state 9, with a device UUID present, leads to an upload. Every other outcome
         // returns FAILURE.
