@@ -128,7 +128,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   protected Bitmap previewBitmap = null;
   public static Bitmap sharedBitmap;
   private RelativeLayout parentView;
-  private final LoadingDialogs touchHandler = new LoadingDialogs(this);
+  private final LoadingDialogs loadingDialogs = new LoadingDialogs(this);
   protected int retryCount = 0;
   protected FocusView focusView = null;
   protected RelativeLayout viewRoot;
@@ -253,7 +253,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * Callback for datagrid decodes, which are sent for code types 8, 25 and 27. Success needs a
    * datagrid with a positive data length and result code 2.
    */
-  private final HttpClientCallbackForAndroid decodeCallback =
+  private final HttpClientCallbackForAndroid datagridCallback =
       new HttpClientCallbackForAndroid() {
 
         @Override
@@ -963,7 +963,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
       if (loadingDialog != null && loadingDialog.isShowing()) {
         return;
       } else {
-        loadingDialog = touchHandler.createLoadingDialog(getString(R.string.s2i_msg_image_processing), dialog -> {
+        loadingDialog = loadingDialogs.createLoadingDialog(getString(R.string.s2i_msg_image_processing), dialog -> {
           if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -2535,7 +2535,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           S2iClientManager.runningRequestQueue.add(request);
           try {
             String string = request.getDetectResultString();
-            // Here the whole upload string is the key, and decodeCallback matches it with equals.
+            // Here the whole upload string is the key, and datagridCallback matches it with equals.
             string = sUploadCode
                 + " slaviDetectResult "
                 + string;
@@ -2543,7 +2543,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           } catch (Exception e) {
             e.printStackTrace();
           }
-          request.sendDatagridDecode(request, decodeCallback);
+          request.sendDatagridDecode(request, datagridCallback);
         })
         .start();
   }
@@ -2754,11 +2754,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
 
-  protected void decodeFrame(byte[] data, long timestamp, int width, int height, int scanType, boolean isSilent, List faceList) {
+  protected void decodeFrame(byte[] data, long length, int width, int height, int imageType, boolean takePic, List evList) {
     float zoomLevel = getZoomValue();
 
-    currentScanMode.startDetect(data, timestamp, width, height,
-        scanType, isSilent, faceList, zoomLevel);
+    currentScanMode.startDetect(data, length, width, height,
+        imageType, takePic, evList, zoomLevel);
   }
 
   /**
