@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the camera screen's controls: flash, sound, settings, help, refresh (debug), Camera1 ⇄ Camera2 (pro). */
+/** The camera screen's controls: flash, sound, settings, help, refresh (debug), Camera1 ⇄ Camera2 (pro). */
 public class CameraControlsTest extends ServiceTestBase {
 
     @Before

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a denied camera permission leads to the no-permission screen and back; GPS off shows the GPS tip until it is on. */
+/** A denied camera permission leads to the no-permission screen and back; GPS off shows the GPS tip until it is on. */
 public class CameraPermissionTest extends ServiceTestBase {
 
     @Before

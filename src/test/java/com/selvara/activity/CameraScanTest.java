@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: check a product end to end, from the main screen's button through the camera to the result screen. */
+/** Checks a product end to end, from the main screen's button through the camera to the result screen. */
 public class CameraScanTest extends ServiceTestBase {
 
     @Before

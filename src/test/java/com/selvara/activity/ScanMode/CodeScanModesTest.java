@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 and J5 from the camera screen (opened by the main screen's button, modes switched on the mode strip): plain QR
+ * Scans from the camera screen (opened by the main screen's button, modes switched on the mode strip): plain QR
  * codes in QR mode, document codes in seal mode; and the QR white/black list rule of the client init answer.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

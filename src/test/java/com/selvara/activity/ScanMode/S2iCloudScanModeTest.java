@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: an integrator's headless detect on a fresh install, as the README shows it: callbacks set, client init, then
+ * An integrator's headless detect on a fresh install, as the README shows it: callbacks set, client init, then
  * NV21 camera frames (640 x 480) with a QR drawn into the luma plane inside the crop area.
  */
 public class S2iCloudScanModeTest extends ServiceTestBase {
