@@ -128,7 +128,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   protected Bitmap previewBitmap = null;
   public static Bitmap sharedBitmap;
   private RelativeLayout parentView;
-  private final LoadingDialogs touchHandler = new LoadingDialogs(this);
+  private final LoadingDialogs loadingDialogs = new LoadingDialogs(this);
   protected int retryCount = 0;
   protected FocusView focusView = null;
   protected RelativeLayout viewRoot;
@@ -152,7 +152,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   protected TextView locationTipTitle;
   protected TextView locationTipMessage;
   private Button locationTipOkButton;
-  private boolean zoomEnabled = true;
+  private boolean flashOn = true;
   protected boolean sendPending = false;
   protected BaseScanMode currentScanMode;
   protected BaseScanMode pendingScanMode;
@@ -253,7 +253,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * Callback for datagrid decodes, which are sent for code types 8, 25 and 27. Success needs a
    * datagrid with a positive data length and result code 2.
    */
-  private final HttpClientCallbackForAndroid decodeCallback =
+  private final HttpClientCallbackForAndroid datagridCallback =
       new HttpClientCallbackForAndroid() {
 
         @Override
@@ -628,7 +628,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
   /**
    * Code 1 asks for another capture and code 2 is a decode. Every other code goes through
-   * handleDecodeFailure's retry count. On a decode, flash, zoom and preview are turned off before
+   * handleDecodeFailure's retry count. On a decode, flash, score and ripple are turned off before
    * the result screen opens.
    */
   private void handleDecodeResult(NanogridDecodersResponseModel responseModel) {
@@ -641,8 +641,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         break;
       case 2:
         currentScanMode.onFlashState(false);
-        currentScanMode.onZoomUpdate(0, 0);
-        currentScanMode.setPreviewEnabled(false);
+        currentScanMode.onScoreUpdate(0, 0);
+        currentScanMode.setRippleVisible(false);
         currentScanMode.onFocusUpdate(0, 0.5f, false);
         showDecodeResult(responseModel);
         break;
@@ -817,14 +817,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * A null result from resetNavigation leaves both flags unchanged. Index 0 is zoomEnabled and
+   * A null result from resetNavigation leaves both flags unchanged. Index 0 is flashOn and
    * index 1 is uploading.
    */
   private void setupZoom() {
     RLog.i(TAG, "setUpZoom " + uploading);
     boolean[] results = currentScanMode.resetNavigation();
     if (results != null) {
-      zoomEnabled = results[0];
+      flashOn = results[0];
       uploading = results[1];
     }
   }
@@ -963,7 +963,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
       if (loadingDialog != null && loadingDialog.isShowing()) {
         return;
       } else {
-        loadingDialog = touchHandler.createLoadingDialog(getString(R.string.s2i_msg_image_processing), dialog -> {
+        loadingDialog = loadingDialogs.createLoadingDialog(getString(R.string.s2i_msg_image_processing), dialog -> {
           if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -980,9 +980,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
   /**
    * Only one countdown runs at a time, because the null check stops a second call. The field is
-   * cleared only by setProgressVisible, which onFinish also calls. After 30 s without cancellation
-   * the power-saving screen opens with no transition, and uploading is left true so capture stays
-   * blocked.
+   * cleared only by cancelPowerSavingTimer, which onFinish also calls. After 30 s without
+   * cancellation the power-saving screen opens with no transition, and uploading is left true so
+   * capture stays blocked.
    */
   private void startPowerSavingTimer() {
     if (powerSavingTimer == null) {
@@ -995,9 +995,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         public void onFinish() {
           RLog.i(TAG, "startTimer onFinish");
           uploading = true;
-          showLoading();
+          turnOffFlash();
           restartScan();
-          setProgressVisible(true);
+          cancelPowerSavingTimer(true);
           Intent intent = new Intent(BaseS2iCameraActivity.this, S2iPowerSavingActivity.class);
           startActivity(intent);
           overridePendingTransition(0, 0);
@@ -1040,7 +1040,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
   private void resetScanState() {
     stopScanMode();
-    setProgressVisible(false);
+    cancelPowerSavingTimer(false);
     startPowerSavingTimer();
     cancelCountdownTimer();
   }
@@ -1217,12 +1217,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * uploading takes the mode's onCameraError result for the saved ZoomSize, which defaults to 0.
+   * uploading takes the mode's initZoomAndFlash result for the saved ZoomSize, which defaults to 0.
    */
   protected void initZoomAndFlash() {
     setZoomSize(GlobInfo.getConfigValue("ZoomSize", 0));
     RLog.i(TAG, "initZoomAndFlash " + zoomSize);
-    uploading = currentScanMode.onCameraError(zoomSize);
+    uploading = currentScanMode.initZoomAndFlash(zoomSize);
   }
 
   protected boolean isGpsEnabled() {
@@ -1486,7 +1486,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     if (!captureEnabled) {
       return;
     }
-    showLoading();
+    turnOffFlash();
     Intent intent = new Intent();
     detectResultMessage = new DetectResultMessage();
     if (!TextUtils.isEmpty(imageBase64)) {
@@ -1654,18 +1654,18 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * Returns the new state. Enabling stops scanning; disabling shows the loading state.
+   * Returns the new torch state.
    */
   @Override
-  public boolean toggleZoomOrFocus() {
-    if (!zoomEnabled) {
-      stopScan();
-      zoomEnabled = true;
+  public boolean toggleFlash() {
+    if (!flashOn) {
+      turnOnFlash();
+      flashOn = true;
     } else {
-      showLoading();
-      zoomEnabled = false;
+      turnOffFlash();
+      flashOn = false;
     }
-    return zoomEnabled;
+    return flashOn;
   }
 
   @Override
@@ -1711,7 +1711,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
         @Override
         public void onFinish() {
-          startPreview();
+          takePicture();
           captureCountdownText.setVisibility(View.GONE);
         }
       }.start();
@@ -1855,11 +1855,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     unregisterReceiver(batteryReceiver);
     GlobInfo.NANOGRID_QR_MODE = false;
     ToastUtil.cancel();
-    setProgressVisible(false);
+    cancelPowerSavingTimer(false);
     stopScanMode();
     cancelCountdownTimer();
     captureEnabled = false;
-    showLoading();
+    turnOffFlash();
     currentScanMode.release();
     stopSensorListening();
     if (previewBitmap != null) {
@@ -1915,7 +1915,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     if (GlobInfo.isPro()) {
       GlobInfo.setConfigValue("DebugMode", true);
     }
-    setProgressVisible(false);
+    cancelPowerSavingTimer(false);
     retryCount = 0;
     failureCount = 0;
     resumeScan();
@@ -1946,8 +1946,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     // uploading mirrors whether the permission dialog is open, so capture waits for it.
     uploading = dialogShowing;
     requestInProgress = false;
-    pauseScan();
-    if (isConnected) showLoading();
+    loadCaptureMode();
+    if (isConnected) turnOffFlash();
   }
 
   @Override
@@ -1980,14 +1980,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
               + Math.pow(linearAcceleration[2], 2);
       // 0.05 is the squared magnitude, so a linear acceleration of about 0.22 m/s² or less counts
       // as lying still. Stillness starts the power-saving countdown once per still period. Any
-      // larger movement cancels it through setProgressVisible, which also clears shakeTriggered.
+      // larger movement cancels it through cancelPowerSavingTimer, which also clears shakeTriggered.
       if (d <= 0.05D) {
         if (!shakeTriggered && captureEnabled) {
           shakeTriggered = true;
           startPowerSavingTimer();
         }
       } else {
-        setProgressVisible(true);
+        cancelPowerSavingTimer(true);
       }
     }
   }
@@ -2105,8 +2105,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           checkUpdateVersion();
           // Unless the user picked a camera, isDecodeDisabled true means Camera2. When the running
           // type differs, preview sizes are cleared and this activity is replaced. The same flag
-          // is persisted as "cameraVersion", which showErrorCode, hideLoading and resetPreview
-          // read.
+          // is persisted as "cameraVersion", which restartWithCamera, switchCaptureMode and
+          // switchCameraApi read.
           if (!GlobInfo.getConfigValue("cameraChangeByUser", false)) {
             int cameraConfig = 0;
             Intent intent = new Intent();
@@ -2145,7 +2145,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
               finish();
             } else if (GlobInfo.getConfigValue("cameraChangeByUser", false)) {
               GlobInfo.setConfigValue("currentPreviewSize", null);
-              showToastMessage(Constants.getPreviewWidth() + "x" + Constants.getPreviewHeight());
+              setPreviewSize(Constants.getPreviewWidth() + "x" + Constants.getPreviewHeight());
             }
           }
           // Client init supplies the shooting-mode list that initScanModes reads, so the modes are
@@ -2161,7 +2161,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void openGallery() {
+  public void pauseDetect() {
     currentScanMode.onPauseDetect();
   }
 
@@ -2183,11 +2183,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   /**
-   * captureMode is 1 when pictures are taken and 2 otherwise. hideLoading writes takePic as
+   * captureMode is 1 when pictures are taken and 2 otherwise. switchCaptureMode writes takePic as
    * captureMode != 1, so each restart toggles between the two.
    */
   @Override
-  public void pauseScan() {
+  public void loadCaptureMode() {
     captureMode = 2;
     if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
       captureMode = 1;
@@ -2195,7 +2195,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void showHelp() {
+  public void switchFocusMode() {
     if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
       navigationSettingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE,
           R.drawable.s2i_ic_dsdj);
@@ -2250,8 +2250,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
       prepareCapture(true, false);
     } else {
       currentScanMode.onFlashState(false);
-      currentScanMode.onZoomUpdate(0, 0);
-      currentScanMode.setPreviewEnabled(false);
+      currentScanMode.onScoreUpdate(0, 0);
+      currentScanMode.setRippleVisible(false);
       currentScanMode.onFocusUpdate(0, 0.5f, true);
       showDecodeResult(response);
     }
@@ -2409,7 +2409,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void onIndexChanged(int index) {
+  public void setFocusMode(int index) {
 
   }
 
@@ -2417,7 +2417,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * Restarts the activity for the persisted camera API with the given camera id.
    */
   @Override
-  public void showErrorCode(int cameraId) {
+  public void restartWithCamera(int cameraId) {
     Intent intent =
         new Intent(
             this,
@@ -2434,7 +2434,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * restarts the camera activity for the persisted API.
    */
   @Override
-  public void hideLoading() {
+  public void switchCaptureMode() {
     GlobInfo.setConfigValue("takePic", captureMode != 1);
     finish();
     startActivity(new Intent(this,
@@ -2460,12 +2460,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void setAutoFocusEnabled(boolean enabled) {
+  public void setSkipPreviewDetect(boolean enabled) {
     GlobInfo.setConfigValue("skipPreviewDetect", enabled);
   }
 
   @Override
-  public void setZoomLevel(int level) {
+  public void setCaptureMode(int level) {
     captureMode = level;
   }
 
@@ -2480,7 +2480,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * switching back.
    */
   @Override
-  public void resetPreview() {
+  public void switchCameraApi() {
     GlobInfo.setConfigValue("cameraChangeByUser", true);
     int cameraConfig = 1;
     Intent intent = new Intent();
@@ -2511,7 +2511,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * shakeTriggered, so the next still period can start a new one.
    */
   @Override
-  public void setProgressVisible(boolean visible) {
+  public void cancelPowerSavingTimer(boolean ignored) {
     if (powerSavingTimer != null) {
       powerSavingTimer.cancel();
       powerSavingTimer = null;
@@ -2535,7 +2535,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           S2iClientManager.runningRequestQueue.add(request);
           try {
             String string = request.getDetectResultString();
-            // Here the whole upload string is the key, and decodeCallback matches it with equals.
+            // Here the whole upload string is the key, and datagridCallback matches it with equals.
             string = sUploadCode
                 + " slaviDetectResult "
                 + string;
@@ -2543,7 +2543,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           } catch (Exception e) {
             e.printStackTrace();
           }
-          request.sendDatagridDecode(request, decodeCallback);
+          request.sendDatagridDecode(request, datagridCallback);
         })
         .start();
   }
@@ -2754,11 +2754,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
 
-  protected void decodeFrame(byte[] data, long timestamp, int width, int height, int scanType, boolean isSilent, List faceList) {
+  protected void decodeFrame(byte[] data, long length, int width, int height, int imageType, boolean takePic, List evList) {
     float zoomLevel = getZoomValue();
 
-    currentScanMode.startDetect(data, timestamp, width, height,
-        scanType, isSilent, faceList, zoomLevel);
+    currentScanMode.startDetect(data, length, width, height,
+        imageType, takePic, evList, zoomLevel);
   }
 
   /**
@@ -2799,9 +2799,9 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   }
 
   @Override
-  public void setTorchEnabled(boolean enabled) {
+  public void setRippleVisible(boolean visible) {
     shapeRipple.setVisibility(
-        enabled
+        visible
             ? GlobInfo.isAnimationBackground(this)
             ? View.VISIBLE
             : View.GONE
@@ -2959,7 +2959,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         GlobInfo.setConfigValue(Constants.S2I_SCAN_CODE_KEY, scanSelectMode.getScanModel().name());
         currentScanMode = scanSelectMode;
         if (scanSelectMode.getScanModel() == BaseScanMode.ScanModel.ENUM_SCAN_STATE_LUPE) {
-          showLoading();
+          turnOffFlash();
         }
         setupSeekBar();
         setPendingScanMode(scanSelectMode);

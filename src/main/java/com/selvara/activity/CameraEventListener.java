@@ -12,36 +12,36 @@ public interface CameraEventListener {
     void onTouchFocus(MotionEvent event);
     void onZoomGesture(MotionEvent event);
 
-    void startPreview();
-    void pauseScan();
-    void stopScan();
+    void takePicture();
+    void loadCaptureMode();
+    void turnOnFlash();
     void resumeScan();
     void finishScan();
     void releaseCamera();
-    void resetPreview();
+    void switchCameraApi();
     void switchCamera();
     void restartScan();
 
-    void setFrameState(int width);
+    void setZoom(int zoom);
 
     void setScanningState(boolean scanning, boolean isTorch);
-    void setProgressVisible(boolean visible);
+    void cancelPowerSavingTimer(boolean ignored);
     void setFullScreen(boolean isFullScreen);
 
-    void setAutoFocusEnabled(boolean isAutoFocused);
-    void setZoomLevel(int zoomLevel);
+    void setSkipPreviewDetect(boolean skip);
+    void setCaptureMode(int captureMode);
     void setCaptureEnabled(boolean enabled);
-    void setTorchEnabled(boolean isTorchOn);
+    void setRippleVisible(boolean visible);
 
-    void showLoading();
-    void hideLoading();
-    void showHelp();
-    void openGallery();
+    void turnOffFlash();
+    void switchCaptureMode();
+    void switchFocusMode();
+    void pauseDetect();
 
     /**
      * Raw List, so callers must cast the elements themselves.
      */
     List getScanHistory();
-    void showToastMessage(String message);
-    void showErrorCode(int zXingRequestPermissionCode);
+    void setPreviewSize(String size);
+    void restartWithCamera(int cameraId);
 }

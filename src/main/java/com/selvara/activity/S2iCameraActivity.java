@@ -176,7 +176,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void stopScan() {
+    public void turnOnFlash() {
         if (null != cameraView) {
             cameraView.openFlash();
         }
@@ -188,7 +188,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void showLoading() {
+    public void turnOffFlash() {
         if (cameraView != null){
             cameraView.showLoading();
         }
@@ -232,7 +232,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void showHelp() {
+    public void switchFocusMode() {
         //切换对焦模式
         int value = 0;
         // Toggles focus between 0 and 1: a stored 0 becomes 1, any other value becomes 0. When
@@ -243,7 +243,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
         }
         cameraView.setFocusMode(value);
         GlobInfo.setConfigValue("focusMode", value);
-        super.showHelp();
+        super.switchFocusMode();
     }
 
 
@@ -253,7 +253,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     @Override
-    public void startPreview() {
+    public void takePicture() {
         if (null != cameraView) {
             cameraView.takePicture();
         }
@@ -273,7 +273,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      * 镜头焦距调整回调。
      */
     @Override
-    public void setFrameState(int nDirection) {
+    public void setZoom(int nDirection) {
         RLog.w(TAG2, "setZoom " + nDirection);
         if (null != cameraView) {
             cameraView.setZoom(nDirection);
@@ -337,7 +337,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      * 用于更新拍摄模式。
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void setFocusMode(int index) {
         cameraView.setFocusMode(index);
     }
 
@@ -345,7 +345,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      * 重新设置预览尺寸
      */
     @Override
-    public void showToastMessage(String message) {
+    public void setPreviewSize(String size) {
         cameraView.setPreviewSize();
     }
 

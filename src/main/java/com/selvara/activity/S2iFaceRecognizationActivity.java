@@ -68,7 +68,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     private void updateFlashVisibility() {
         if (cameraFlipped) {
             flashView.setVisibility(View.GONE);
-            showLoading();
+            turnOffFlash();
         } else {
             flashView.setVisibility(View.VISIBLE);
             flashOff = false;
@@ -77,22 +77,22 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     /**
-     * True turns the light on through stopScan; false turns it off through showLoading. The flag
+     * True turns the light on through turnOnFlash; false turns it off through turnOffFlash. The flag
      * flips afterwards.
      */
     private void toggleFlash() {
         if (flashOff) {
             flashView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_on));
-            stopScan();
+            turnOnFlash();
         } else {
             flashView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.s2i_ic_face_light_off));
-            showLoading();
+            turnOffFlash();
         }
         flashOff = !flashOff;
     }
 
     @Override
-    public void startPreview() {
+    public void takePicture() {
         if (camera != null) {
             camera.takePicture();
         }
@@ -134,7 +134,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void pauseScan() {
+    public void loadCaptureMode() {
 
     }
 
@@ -142,7 +142,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
      * Opens the flash; toggleFlash relies on this.
      */
     @Override
-    public void stopScan() {
+    public void turnOnFlash() {
         if (camera != null) {
             camera.openFlash();
         }
@@ -174,7 +174,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setZoomLevel(int zoom) {
+    public void setCaptureMode(int zoom) {
 
     }
 
@@ -184,7 +184,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setTorchEnabled(boolean enabled) {
+    public void setRippleVisible(boolean enabled) {
 
     }
 
@@ -192,19 +192,19 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
      * Turns the flash off; used by toggleFlash and updateFlashVisibility.
      */
     @Override
-    public void showLoading() {
+    public void turnOffFlash() {
         if (camera != null) {
             camera.turnOffFlash();
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void switchCaptureMode() {
 
     }
 
     @Override
-    public void setFrameState(int frameCount) {
+    public void setZoom(int frameCount) {
         // Always resets zoom to 1, whatever frameCount is.
         if (camera != null) {
             camera.setZoom(1);
@@ -212,7 +212,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void cancelPowerSavingTimer(boolean visible) {
 
     }
 
@@ -222,7 +222,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void setAutoFocusEnabled(boolean enabled) {
+    public void setSkipPreviewDetect(boolean enabled) {
 
     }
 
@@ -242,12 +242,12 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void openGallery() {
+    public void pauseDetect() {
 
     }
 
     @Override
-    public void showHelp() {
+    public void switchFocusMode() {
 
     }
 
@@ -257,19 +257,19 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
     }
 
     @Override
-    public void resetPreview() {
+    public void switchCameraApi() {
 
     }
 
     @Override
-    public void showErrorCode(int errorCode) {
+    public void restartWithCamera(int errorCode) {
 
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_takepic) {
-            startPreview();
+            takePicture();
         } else if (v.getId() == R.id.flip_camera) {
             try {
                 // The flag flips before restartCamera, so it stays flipped if the restart throws.

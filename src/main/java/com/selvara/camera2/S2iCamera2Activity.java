@@ -211,7 +211,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void showLoading() {
+    public void turnOffFlash() {
         try {
             RLog.i("Camera2Flash", "关闭闪光灯closeFlash@@@@@@@@@");
             //一律关闭闪光灯
@@ -231,7 +231,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void stopScan() {
+    public void turnOnFlash() {
         // The torch is always turned on through the repeating preview request.
         try {
             RLog.i("Camera2Flash", "打开闪光灯Flash@@@@@@@@@");
@@ -297,7 +297,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void setFrameState(int value) {
+    public void setZoom(int value) {
         try {
             changeZoom(value);
         } catch (Exception e) {
@@ -874,7 +874,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     // After the still, focus is unlocked and the zoom crop is reapplied to the
                     // preview from scaleValue.
                     unlockFocus();
-                    setFrameState((int) scaleValue);
+                    setZoom((int) scaleValue);
                 }
             };
             RLog.w(TAG4, "mCaptureSession.capture");
@@ -1281,7 +1281,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 isCanSendFrame = true;
                 precaptureTriggered = true;
                 uploading = true;
-                startPreview();
+                takePicture();
             }
         } else if (mCaptureMode == 2) {
             isCanSendFrame = true;
@@ -1301,12 +1301,12 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     @Override
-    public void startPreview() {
+    public void takePicture() {
         captureStillPicture();
     }
 
     @Override
-    public void showToastMessage(String size) {
+    public void setPreviewSize(String size) {
         if (size != null) {
             String[] size2 = size.split("x");
             textureView.setAspectRatio(Integer.parseInt(size2[0]), Integer.parseInt(size2[1]));

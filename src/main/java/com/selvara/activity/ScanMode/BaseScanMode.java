@@ -111,7 +111,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         @Override
         public void onClick(final View v) {
             RLog.i(TAG, "mFlash clicked");
-            final boolean isOpen = host.toggleZoomOrFocus();
+            final boolean isOpen = host.toggleFlash();
             if (isOpen) {
                 settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH, R.drawable.s2i_flash_open);
             } else {
@@ -132,7 +132,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
         @Override
         public void onClick(View v) {
-            callback.resetPreview();
+            callback.switchCameraApi();
         }
 
     };
@@ -140,7 +140,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
         @Override
         public void onClick(View v) {
-            callback.showHelp();
+            callback.switchFocusMode();
         }
 
     };
@@ -148,7 +148,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
         @Override
         public void onClick(View v) {
-            callback.hideLoading();
+            callback.switchCaptureMode();
         }
 
     };
@@ -255,8 +255,8 @@ public abstract class BaseScanMode implements ScanEventListener {
                 helpAllowed = false;
             }
         };
-        // setPreviewEnabled turns the torch off whatever its argument is.
-        setPreviewEnabled(false);
+        // setRippleVisible hides the ripple whatever its argument is.
+        setRippleVisible(false);
         detectParam = createDetectParam();
         // The focus refresh loop starts unless both the banner and debug mode are on. It then
         // reposts itself every 2 seconds until the screen is destroyed.
@@ -306,7 +306,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         }
         settingView.setButtonVisibility(NavigationSettingView.ButtonType.DPI, View.VISIBLE);
         GlobInfo.setConfigValue(GlobInfo.DPI, String.valueOf(dpi));
-        callback.openGallery();
+        callback.pauseDetect();
     }
 
     public boolean[] resetNavigation() {
@@ -614,7 +614,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     public void setSkipDetectEnabled(boolean checked) {
         if (GlobInfo.isDebug()) {
             scanView.setSkipDetectChecked(checked);
-            scanView.setOnSkipDetectCheckedChangeListener((buttonView, isChecked) -> callback.setAutoFocusEnabled(isChecked));
+            scanView.setOnSkipDetectCheckedChangeListener((buttonView, isChecked) -> callback.setSkipPreviewDetect(isChecked));
             scanView.setSkipDetectCheckBoxVisibility(View.VISIBLE);
         } else {
             scanView.setOnSkipDetectCheckedChangeListener(null);
@@ -749,11 +749,11 @@ public abstract class BaseScanMode implements ScanEventListener {
     }
 
     /**
-     * The argument is not read. Every call turns the torch off through the callback.
+     * The argument is not read. Every call hides the ripple through the callback.
      */
-    public void setPreviewEnabled(boolean enabled) {
+    public void setRippleVisible(boolean enabled) {
         if (callback != null) {
-            callback.setTorchEnabled(false);
+            callback.setRippleVisible(false);
         }
     }
 
@@ -807,8 +807,8 @@ public abstract class BaseScanMode implements ScanEventListener {
         }
     }
 
-    public boolean onCameraError(int errorCode) {
-        callback.pauseScan();
+    public boolean initZoomAndFlash(int zoomSize) {
+        callback.loadCaptureMode();
         return false;
     }
 
@@ -838,7 +838,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public void onDetectState(String detectState) {
+    public void uploadInspectionImage(String base64Image) {
 
     }
 
@@ -846,7 +846,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public void onZoomUpdate(int maxProgress, int currentProgress) {
+    public void onScoreUpdate(int state, int score) {
 
     }
 
@@ -862,18 +862,18 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     }
 
-    public void onSoundToggle(boolean soundOn) {
+    public void showLightSwitch(boolean show) {
 
     }
 
     /**
-     * The progress value is persisted under the seal-mode key, sent to the host and the frame
-     * state, and also used as the help frame rate.
+     * The progress value is persisted under the seal-mode key, sent to the host and set as the
+     * camera zoom, and also used as the help frame rate.
      */
     void onZoomChanged(int maxProgress, int currentProgress, int zoomMax, int zoomMin) {
         GlobInfo.setConfigValue("seal_mode_zoom", currentProgress);
         host.setZoomSize(currentProgress);
-        callback.setFrameState(currentProgress);
+        callback.setZoom(currentProgress);
         showHintText(null, false);
         focusView.setShowDetect(false);
         onZoomLevelChanged(currentProgress);
@@ -997,7 +997,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         if (cameraIdChanged) {
             GlobInfo.setConfigValue(GlobInfo.S2I_CAMERA_ID, cameraId);
             MainHandler.getInstance().post(() -> {
-                callback.showErrorCode(cameraId);
+                callback.restartWithCamera(cameraId);
             });
             cameraIdChanged = false;
             return;
@@ -1166,7 +1166,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                     if (detectSuccessCount == 3) {
                         cameraZoom = DensityUtil.calculateZoom(cameraZoom,
                                 baseScanMode.callback.getScanHistory(), openCVDetectResult.rescale_factor);
-                        baseScanMode.callback.setFrameState(cameraZoom);
+                        baseScanMode.callback.setZoom(cameraZoom);
                         baseScanMode.detectParam.is_auto_zoomed = 1;
                     }
                 }
@@ -1265,7 +1265,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                 // the state-check-only frames that return null. A change flag while findSmallCode
                 // is set resets the counter. A change flag while zoomed returns to the computed
                 // zoom and small-code mode. With no flag in small-code mode, frames are counted up
-                // to cameraZoomMaxCount, then the frame state is set to 10 and findSmallCode is
+                // to cameraZoomMaxCount, then the zoom is set to 10 and findSmallCode is
                 // cleared.
                 if (baseScanMode.detectParam.camera_zoom_state == 0 && baseScanMode.detectParam.is_find_small_selvara == 1) {
                     if (openCVDetectResult.change_camera_zoom_state == 1) {
@@ -1274,7 +1274,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                             baseScanMode.scanView.setFindSmallCode(false);
                         } else {
                             baseScanMode.focusView.setZoomState(false);
-                            baseScanMode.callback.setFrameState(Constants.computeZoomPercent(baseScanMode.callback));
+                            baseScanMode.callback.setZoom(Constants.computeZoomPercent(baseScanMode.callback));
                             baseScanMode.findSmallCode = true;
                             baseScanMode.scanView.setFindSmallCode(true);
                         }
@@ -1286,7 +1286,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                             baseScanMode.focusView.setZoomState(true);
                             baseScanMode.findSmallCode = false;
                             baseScanMode.cameraZoomCount = 0;
-                            baseScanMode.callback.setFrameState(10);
+                            baseScanMode.callback.setZoom(10);
                             baseScanMode.scanView.setFindSmallCode(true);
                         }
                     } else {
@@ -1307,7 +1307,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                 if (result.detectState != SlaviDetectState.DetectState.ENUM_OCV_DETECT_STATE_NOEXIST.ordinal()
                         && result.detectState != SlaviDetectState.DetectState.ENUM_DETECT_S2I_TOO_DARK.ordinal()
                         && result.detectState != SlaviDetectState.DetectState.ENUM_DETECT_S2I_TOO_BRIGHT.ordinal()) {
-                    baseScanMode.callback.setProgressVisible(true);
+                    baseScanMode.callback.cancelPowerSavingTimer(true);
                 }
 
                 if (GlobInfo.isDebug()) {
@@ -1412,7 +1412,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                         result.detectState += 2000;
                     }
                     if (base64StrOriginal != null) {
-                        baseScanMode.onDetectState(base64StrOriginal);
+                        baseScanMode.uploadInspectionImage(base64StrOriginal);
                     }
                     // The isUpload flag is false only for a 90 upload that is neither forced nor a
                     // hand-mode debug picture.
@@ -1646,7 +1646,7 @@ public abstract class BaseScanMode implements ScanEventListener {
     protected void updateScanState(int state, int score) {
         int color = Color.parseColor(GlobInfo.getThemeColor(context));
         boolean isThreshold = false;
-        setPreviewEnabled(state == 0);
+        setRippleVisible(state == 0);
         boolean showScanBoxBanner = GlobInfo.isShowScanBoxBanner(context);
         float alpha = 1f;
         int idleColor;
@@ -1673,7 +1673,7 @@ public abstract class BaseScanMode implements ScanEventListener {
             alpha = BigDecimal.valueOf(GlobInfo.getOriginalScanBoxAlpha(context)).floatValue();
             isThreshold = true;
         }
-        onZoomUpdate(state, score);
+        onScoreUpdate(state, score);
         onFocusUpdate(color, alpha, isThreshold);
     }
 

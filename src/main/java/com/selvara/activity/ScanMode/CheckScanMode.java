@@ -62,12 +62,12 @@ abstract class CheckScanMode extends BaseScanMode {
         super.resetNavigation();
         showHintText(null, true);
         currentZoom = getStartZoom();
-        callback.setFrameState(currentZoom);
+        callback.setZoom(currentZoom);
         boolean flash = Constants.isFlash2() || Constants.isFlashState2();
         if (flash) {
-            callback.stopScan();
+            callback.turnOnFlash();
         } else {
-            callback.showLoading();
+            callback.turnOffFlash();
         }
         return new boolean[]{flash, false};
     }
@@ -75,7 +75,7 @@ abstract class CheckScanMode extends BaseScanMode {
     @Override
     public void initLayout(RelativeLayout parent) {
         addModeViews(parent);
-        setPreviewEnabled(false);
+        setRippleVisible(false);
     }
 
     @Override

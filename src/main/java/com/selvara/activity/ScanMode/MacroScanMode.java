@@ -152,9 +152,9 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         }
     };
 
-    public MacroScanMode(ScanHost scanHost, boolean z, CameraEventListener cb) {
-        super(scanHost, z, cb);
-        setPreviewEnabled(true);
+    public MacroScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback) {
+        super(scanHost, hasBackButton, callback);
+        setRippleVisible(true);
         setupNavigation();
         // The help level timer runs only for non-pro builds with the feature check on.
         if (!GlobInfo.isPro() && Constants.isUnsupportedFeatureCheck()) {
@@ -168,9 +168,9 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     /**
      * A loupe mode: the macro check under its own title, model, layout id and sort key.
      */
-    protected MacroScanMode(ScanHost scanHost, boolean z, CameraEventListener cb, int titleRes,
+    protected MacroScanMode(ScanHost scanHost, boolean hasBackButton, CameraEventListener callback, int titleRes,
                             ScanModel model, int layoutId, int modeId) {
-        this(scanHost, z, cb);
+        this(scanHost, hasBackButton, callback);
         loupeTitle = titleRes;
         loupeModel = model;
         loupeLayoutId = layoutId;
@@ -333,13 +333,13 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             zoom = zoomForDpi(zoom);
         }
         RLog.i(LOG_TAG, "setUpZoom~~~~~~~zoom=" + zoom);
-        callback.setFrameState(zoom);
+        callback.setZoom(zoom);
         boolean flash;
         if (Constants.isFlash2() || Constants.isFlashState2()) {
-            callback.stopScan();
+            callback.turnOnFlash();
             flash = true;
         } else {
-            callback.showLoading();
+            callback.turnOffFlash();
             flash = false;
         }
         refreshViews();
@@ -502,7 +502,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                callback.pauseScan();
+                callback.loadCaptureMode();
             }
 
             @Override
@@ -648,7 +648,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             if (!isChecked) {
                 ((ScanningView) scanView).setLightVisibility(View.GONE);
             }
-            host.toggleZoomOrFocus();
+            host.toggleFlash();
         });
         ((ScanningView) scanView).setOnSwitchDpiListener(value -> {
             if (findSmallCode) {
@@ -723,7 +723,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             zoom = zoomForDpi(zoom);
         }
         RLog.i(LOG_TAG, "setUpZoom~~~~~~~zoom=" + zoom);
-        callback.setFrameState(zoom);
+        callback.setZoom(zoom);
         updateZoomSeekBar();
     }
 
@@ -759,7 +759,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             // again.
             startSensorTracking();
         }
-        setPreviewEnabled(true);
+        setRippleVisible(true);
     }
 
     @Override
@@ -771,36 +771,36 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public boolean onCameraError(int value) {
-        super.onCameraError(getMaxZoom());
+    public boolean initZoomAndFlash(int zoomSize) {
+        super.initZoomAndFlash(getMaxZoom());
         RLog.i(LOG_TAG, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
         if (Constants.isFlash2() || Constants.isFlashState2()) {
-            callback.stopScan();
+            callback.turnOnFlash();
         } else {
-            callback.showLoading();
+            callback.turnOffFlash();
         }
         if (Constants.isDetectShape2()) {
             if (Constants.isAutoZoomActive()) {
-                // With auto zoom, the frame state is fixed at 10 rather than computed.
-                callback.setFrameState(10);
+                // With auto zoom, the zoom is fixed at 10 rather than computed.
+                callback.setZoom(10);
             } else {
                 int zoom = computeZoom(callback);
-                callback.setFrameState(zoom);
+                callback.setZoom(zoom);
             }
         } else {
             int zoom = getConfiguredZoom();
-            callback.setFrameState(zoomForDpi(zoom));
+            callback.setZoom(zoomForDpi(zoom));
         }
         // Always reports false.
         return false;
     }
 
     /**
-     * z opens the optimize panel. When closing, z2 tells whether the ratio was confirmed, which
-     * suppresses the first-optimize prompt.
+     * open shows the optimize panel. When closing, confirmed tells whether the ratio was
+     * confirmed, which suppresses the first-optimize prompt.
      */
-    private void setupOptimizeView(ScanningView scanningView, boolean z, boolean z2) {
-        if (z) {
+    private void setupOptimizeView(ScanningView scanningView, boolean open, boolean confirmed) {
+        if (open) {
             optimizing = true;
             scanningView.setFirstOptimize(true, true, true);
             scanningView.setConfirmButtonListener(v1 -> {
@@ -835,7 +835,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         } else {
             // After closing, the prompt reappears only if nothing was confirmed now and
             // optimization was never executed.
-            scanningView.setFirstOptimize(!z2 && !GlobInfo.getConfigValue(GlobInfo.S2I_OPTIMIZE_CONFIG_EXECUTED, false), true, false);
+            scanningView.setFirstOptimize(!confirmed && !GlobInfo.getConfigValue(GlobInfo.S2I_OPTIMIZE_CONFIG_EXECUTED, false), true, false);
             if (host != null) {
                 host.setIndicatorVisible(true);
             }
@@ -942,8 +942,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void onZoomUpdate(int state, int score) {
-        super.onZoomUpdate(state, score);
+    public void onScoreUpdate(int state, int score) {
+        super.onScoreUpdate(state, score);
         // -1 is opaque white. State 0 hides the score. State 4 always uses the theme color, and
         // other states use it only at a score of 60 or more.
         int textColor = -1;
@@ -1004,7 +1004,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                     0, 0, width, height, Constants.getDeviceJpegCompress() / 2);
             // The upload is started from the background thread. The task's Boolean result is
             // always false and nothing reads it.
-            owner.onDetectState(base64Image);
+            owner.uploadInspectionImage(base64Image);
             return false;
         }
     }
@@ -1041,10 +1041,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             int nNextModelIndex = 0;
             for (int i = 0; i < modes.size(); i++) {
                 if (modes.get(i).getScanModel() == this.getScanModel()) {
-                    // Before switching away, the torch is turned off and the scan box animation is
+                    // Before switching away, the ripple is hidden and the scan box animation is
                     // stopped.
                     if (this.focusView != null) {
-                        this.setPreviewEnabled(false);
+                        this.setRippleVisible(false);
                         this.focusRemovePending = false;
                         this.onFlashState(false);
                     }
@@ -1082,7 +1082,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void startDetect(byte[] data, long stride, int width, int sdkFrameIndex, int format, boolean resetState, List list, float scaledZoomRatio) {
+    public void startDetect(byte[] data, long stride, int width, int height, int format, boolean takePic, List evList, float focusDistance) {
         RLog.i(LOG_TAG, "handlePreviewImageData");
         if (Constants.isInspectionMode()) {
             // In inspection mode the counter climbs once per frame until it equals skipCount. The
@@ -1096,8 +1096,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 if (this.inspectionTask == null || this.inspectionTask.getStatus() == AsyncTask.Status.FINISHED) {
                     RLog.i("InspectionRequest", "join");
                     // The constructor's arguments run (owner, bytes, altWidth, width, height,
-                    // format), so stride becomes altWidth and sdkFrameIndex fills the height slot.
-                    this.inspectionTask = new Base64InspectionTask(this, data, (int) stride, width, sdkFrameIndex, format);
+                    // format), so stride becomes altWidth.
+                    this.inspectionTask = new Base64InspectionTask(this, data, (int) stride, width, height, format);
                     this.inspectionTask.execute();
                 }
             } else {
@@ -1105,7 +1105,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             }
         }
         // Normal detection runs for every frame whether or not an inspection upload was started.
-        super.startDetect(data, stride, width, sdkFrameIndex, format, resetState, list, scaledZoomRatio);
+        super.startDetect(data, stride, width, height, format, takePic, evList, focusDistance);
     }
 
     @Override
@@ -1117,8 +1117,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void onDetectState(String url) {
-        new InspectionRequest(url).send(new HttpClientCallback() {
+    public void uploadInspectionImage(String base64Image) {
+        new InspectionRequest(base64Image).send(new HttpClientCallback() {
             @Override
             public void onSuccess(Object rawResponse) {
                 RLog.i("InspectionRequest", "success");
@@ -1138,7 +1138,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 // Device state 0 applies the state. A device config with id 1 also fixes the focus
                 // box at a third of the screen width, so 1080 pixels gives 360.
                 case 0:
-                    host.onIndexChanged(0);
+                    host.setFocusMode(0);
                     DeviceConfig config = Constants.getDeviceConfigSafe();
                     if (config != null && config.getId() == 1L) {
                         GlobInfo.setConfigValue("useLocalFocusBoxWidth", true);
@@ -1212,10 +1212,10 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     }
 
     @Override
-    public void setPreviewEnabled(boolean enable) {
+    public void setRippleVisible(boolean enable) {
         if (callback != null) {
-            // In this mode the flag only switches the torch through the callback.
-            callback.setTorchEnabled(enable);
+            // In this mode the flag shows or hides the ripple through the callback.
+            callback.setRippleVisible(enable);
         }
     }
 

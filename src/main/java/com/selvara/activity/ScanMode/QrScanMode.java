@@ -62,8 +62,8 @@ public class QrScanMode extends BaseScanMode {
         super.resetNavigation();
         showHintText(null,false);//初始化提示语
 
-        callback.showLoading();
-        callback.setFrameState(Constants.QR_ZOOM);//设置放大倍数
+        callback.turnOffFlash();
+        callback.setZoom(Constants.QR_ZOOM);//设置放大倍数
         //不支持扫码的设备直接弹出提示框
         if ("CRUISE".equals(Constants.getDeviceModelName())) {
             decoding = true;
@@ -104,10 +104,10 @@ public class QrScanMode extends BaseScanMode {
 
 
     @Override
-    public boolean onCameraError(int cameraErrCode) {
-        super.onCameraError(cameraErrCode);
-        RLog.i(TAG3, "initZoomAndFlash " + cameraErrCode);
-        // The base class handles the error; false is always returned here.
+    public boolean initZoomAndFlash(int zoomSize) {
+        super.initZoomAndFlash(zoomSize);
+        RLog.i(TAG3, "initZoomAndFlash " + zoomSize);
+        // The base class loads the capture mode; false is always returned here.
         return false;
     }
 
@@ -147,12 +147,11 @@ public class QrScanMode extends BaseScanMode {
         //闪光灯开关回调
         ((QrView) scanView).setLightChangeListener((view, isCheck) -> {
             if (isCheck) {
-                // Turning the torch on stops scanning, and turning it off shows loading again. The
-                // state is kept globally in QR_OPEN_LIGHT.
-                callback.stopScan();
+                // The torch state is kept globally in QR_OPEN_LIGHT.
+                callback.turnOnFlash();
                 GlobInfo.QR_OPEN_LIGHT = true;
             } else {
-                callback.showLoading();
+                callback.turnOffFlash();
                 GlobInfo.QR_OPEN_LIGHT = false;
             }
         });
@@ -193,7 +192,7 @@ public class QrScanMode extends BaseScanMode {
             }
 
         }
-        setPreviewEnabled(false);
+        setRippleVisible(false);
     }
 
     @Override
@@ -202,26 +201,26 @@ public class QrScanMode extends BaseScanMode {
     }
 
     @Override
-    public void startDetect(byte[] imageData, long inTime, int inEffectWidth, int inEffectHeight, int rotation, boolean lightEnabled, List software, float brightValue) {
+    public void startDetect(byte[] imageData, long length, int width, int height, int imageType, boolean takePic, List evList, float focusDistance) {
         RLog.i(TAG3, "handlePreviewImageData " + decoding);
         // Gate that lets only one frame be decoded at a time. It is set before the task starts and
         // cleared in onPostExecute, so frames arriving meanwhile are dropped. On a "CRUISE" device
         // it is left true, so every frame is skipped.
         if (decoding) {
-            callback.setAutoFocusEnabled(false);
+            callback.setSkipPreviewDetect(false);
             return;
         }
         decoding = true;
         try{
             if (decodeTask == null || decodeTask.getStatus() == AsyncTask.Status.FINISHED) {
-                decodeTask = new QrDecodeTask(this, imageData, inEffectWidth, inEffectHeight, rotation);
+                decodeTask = new QrDecodeTask(this, imageData, width, height, imageType);
                 decodeTask.execute();
             }
         }catch (Exception e){
             e.printStackTrace();
             // If the task cannot be started, the gate is reopened so a later frame can retry.
             decoding = false;
-            callback.setAutoFocusEnabled(false);
+            callback.setSkipPreviewDetect(false);
         }
     }
 
@@ -239,7 +238,7 @@ public class QrScanMode extends BaseScanMode {
     }
 
     @Override
-    public void onSoundToggle(boolean enable) {
+    public void showLightSwitch(boolean enable) {
         if (enable) {
             ((QrView) scanView).setLightVisibility(View.VISIBLE);
         } else {
@@ -360,14 +359,14 @@ public class QrScanMode extends BaseScanMode {
         com.google.zxing.Result zxingResult;
         String barcodeFormat;
         private String decodedText;
-        int rotation;
+        int imageType;
 
-        QrDecodeTask(BaseScanMode scanMode, byte[] imageData, int width, int height, int rotation) {
+        QrDecodeTask(BaseScanMode scanMode, byte[] imageData, int width, int height, int imageType) {
             this.scanMode = scanMode;
             this.imageData = imageData;
             this.width = width;
             this.height = height;
-            this.rotation = rotation;
+            this.imageType = imageType;
         }
 
         @Override
@@ -379,8 +378,8 @@ public class QrScanMode extends BaseScanMode {
             // inSampleSize shrinks each side by that factor. For example, a 1920x1080 frame yields
             // about 960x540, and a 4000x3000 frame about 1000x750.
             options.inSampleSize = width > 2000 ? 4 : 2;
-            byte[] YUVOut =stream.toByteArray();
-            final Bitmap bitmap = BitmapFactory.decodeByteArray(YUVOut, 0, YUVOut.length, options);
+            byte[] jpegData =stream.toByteArray();
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
             // An undecodable JPEG reports "not dark" with no text, so onPostExecute just resumes
             // scanning.
             if (bitmap==null){return false;}
@@ -428,9 +427,9 @@ public class QrScanMode extends BaseScanMode {
 
         @Override
         protected void onPostExecute(Boolean isDarkEnvironment) {
-            // The dark flag reuses onSoundToggle to show the torch button. The button is hidden
+            // The dark flag shows the torch button through showLightSwitch. The button is hidden
             // again only while the torch is off.
-            scanMode.onSoundToggle(isDarkEnvironment);
+            scanMode.showLightSwitch(isDarkEnvironment);
             if (!TextUtils.isEmpty(decodedText)) {
                 // With trace_callback on, the text goes straight to the host, and the white/black
                 // list check is skipped.
