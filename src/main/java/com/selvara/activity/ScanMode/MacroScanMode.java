@@ -502,7 +502,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                callback.loadCaptureMode();
+                callback.resumeScan();
             }
 
             @Override
