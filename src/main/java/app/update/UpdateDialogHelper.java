@@ -47,7 +47,7 @@ public class UpdateDialogHelper {
      * In debug builds, the stored update flag forces the update. Otherwise the server's software
      * setting decides.
      */
-    public static boolean isForceUpdate2() {
+    public static boolean isForceUpdate() {
         if (GlobInfo.isDebug()
                 && GlobInfo.getConfigValue(GlobInfo.STR_REG_UPDATEVERSION, false)) {
             return true;
@@ -85,7 +85,7 @@ public class UpdateDialogHelper {
                 // Not cancellable by default. Only the non-forced branch allows cancelling and
                 // adds a cancel button.
                 dialogBuilder.setCancelable(false);
-                if (isForceUpdate2()) {
+                if (isForceUpdate()) {
                     forced = true;
                 } else {
                     dialogBuilder.setCancelable(true);
@@ -128,7 +128,7 @@ public class UpdateDialogHelper {
                     }
                     lastClickTime = System.currentTimeMillis();
                     openWebsite();
-                    if (!isForceUpdate2()) {
+                    if (!isForceUpdate()) {
                         dialog.dismiss();
                     }
                 });
@@ -145,7 +145,7 @@ public class UpdateDialogHelper {
      * throws NullPointerException.
      */
     public void refreshCancelOption() {
-        boolean isForce = isForceUpdate2();
+        boolean isForce = isForceUpdate();
         if (isForce) {
             dialogBuilder.setCancelable(false);
             dialogBuilder.setNegativeButton("", null);

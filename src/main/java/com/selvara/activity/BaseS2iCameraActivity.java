@@ -338,7 +338,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             failureCount += 1;
             // Exact equality: the failure page opens on the attempt that reaches the limit, and
             // the count restarts from zero. Below the limit scanning continues.
-            if (failureCount == Constants.getMaxDatagridDecodeErrorNum2()) {
+            if (failureCount == Constants.getMaxDatagridDecodeErrorNum()) {
               failureCount = 0;
               DocResultMessage docResultMessage = new DocResultMessage();
               docResultMessage.setImageBase64String(imageBase64);
@@ -370,7 +370,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           // which resets it. Other codes are only recorded.
           if (i == 525) {
             failureCount += 1;
-            if (failureCount >= Constants.getMaxDecodeErrorNum2()) {
+            if (failureCount >= Constants.getMaxDecodeErrorNum()) {
               DocResultMessage docResultMessage = new DocResultMessage();
               docResultMessage.setImageBase64String(imageBase64);
               docResultMessage.setDetectResult(detectResultText);
@@ -486,11 +486,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    */
   private void checkUpdateVersion() {
     RLog.i(TAG, "checkUpdateVersion " + uploading);
-    if (!Constants.isUpdateBadge2()) return;
-    if (Constants.isScanSettings2()
+    if (!Constants.isUpdateBadge()) return;
+    if (Constants.isScanSettings()
         && (GlobInfo.checkVersion(this, GlobInfo.getServiceVersionCode()) || (GlobInfo.isDebug()
             && GlobInfo.getConfigValue(GlobInfo.STR_REG_UPDATEVERSION, false)))) {
-      boolean serverConfirmed2 = UpdateDialogHelper.isForceUpdate2();
+      boolean serverConfirmed2 = UpdateDialogHelper.isForceUpdate();
       if (updateFlag && (updateDialogHelper != null)) {
         boolean configForced = serverConfirmed2;
         boolean forcedChanged = configForced != updateDialogHelper.isForced();
@@ -2083,11 +2083,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
               uploadConfig.setTakePic(
                   GlobInfo.getConfigValue(
                       "takePic",
-                      Constants.isTakePic2()));
+                      Constants.isTakePic()));
               uploadConfig.setFocusMode(
                   GlobInfo.getConfigValue(
                       "focusMode",
-                      Constants.getFocusMode2()));
+                      Constants.getFocusMode()));
               uploadConfig.setDisableDecode(
                   GlobInfo.getConfigValue(
                       "cameraVersion",
@@ -2126,8 +2126,8 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             }
             GlobInfo.setConfigValue(
                 "cameraVersion", Constants.isDecodeDisabled());
-            GlobInfo.setConfigValue("focusMode", Constants.getFocusMode2());
-            GlobInfo.setConfigValue("takePic", Constants.isTakePic2());
+            GlobInfo.setConfigValue("focusMode", Constants.getFocusMode());
+            GlobInfo.setConfigValue("takePic", Constants.isTakePic());
             GlobInfo.setLocalOpenCvSharpness(Constants.getOpencvMinSharpnessConfig());
             GlobInfo.setLocalOpenCvReflectionMax(Constants.getOpencvMaxReflectionConfig());
             GlobInfo.setCameraId(Constants.getCameraIdConfig());
@@ -2189,14 +2189,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
   @Override
   public void loadCaptureMode() {
     captureMode = 2;
-    if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
+    if (GlobInfo.getConfigValue("takePic", Constants.isTakePic())) {
       captureMode = 1;
     }
   }
 
   @Override
   public void switchFocusMode() {
-    if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
+    if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()) == 0) {
       navigationSettingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE,
           R.drawable.s2i_ic_dsdj);
     } else {
@@ -2234,7 +2234,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * the count stays where it is.
    */
   private void handleDecodeFailure(NanogridDecodersResponseModel response) {
-    if (Constants.isIgnoreErrorResult2()) {
+    if (Constants.isIgnoreErrorResult()) {
       uploading = false;
       requestInProgress = false;
       resumeScan();
@@ -2246,7 +2246,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     } else if (!GlobInfo.getConfigValue("trace_callback", false)) {
       retryCount = retryCount + 1;
     }
-    if (retryCount < Constants.getMaxDecodeErrorNum2()) {
+    if (retryCount < Constants.getMaxDecodeErrorNum()) {
       prepareCapture(true, false);
     } else {
       currentScanMode.onFlashState(false);
@@ -2308,7 +2308,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
           if (!TextUtils.isEmpty(qrCodeVerify)) {
             request.setQrCodeText(qrCodeVerify);
           }
-          if (Constants.isDetectShape2()) {
+          if (Constants.isDetectShape()) {
             request.setOpenCVDetectResult(openCVDetectResult);
           }
           S2iClientManager.runningRequestQueue.add(request);
@@ -2569,7 +2569,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
    * first call and false afterwards; 0.3 itself never triggers.
    */
   private boolean shouldImproveUpload(double epicValue) {
-    if (Constants.isBeStrict2()
+    if (Constants.isBeStrict()
         && !GlobInfo.improveUploadImage
         && epicValue > 0.3) {
       if (S2iClientManager.mClientInit != null
@@ -2619,7 +2619,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     requestInProgress = true;
     // A latitude outside [-90, 90] or a longitude outside [-180, 180] counts as no fix. This
     // applies only when valid GPS is required and the user role is not restricted.
-    if (!Constants.hasRestrictedUserRole() && Constants.isForceUploadOfValidGps2()
+    if (!Constants.hasRestrictedUserRole() && Constants.isForceUploadOfValidGps()
         && (GlobInfo.getLatitude() < -90
         || GlobInfo.getLatitude() > 90
         || GlobInfo.getLongitude() < -180

@@ -45,7 +45,7 @@ public class S2iAccountSafetyActivity extends AbsBaseActivity{
         TextView tvCancelAccount = findViewById(R.id.tv_cancel_account);
         // The cancel-account entry appears only when all three hold: logged in, deletion allowed,
         // and auto-login on.
-        if (Constants.isLogin2() && Constants.isShowDeleteUser2() && GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
+        if (Constants.isLogin() && Constants.isShowDeleteUser() && GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false)) {
             tvCancelAccount.setVisibility(View.VISIBLE);
 
             tvCancelAccount.setOnClickListener(v -> {

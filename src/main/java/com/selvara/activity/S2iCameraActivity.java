@@ -236,9 +236,9 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
         //切换对焦模式
         int value = 0;
         // Toggles focus between 0 and 1: a stored 0 becomes 1, any other value becomes 0. When
-        // unset, Constants.getFocusMode2 is the starting value. The choice is saved, so the next
+        // unset, Constants.getFocusMode is the starting value. The choice is saved, so the next
         // call flips it back.
-        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
+        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()) == 0) {
             value = 1;
         }
         cameraView.setFocusMode(value);

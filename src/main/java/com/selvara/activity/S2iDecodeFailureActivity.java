@@ -154,7 +154,7 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
         feedbackButton = findViewById(R.id.new_dec_result_btn_feedback);
         // Feedback needs both a configured URL and a decode id above 0. That id is then sent to
         // the feedback page.
-        if (!TextUtils.isEmpty(Constants.getFeedbackUrl2()) && this.decodeResponse != null && this.decodeResponse.getId() > 0) {
+        if (!TextUtils.isEmpty(Constants.getFeedbackUrl()) && this.decodeResponse != null && this.decodeResponse.getId() > 0) {
             feedbackButton.setVisibility(View.VISIBLE);
             feedbackButton.setOnClickListener(this);
         } else {
@@ -178,7 +178,7 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
             finish();
         }  else if (v == feedbackButton) {
             Intent intent = new Intent(this, FeedbackWebActivity.class);
-            intent.putExtra("webSiteUrl", Constants.getFeedbackUrl2());
+            intent.putExtra("webSiteUrl", Constants.getFeedbackUrl());
             // The title is passed as a string resource id.
             intent.putExtra("webSiteTitle", R.string.s2i_complaint_and_feedback);
             intent.putExtra("decodeId", decodeResponse.getId());

@@ -188,8 +188,8 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
             config.setPreviewSizeWidth(width);
         }
         // Each stored setting wins over the Constants default given as the fallback.
-        config.setTakePic(GlobInfo.getConfigValue("takePic", Constants.isTakePic2()));
-        config.setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()));
+        config.setTakePic(GlobInfo.getConfigValue("takePic", Constants.isTakePic()));
+        config.setFocusMode(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()));
         config.setDisableDecode(GlobInfo.getConfigValue("cameraVersion", Constants.isDecodeDisabled()));
         UploadDeviceConfigRequest request = new UploadDeviceConfigRequest(config);
         S2iClientManager.runningRequestQueue.add(request);
@@ -289,9 +289,9 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         cameraTypeText.setText(GlobInfo.getConfigValue("cameraVersion",
                 Constants.isDecodeDisabled()) ? "Camera2" : "Camera1");
         focusModeText.setText(GlobInfo.getConfigValue("focusMode",
-                Constants.getFocusMode2()) == 1 ? "AFC" : "定时对焦");
+                Constants.getFocusMode()) == 1 ? "AFC" : "定时对焦");
         scanTypeText.setText(GlobInfo.getConfigValue("takePic",
-                Constants.isTakePic2()) ? "拍照" : "视频流");
+                Constants.isTakePic()) ? "拍照" : "视频流");
 
         // Without a config, multipleDevices is false. Otherwise it stays false until the list
         // query returns, and a failed query leaves it unchanged.

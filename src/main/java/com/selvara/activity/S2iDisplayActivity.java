@@ -312,7 +312,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 		DecodeRequest request = new DecodeRequest(base64Image, slaviDetectResult, 1, 0.0f, System.currentTimeMillis(),
 				null, "", Constants.getDeviceDefaultZoom(), Constants.getFocusBoxWidth());
 		// The OpenCV result is attached only when shape-2 detection is enabled.
-		if (Constants.isDetectShape2()) {
+		if (Constants.isDetectShape()) {
 			request.setOpenCVDetectResult(openCvDetectResult);
 		}
 		request.sendNanogridDecode(request, this.decodeCallback);

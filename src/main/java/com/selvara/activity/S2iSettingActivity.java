@@ -177,7 +177,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
                 GlobInfo.setConfigValue("userId", "");
                 /*重新配置引擎*/
                 doClientInitRequest();
-                if (Constants.isLogin2()) {
+                if (Constants.isLogin()) {
                     tvAccountAndSafety.setVisibility(View.VISIBLE);
                     tvAccountAndSafety.setOnClickListener(this);
                 } else {
@@ -205,7 +205,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             // the role check below blocks it.
             if (clickCount == clickLimit) {
                 clickCount = 0;
-                if (Constants.isLogin2()) {
+                if (Constants.isLogin()) {
                     int role = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, 0);
                     boolean autoLogin = GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
                     // In login mode only an auto-logged-in user whose role is not 7, 8 or 9 gets
@@ -284,7 +284,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         tvVersion.setOnClickListener(this);
 
         //判断是否有登录
-        if (!Constants.isLogin2()) {
+        if (!Constants.isLogin()) {
             loginLayout.setVisibility(View.GONE);
         }
         // 不免登设置成登录模式，免登模式不显示
@@ -353,7 +353,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         }
         //我的账号与安全
         tvAccountAndSafety = findViewById(R.id.tv_account_and_safety);
-        if (Constants.isLogin2()) {
+        if (Constants.isLogin()) {
             tvAccountAndSafety.setVisibility(View.VISIBLE);
             tvAccountAndSafety.setOnClickListener(this);
         } else {
@@ -365,7 +365,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         boolean showFeedbackList = false;
         // The feedback list needs login mode, a non-empty list URL, auto-login and a role other
         // than 0, 8 or 9.
-        if (Constants.isLogin2() && !TextUtils.isEmpty(GlobInfo.getFeedbackList(this))) {
+        if (Constants.isLogin() && !TextUtils.isEmpty(GlobInfo.getFeedbackList(this))) {
             int role = GlobInfo.getConfigValue(GlobInfo.USER_ROlE, 0);
             boolean autoLogin = GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false);
             if (autoLogin && role != 0 && role != 8 && role != 9) {
@@ -379,7 +379,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         updateQuestionnaireMargin();
         //备案号
         TextView tvFilings = findViewById(R.id.tv_setting_filings);
-        String recordNumber = Constants.getRecordNumber2();
+        String recordNumber = Constants.getRecordNumber();
         if (TextUtils.isEmpty(recordNumber)) {
             tvFilings.setVisibility(View.GONE);
         } else {
@@ -393,7 +393,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
 
 
     private void updateLanguageVisibility() {
-        if (Constants.isMultiLanguage2()) {
+        if (Constants.isMultiLanguage()) {
             findViewById(R.id.language).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.language_view)).setText(getString(R.string.s2i_settings_language_show));
         } else {
@@ -580,7 +580,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
 
         // The update entry and its badge show only when the server version is newer and badges are
         // enabled.
-        if (GlobInfo.checkVersion(this, GlobInfo.getServiceVersionCode()) && Constants.isUpdateBadge2()) {
+        if (GlobInfo.checkVersion(this, GlobInfo.getServiceVersionCode()) && Constants.isUpdateBadge()) {
             //当服务器版本大于客户端版本显示更新
             updateButton.setVisibility(View.VISIBLE);
             showNewBadge();

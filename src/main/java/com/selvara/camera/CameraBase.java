@@ -698,7 +698,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
                     case STATE_TAKE_PIC:
                         RLog.i(TAG, "====线程内部照相状态===");
                         threadState = CameraThreadState.STATE_STAN_BY;
-                        capturePic2();
+                        capturePic();
                         break;
                     case STATE_STAN_BY:
                         RLog.i(TAG, "===线程内部等待状态===");
@@ -706,7 +706,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
                         // first timer tick every standby wake-up, including the one from
                         // returnToStandBy after a picture, issues another focus request.
                         if (pendingAction == CameraAction.ACTION_FOCUS) {
-                            int nFocuseMode = Constants.getFocusMode2();
+                            int nFocuseMode = Constants.getFocusMode();
                             // Mode 0 and unknown modes request a one-shot autofocus when it is
                             // enabled; mode 1 relies on the continuous-picture mode set in
                             // setFocusMode.
@@ -925,7 +925,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
 
 
     // 在相机线程中拍照
-    private void capturePic2() {
+    private void capturePic() {
 
         RLog.i(TAG, "capturePic");
         try {
@@ -1129,7 +1129,7 @@ public class CameraBase extends SurfaceView implements SurfaceHolder.Callback, R
             setPreviewCallStart();
             autoFocusEnabled = true;
         }
-        setFocusMode(Constants.getFocusMode2());
+        setFocusMode(Constants.getFocusMode());
         cameraCallback.onPreviewStarted();
     }
 

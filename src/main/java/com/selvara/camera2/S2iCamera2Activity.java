@@ -404,12 +404,12 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 previewImage = reader.acquireLatestImage();
                 RLog.i("Camera2", "mCamera2State： " + mCaptureMode);
                 // Mode 0 drops the first preview frame and then switches to mode 1 or 2 by
-                // Constants.isTakePic2(). In both 1 and 2, preview frames are decoded.
+                // Constants.isTakePic(). In both 1 and 2, preview frames are decoded.
                 switch (mCaptureMode) {
                     case 0:
                         if (previewImage != null) {
                             previewImage.close();
-                            if (Constants.isTakePic2()) {
+                            if (Constants.isTakePic()) {
                                 mCaptureMode = 1;
                             } else {
                                 mCaptureMode = 2;

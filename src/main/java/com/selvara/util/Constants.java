@@ -132,7 +132,7 @@ public final class Constants {
     // Feature switches of the software record
     // =========================================================================================
 
-    public static boolean isLogin2() {
+    public static boolean isLogin() {
         Software sw = getSoftware();
         return sw != null && sw.isLogin();
     }
@@ -152,7 +152,7 @@ public final class Constants {
         return sw != null && !TextUtils.isEmpty(sw.getWechatUnionId());
     }
 
-    public static boolean isShowDeleteUser2() {
+    public static boolean isShowDeleteUser() {
         Software sw = getSoftware();
         return sw != null && sw.isShowDeleteUser();
     }
@@ -166,7 +166,7 @@ public final class Constants {
         return sw.getRestrictedUserRoles().contains(GlobInfo.getConfigValue(GlobInfo.USER_ROlE, 0));
     }
 
-    public static boolean isForceUploadOfValidGps2() {
+    public static boolean isForceUploadOfValidGps() {
         Software sw = getSoftware();
         return sw != null && sw.isForceUploadOfValidGps();
     }
@@ -181,37 +181,37 @@ public final class Constants {
         return isGpsEnabled();
     }
 
-    public static boolean isUpdateBadge2() {
+    public static boolean isUpdateBadge() {
         Software sw = getSoftware();
         return sw != null && sw.isUpdateBadge();
     }
 
-    public static boolean isScanSettings2() {
+    public static boolean isScanSettings() {
         Software sw = getSoftware();
         return sw == null || sw.isScanSettings();
     }
 
-    public static boolean isMultiLanguage2() {
+    public static boolean isMultiLanguage() {
         Software sw = getSoftware();
         return sw != null && sw.isMultiLanguage();
     }
 
-    public static boolean isPro2() {
+    public static boolean isPro() {
         Software sw = getSoftware();
         return sw != null && sw.isPro();
     }
 
-    public static boolean isFlash2() {
+    public static boolean isFlash() {
         Software sw = getSoftware();
         return sw != null && sw.isFlash();
     }
 
-    public static boolean isFlashState2() {
+    public static boolean isFlashState() {
         Software sw = getSoftware();
         return sw != null && sw.isFlashState();
     }
 
-    public static boolean isForceUpload2() {
+    public static boolean isForceUpload() {
         Software sw = getSoftware();
         return sw != null && sw.isForceUpload();
     }
@@ -246,17 +246,17 @@ public final class Constants {
         return sw != null && sw.getInspectionSkipCount() > 0 ? sw.getInspectionSkipCount() : def;
     }
 
-    public static boolean isUploadThumbNail2() {
+    public static boolean isUploadThumbNail() {
         Software sw = getSoftware();
         return sw != null && sw.isUploadThumbNail();
     }
 
-    public static boolean isBeStrict2() {
+    public static boolean isBeStrict() {
         Software sw = getSoftware();
         return sw != null && sw.isBeStrict();
     }
 
-    public static boolean isIgnoreErrorResult2() {
+    public static boolean isIgnoreErrorResult() {
         Software sw = getSoftware();
         return sw != null && sw.isIgnoreErrorResult();
     }
@@ -281,12 +281,12 @@ public final class Constants {
         return sw != null && sw.isParallelDecode();
     }
 
-    public static boolean isDetectShape2() {
+    public static boolean isDetectShape() {
         Software sw = getSoftware();
         return sw != null && sw.isDetectShape();
     }
 
-    public static boolean isImproveHistogram2() {
+    public static boolean isImproveHistogram() {
         Software sw = getSoftware();
         return sw != null && sw.isImproveHistogram();
     }
@@ -301,17 +301,17 @@ public final class Constants {
         return sw != null && sw.getDetectBlock() == 1 ? 1 : 0;
     }
 
-    public static int getKeepStableImage2() {
+    public static int getKeepStableImage() {
         Software sw = getSoftware();
         return sw == null ? 0 : sw.getKeepStableImage();
     }
 
-    public static int getMaxDecodeErrorNum2() {
+    public static int getMaxDecodeErrorNum() {
         Software sw = getSoftware();
         return sw != null && sw.getMaxDecodeErrorNum() > 0 ? sw.getMaxDecodeErrorNum() : DEFAULT_MAX_DECODE_ERRORS;
     }
 
-    public static int getMaxDatagridDecodeErrorNum2() {
+    public static int getMaxDatagridDecodeErrorNum() {
         Software sw = getSoftware();
         return sw != null && sw.getMaxDatagridDecodeErrorNum() > 0
                 ? sw.getMaxDatagridDecodeErrorNum() : DEFAULT_MAX_DECODE_ERRORS;
@@ -392,7 +392,7 @@ public final class Constants {
         return sw == null || sw.getVersionUrl() == null ? "" : sw.getVersionUrl();
     }
 
-    public static String getFeedbackUrl2() {
+    public static String getFeedbackUrl() {
         Software sw = getSoftware();
         return sw == null || sw.getFeedbackUrl() == null ? "" : sw.getFeedbackUrl();
     }
@@ -403,7 +403,7 @@ public final class Constants {
     }
 
     /** ICP filing number; "" hides it. */
-    public static String getRecordNumber2() {
+    public static String getRecordNumber() {
         Software sw = getSoftware();
         return sw == null || sw.getRecordNumber() == null ? "" : sw.getRecordNumber();
     }
@@ -536,13 +536,13 @@ public final class Constants {
         return config != null && config.isDisableDecode();
     }
 
-    public static boolean isTakePic2() {
+    public static boolean isTakePic() {
         DeviceConfig config = getDeviceConfigSafe();
         return config != null && config.isTakePic();
     }
 
     /** 1 = continuous auto focus, 0 = timed focus. */
-    public static int getFocusMode2() {
+    public static int getFocusMode() {
         DeviceConfig config = getDeviceConfigSafe();
         return config == null ? 1 : config.getFocusMode();
     }
@@ -719,7 +719,7 @@ public final class Constants {
     }
 
     /** Image format of the upload encoders: 0 = JPEG. */
-    public static int getImageFormat2() {
+    public static int getImageFormat() {
         return 0;
     }
 
@@ -806,7 +806,7 @@ public final class Constants {
         param.focus_length = 0f;
         param.is_auto_zoomed = isAutoZoomActive() ? 0 : 1;
         param.validate_size_ratio = GlobInfo.isValidateSizeRatio ? 1 : 0;
-        param.is_allow_90_upload = isForceUpload2() ? 1 : 0;
+        param.is_allow_90_upload = isForceUpload() ? 1 : 0;
         Software sw = getSoftware();
         param.detect_rotate = sw != null && sw.isDetectRotate() ? 1 : 0;
         param.detect_block = getDetectBlockFlag();
@@ -849,8 +849,8 @@ public final class Constants {
             param.min_rescale_factor = config.getOpencvMinSizeRatio();
             param.max_rescale_factor = config.getOpencvMaxSizeRatio();
         }
-        param.improve_histogram = isImproveHistogram2() ? 1 : 0;
-        param.thumbnail = isUploadThumbNail2() ? 1 : 0;
+        param.improve_histogram = isImproveHistogram() ? 1 : 0;
+        param.thumbnail = isUploadThumbNail() ? 1 : 0;
         Software sw = getSoftware();
         param.detect_rotate = sw != null && sw.isDetectRotate() ? 1 : 0;
         param.code_type = CODE_TYPE_NANOGRID;

@@ -375,7 +375,7 @@ public class ResultScreensTest extends ServiceTestBase {
         failure.findViewById(R.id.new_dec_result_btn_feedback).performClick();
         Intent intent = shadowOf(failure).getNextStartedActivity();
         FeedbackWebActivity feedback = Robolectric.buildActivity(FeedbackWebActivity.class, intent).setup().get();
-        assertEquals(Constants.getFeedbackUrl2() + answer.getId(),
+        assertEquals(Constants.getFeedbackUrl() + answer.getId(),
                 shadowOf((android.webkit.WebView) feedback.findViewById(R.id.wv_web)).getLastLoadedUrl());
     }
 

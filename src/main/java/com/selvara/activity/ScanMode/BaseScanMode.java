@@ -422,10 +422,10 @@ public abstract class BaseScanMode implements ScanEventListener {
         settingView.setButtonImage(NavigationSettingView.ButtonType.SETTING, R.drawable.s2i_home_settings);
         settingView.setButtonListener(NavigationSettingView.ButtonType.SETTING, settingClickListener);
         settingView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING,
-                Constants.isScanSettings2() ? View.VISIBLE : View.GONE);
+                Constants.isScanSettings() ? View.VISIBLE : View.GONE);
         initHelpButtons();
         settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH,
-                Constants.isFlashState2() ? R.drawable.s2i_flash_open : R.drawable.s2i_flash_close);
+                Constants.isFlashState() ? R.drawable.s2i_flash_open : R.drawable.s2i_flash_close);
         settingView.setButtonListener(NavigationSettingView.ButtonType.FLASH, flashClickListener);
         settingView.setButtonVisibility(NavigationSettingView.ButtonType.FLASH, View.VISIBLE);
         settingView.hideUseLessButton();
@@ -520,13 +520,13 @@ public abstract class BaseScanMode implements ScanEventListener {
             settingView.setButtonImage(NavigationSettingView.ButtonType.CAMERA, R.drawable.s2i_ic_camera1);
         }
 
-        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 0) {
+        if (GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()) == 0) {
             settingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.s2i_ic_dsdj);
         } else {
             settingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.s2i_ic_cxdj);
         }
 
-        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic2())) {
+        if (GlobInfo.getConfigValue("takePic", Constants.isTakePic())) {
             settingView.setButtonImage(NavigationSettingView.ButtonType.TAKE_PIC, R.drawable.s2i_ic_pz);
         } else {
             settingView.setButtonImage(NavigationSettingView.ButtonType.TAKE_PIC, R.drawable.s2i_ic_spl);
@@ -590,7 +590,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                 settingView.initImageButton(NavigationSettingView.ButtonType.RESOLUTION, NavigationSettingView.ButtonLocation.RIGHT9);
             }
 
-            if (Constants.isScanSettings2()) {
+            if (Constants.isScanSettings()) {
                 settingView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.VISIBLE);
             } else {
                 settingView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.GONE);
@@ -1056,7 +1056,7 @@ public abstract class BaseScanMode implements ScanEventListener {
         }
 
         private boolean isUploadExtraPic() {
-            return Constants.isUploadThumbNail2() || isUploadFullPic();
+            return Constants.isUploadThumbNail() || isUploadFullPic();
         }
 
         private boolean isUploadFullPic() {
@@ -1193,7 +1193,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                 }
                 if (baseScanMode.detectParam.image_color == 1 && (result.detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal() || openCVDetectResult.is_90_upload == 1)) {
                     base64StrUpload = openCVUtils.convertColorImageToRgbBase64(detectedImageData,
-                            detectWidth, detectHeight, 100, Constants.getImageFormat2());
+                            detectWidth, detectHeight, 100, Constants.getImageFormat());
                     if (GlobInfo.isDebug()) {
                         debugBitmap = ImageUtil.rgbToBitmap(detectedImageData, detectWidth, detectHeight);
                     }
@@ -1377,7 +1377,7 @@ public abstract class BaseScanMode implements ScanEventListener {
                         // Even when a subclass vetoes the upload, the result is drawn again when
                         // keep-stable-image is configured. A forced upload still goes on past the
                         // veto.
-                        if (Constants.getKeepStableImage2() > 0) {
+                        if (Constants.getKeepStableImage() > 0) {
                             baseScanMode.showDetectResult(result, baseScanMode.detectParam, openCVDetectResult, slaviDetectParam);
                         }
                         if (!baseScanMode.forceUpload) {
@@ -1441,7 +1441,7 @@ public abstract class BaseScanMode implements ScanEventListener {
 
     protected String encodeBase64(byte[] data, int width, int height) {
         return openCVUtils.convertImagePixelBase64(data,
-                width, height, Constants.getJpegQuality(), Constants.getImageFormat2());
+                width, height, Constants.getJpegQuality(), Constants.getImageFormat());
     }
 
     public int calcZoomValue(int max, int progress, int zoomMax, int zoomMin) {
@@ -1613,9 +1613,9 @@ public abstract class BaseScanMode implements ScanEventListener {
             span.append(GlobInfo.getConfigValue("currentPreviewSize", "未知"));
             span.append("\t");
             span.append("解码模式：");
-            span.append(GlobInfo.getConfigValue("takePic", Constants.isTakePic2()) ? "拍照" : "视频流").append(" ");
+            span.append(GlobInfo.getConfigValue("takePic", Constants.isTakePic()) ? "拍照" : "视频流").append(" ");
             span.append("对焦模式：");
-            span.append(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode2()) == 1 ? "AFC" : "定时对焦");
+            span.append(GlobInfo.getConfigValue("focusMode", Constants.getFocusMode()) == 1 ? "AFC" : "定时对焦");
             span.append("\n");
 
             // lastDetectTime is the last frame's duration here, and the division is integer. For

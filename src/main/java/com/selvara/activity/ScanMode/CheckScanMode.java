@@ -63,7 +63,7 @@ abstract class CheckScanMode extends BaseScanMode {
         showHintText(null, true);
         currentZoom = getStartZoom();
         callback.setZoom(currentZoom);
-        boolean flash = Constants.isFlash2() || Constants.isFlashState2();
+        boolean flash = Constants.isFlash() || Constants.isFlashState();
         if (flash) {
             callback.turnOnFlash();
         } else {

@@ -305,7 +305,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     @Override
     public void updateZoomSeekBar() {
-        if (Constants.isDetectShape2()) {
+        if (Constants.isDetectShape()) {
             currentZoom = computeZoom(callback);
         } else {
             currentZoom = getConfiguredZoom();
@@ -318,7 +318,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         super.resetNavigation();
         showHintText(null, true);
         int zoom;
-        if (Constants.isDetectShape2()) {
+        if (Constants.isDetectShape()) {
             zoom = computeZoom(callback);
         } else {
             zoom = getConfiguredZoom();
@@ -335,7 +335,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         RLog.i(LOG_TAG, "setUpZoom~~~~~~~zoom=" + zoom);
         callback.setZoom(zoom);
         boolean flash;
-        if (Constants.isFlash2() || Constants.isFlashState2()) {
+        if (Constants.isFlash() || Constants.isFlashState()) {
             callback.turnOnFlash();
             flash = true;
         } else {
@@ -372,11 +372,11 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
         settingView.reset();
         if (hasBackButton) {
-            if (Constants.isScanSettings2()) {
+            if (Constants.isScanSettings()) {
                 settingView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.RIGHT1);
                 settingView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT2);
                 settingView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT3);
-                if (Constants.isPro2()) {
+                if (Constants.isPro()) {
                     settingView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT4);
                 }
                 if (GlobInfo.isPro()) {
@@ -397,7 +397,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             } else {
                 settingView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
                 settingView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
-                if (Constants.isPro2()) {
+                if (Constants.isPro()) {
                     settingView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT3);
                 }
                 if (GlobInfo.isPro()) {
@@ -427,7 +427,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             settingView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.LEFT);
             settingView.initImageButton(NavigationSettingView.ButtonType.HELP, NavigationSettingView.ButtonLocation.RIGHT1);
             settingView.initImageButton(NavigationSettingView.ButtonType.SOUND, NavigationSettingView.ButtonLocation.RIGHT2);
-            if (Constants.isPro2()) {
+            if (Constants.isPro()) {
                 settingView.initImageButton(NavigationSettingView.ButtonType.DPI, NavigationSettingView.ButtonLocation.RIGHT3);
             }
             if (GlobInfo.isPro()) {
@@ -457,7 +457,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         settingView.setButtonListener(NavigationSettingView.ButtonType.REFRESH, refreshClickListener);
         initHelpButtons();
 
-        if (Constants.isPro2())
+        if (Constants.isPro())
             setDpiState(Integer.parseInt(GlobInfo.getConfigValue(GlobInfo.DPI, String.valueOf(Constants.getDpiValue()))));
         if (GlobInfo.isPro()) {
             refreshNavigationButtons();
@@ -467,8 +467,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         }
         settingView.hideUseLessButton();
         settingView.setButtonListener(NavigationSettingView.ButtonType.DPI, dpiClickListener);
-        if (!Constants.isFlash2()) {
-            settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH, Constants.isFlashState2() ? R.drawable.s2i_flash_open : R.drawable.s2i_flash_close);
+        if (!Constants.isFlash()) {
+            settingView.setButtonImage(NavigationSettingView.ButtonType.FLASH, Constants.isFlashState() ? R.drawable.s2i_flash_open : R.drawable.s2i_flash_close);
             settingView.setButtonListener(NavigationSettingView.ButtonType.FLASH, flashClickListener);
             settingView.setButtonVisibility(NavigationSettingView.ButtonType.FLASH, View.VISIBLE);
         } else {
@@ -524,7 +524,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     protected void onHelpPrepare(HelpModel model) {
         // Counts decode attempts per help model. With a max of 3, the third call resets the count
         // and forces an upload. A max of 0 disables the counting.
-        if (Constants.isForceUpload2() && model.getDecodeMaxCount() != 0) {
+        if (Constants.isForceUpload() && model.getDecodeMaxCount() != 0) {
             model.setDecodeCount(model.getDecodeCount() + 1);
             if (model.getDecodeCount() >= model.getDecodeMaxCount()) {
                 model.setDecodeCount(0);
@@ -710,7 +710,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     @Override
     public void onPauseDetect() {
         int zoom;
-        if (Constants.isDetectShape2()) {
+        if (Constants.isDetectShape()) {
             zoom = computeZoom(callback);
         } else {
             zoom = getConfiguredZoom();
@@ -774,12 +774,12 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     public boolean initZoomAndFlash(int zoomSize) {
         super.initZoomAndFlash(getMaxZoom());
         RLog.i(LOG_TAG, "initZoomAndFlash:ENUM_SCAN_STATE_MACRO=");
-        if (Constants.isFlash2() || Constants.isFlashState2()) {
+        if (Constants.isFlash() || Constants.isFlashState()) {
             callback.turnOnFlash();
         } else {
             callback.turnOffFlash();
         }
-        if (Constants.isDetectShape2()) {
+        if (Constants.isDetectShape()) {
             if (Constants.isAutoZoomActive()) {
                 // With auto zoom, the zoom is fixed at 10 rather than computed.
                 callback.setZoom(10);
@@ -822,7 +822,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
                 optimizing = false;
                 GlobInfo.setConfigValue(GlobInfo.S2I_CUSTOM_ZOOM_RATIO, 0);
                 updateZoomSeekBar();
-                int zoom = Constants.isDetectShape2() ? computeZoom(callback) : getConfiguredZoom();
+                int zoom = Constants.isDetectShape() ? computeZoom(callback) : getConfiguredZoom();
                 onZoomChanged(scanningView.getZoomSeekBarMax(), zoom, getMaxZoom(), getMinZoom());
                 setupOptimizeView(scanningView, false, false);
                 scanningView.setFirstOptimizeViewsVisibility(true);
@@ -964,7 +964,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     @Override
     public SlaviDetectParam createSlaviParam(Rect rect) {
         SlaviDetectParam slaviDetectParam = Constants.buildSlaviDetectParam(rect);
-        slaviDetectParam.improve_histogram = Constants.isImproveHistogram2() ? 1 : 0;
+        slaviDetectParam.improve_histogram = Constants.isImproveHistogram() ? 1 : 0;
         return slaviDetectParam;
     }
 
@@ -1011,7 +1011,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     @Override
     protected void appendDebugInfo(SpannableStringBuilder sb) {
-        sb.append(String.format(Locale.getDefault(), "KIS：%1d / %2d", kisCount, Constants.getKeepStableImage2()));
+        sb.append(String.format(Locale.getDefault(), "KIS：%1d / %2d", kisCount, Constants.getKeepStableImage()));
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
         // counted. With K = 3, three success frames return false and the next call returns true
         // and zeroes the count. Non-success frames neither count nor reset the counter. K of 0 or
         // less always allows the upload.
-        if (Constants.getKeepStableImage2() > 0 && kisCount < Constants.getKeepStableImage2()) {
+        if (Constants.getKeepStableImage() > 0 && kisCount < Constants.getKeepStableImage()) {
             if (detectState == SlaviDetectState.DetectState.ENUM_DETECT_S2I_SUCCESS.ordinal()) {
                 kisCount++;
             }
@@ -1175,7 +1175,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
             }
             // The DPI switch is shown only for state 1, or for state 3 below 2000 DPI. Without the
             // pro flag it is always hidden.
-            if (Constants.isPro2()) {
+            if (Constants.isPro()) {
                 int value = Constants.getDeviceStateCode();
                 switch (value) {
                     case 1:

@@ -92,7 +92,7 @@ public class QrScanMode extends BaseScanMode {
                 settingView.initImageButton(NavigationSettingView.ButtonType.SETTING, NavigationSettingView.ButtonLocation.LEFT);
             }
             //判断是否在界面显示切换按钮
-            if(Constants.isScanSettings2()) {
+            if(Constants.isScanSettings()) {
                 settingView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.VISIBLE);
             }else{
                 settingView.setButtonVisibility(NavigationSettingView.ButtonType.SETTING, View.GONE);

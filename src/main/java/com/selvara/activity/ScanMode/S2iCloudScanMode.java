@@ -165,7 +165,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
             s2iParam.setFocusFrameWidth(Constants.getFocusBoxWidth());
             s2iParam.setPreviewImageHeight(Constants.getPreviewHeight());
             s2iParam.setPreviewImageWidth(Constants.getPreviewWidth());
-            s2iParam.setTakePic(Constants.isTakePic2());//是否使用takepic方法
+            s2iParam.setTakePic(Constants.isTakePic());//是否使用takepic方法
             s2iParam.setCameraId(Constants.getCameraIdConfig());//摄像头Id
             s2iParam.setCamera2Api(Constants.isDecodeDisabled());//是否支持camera2方法
             float zoomFactor = 1.0f;

@@ -215,7 +215,7 @@ public class CodeScanModesTest extends ServiceTestBase {
         swipeToNextMode(cam);
         swipeToNextMode(cam);
         byte[] frame = scrambledSealCode(cam);
-        for (int failure = 1; failure <= Constants.getMaxDecodeErrorNum2(); failure++) {
+        for (int failure = 1; failure <= Constants.getMaxDecodeErrorNum(); failure++) {
             GlobInfo.setConfigValue("S2I_LAST_ERROR_CODE", 0);
             int shown = ShadowDialog.getShownDialogs().size();
             // one upload at a time: its processing dialog stays up until the answer
@@ -223,7 +223,7 @@ public class CodeScanModesTest extends ServiceTestBase {
             CameraHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
             assertEquals(525, GlobInfo.getConfigValue("S2I_LAST_ERROR_CODE", 0));
             Intent next = shadowOf(cam).getNextStartedActivity();
-            if (failure < Constants.getMaxDecodeErrorNum2()) {
+            if (failure < Constants.getMaxDecodeErrorNum()) {
                 assertNull("failure " + failure, next);
             } else {
                 assertNotNull("failure " + failure, next);
