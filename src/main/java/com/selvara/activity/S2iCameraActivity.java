@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnClickListener, CameraController.CameraCallback {
-    private static final String TAG2 = S2iCameraActivity.class.getSimpleName();
+    private static final String TAG = S2iCameraActivity.class.getSimpleName();
     public static String viewStateKey = "ViewState";
     public static String nanoInterfaceMsgKey = "NanoInterfaceMsg";
     /**
@@ -87,7 +87,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     private void onNanoMessageReceived() {
-        RLog.i(TAG2, "receiverNanoMsg");
+        RLog.i(TAG, "receiverNanoMsg");
         //按相机视图与屏幕宽度之差居中导航栏
         View navigationView = findViewById(R.id.v_camera_navigation);
         if (null != navigationView) {
@@ -100,7 +100,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
                     - GlobInfo.getConfigValue("ScreenWidth", 0)) / 2;
             navigationView.setLayoutParams(layoutParams);
         }
-        RLog.i(TAG2, "surface witdh: " + cameraView.getMeasuredWidth());
+        RLog.i(TAG, "surface witdh: " + cameraView.getMeasuredWidth());
         initZoomAndFlash();
     }
 
@@ -203,7 +203,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
 
     @Override
     public void finishScan() {
-        RLog.w(TAG2, "findCanSendS2i");
+        RLog.w(TAG, "findCanSendS2i");
         // In capture mode 2 nothing is taken here; only sendPending is set. Other modes take a
         // picture at once.
         if (captureMode == 2) {
@@ -224,7 +224,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
 
     @Override
     public void resumeScan() {
-        RLog.i(TAG2, "startPreviewCallBack");
+        RLog.i(TAG, "startPreviewCallBack");
         uploading = false;
         if (null != cameraView) {
             cameraView.setPreviewCallStart();
@@ -266,7 +266,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
 
     @Override
     public void onCameraSettingDone() {
-        RLog.i(TAG2, "cameraSettingDone");
+        RLog.i(TAG, "cameraSettingDone");
     }
 
     /**
@@ -274,7 +274,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      */
     @Override
     public void setZoom(int nDirection) {
-        RLog.w(TAG2, "setZoom " + nDirection);
+        RLog.w(TAG, "setZoom " + nDirection);
         if (null != cameraView) {
             cameraView.setZoom(nDirection);
         }
@@ -315,7 +315,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
      */
     @Override
     public void onPictureTaken(byte[] data) {
-        RLog.w(TAG2, "receiveTakenImageData");
+        RLog.w(TAG, "receiveTakenImageData");
         if (!requestInProgress) {
             // Preview is paused and its callbacks stopped before decoding, so no preview frames
             // arrive meanwhile.
@@ -434,7 +434,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
 
         @Override
         public void handleMessage(Message msg) {
-            RLog.i(TAG2, "handleMessage");
+            RLog.i(TAG, "handleMessage");
             // Only messages whose obj equals nanoInterfaceMsgKey are handled; a null obj compares
             // false.
             if (nanoInterfaceMsgKey.equals(msg.obj)) {

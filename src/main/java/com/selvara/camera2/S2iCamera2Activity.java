@@ -60,7 +60,7 @@ import java.util.concurrent.Semaphore;
 
 public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar.OnSeekBarChangeListener {
 
-    private static final String TAG4 = "S2iCamera2Activity";
+    private static final String TAG = "S2iCamera2Activity";
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
 
@@ -162,7 +162,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     @Override
     protected void onDestroy() {
-        RLog.i(TAG4, "onDestroy ");
+        RLog.i(TAG, "onDestroy ");
         super.onDestroy();
         // After onPause the fields and thread are already null, so this call only takes and
         // returns the lock.
@@ -171,7 +171,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     @Override
     public void onPause() {
-        RLog.i(TAG4, "onPause @@@@@@@@@");
+        RLog.i(TAG, "onPause @@@@@@@@@");
         // This is set before the camera closes so frame handling treats the scan as busy.
         // Listeners are detached before the session goes away.
         uploading = true;
@@ -202,7 +202,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         if (bundle != null) {
             selectedCameraId = bundle.getInt("camera_id");
         }
-        RLog.i(TAG4, "onResume");
+        RLog.i(TAG, "onResume");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     public void closeCamera() {
 
-        RLog.i(TAG4, "closeCamera");
+        RLog.i(TAG, "closeCamera");
         try {
             cameraOpenCloseLock.acquire();
             if (captureSession != null) {
@@ -269,7 +269,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             // already-queued callbacks finish first.
             stopBackgroundThread();
         } catch (Exception e) {
-            RLog.e(TAG4, e.getMessage());
+            RLog.e(TAG, e.getMessage());
         } finally {
             cameraOpenCloseLock.release();
         }
@@ -277,17 +277,17 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     @Override
     public void resumeScan() {
-        RLog.i(TAG4, "startPreviewCallBack");
+        RLog.i(TAG, "startPreviewCallBack");
         uploading = false;
         precaptureTriggered = false;
         try {
             if (mPreviewImageReader != null) {
                 mPreviewImageReader.setOnImageAvailableListener(mPreviewImageListener, backgroundHandler);
             } else {
-                RLog.e(TAG4, "mPreviewImageReader invalid");
+                RLog.e(TAG, "mPreviewImageReader invalid");
             }
         } catch (Exception e) {
-            RLog.e(TAG4, e.getMessage());
+            RLog.e(TAG, e.getMessage());
         }
     }
 
@@ -301,7 +301,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         try {
             changeZoom(value);
         } catch (Exception e) {
-            RLog.e(TAG4, "setZoom exception: " + e.getMessage());
+            RLog.e(TAG, "setZoom exception: " + e.getMessage());
         }
     }
 
@@ -335,7 +335,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     public void changeZoom(int zoom_value) {
 
-        RLog.i(TAG4, "changeZoom " + zoom_value + " maxZoom " + maxZoom);
+        RLog.i(TAG, "changeZoom " + zoom_value + " maxZoom " + maxZoom);
 
         // The method returns until setUpCameraOutputs has chosen a camera.
         if (cameraCharacteristics == null) {
@@ -364,18 +364,18 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             if (zoom_level < 1.0f) {
                 zoom_level = 1.0f;
             }
-            RLog.i(TAG4, "changeZoom zoom_level " + zoom_level + "maxZoom " + maxZoom);
+            RLog.i(TAG, "changeZoom zoom_level " + zoom_level + "maxZoom " + maxZoom);
             try {
                 Rect sensorArraySize = cameraCharacteristics.get(CameraCharacteristics.
                         SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                RLog.i(TAG4, "z " + zoom_level + " sensor active array size zoom " + sensorArraySize.flattenToString());
+                RLog.i(TAG, "z " + zoom_level + " sensor active array size zoom " + sensorArraySize.flattenToString());
                 
                 int cropW = (int) ((sensorArraySize.width() * 1.0f) / zoom_level);
                 int cropH = (int) ((sensorArraySize.height() * 1.0f) / zoom_level);
                 Rect zoomRect = new Rect(((sensorArraySize.width() - cropW) / 2),
                         ((sensorArraySize.height() - cropH) / 2), ((sensorArraySize.width() - cropW) / 2) + cropW,
                         ((sensorArraySize.height() - cropH) / 2) + cropH);
-                RLog.i(TAG4, "z " + zoom_level + " sensor active array size zoom " +
+                RLog.i(TAG, "z " + zoom_level + " sensor active array size zoom " +
                         zoomRect.flattenToString());
                 if (previewRequestBuilder != null) {
                     previewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
@@ -386,7 +386,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                             captureCallback, backgroundHandler);
                 }
             } catch (Exception e) {
-                RLog.e(TAG4, "changeZoom exception " + e.getMessage());
+                RLog.e(TAG, "changeZoom exception " + e.getMessage());
             }
         });
     }
@@ -396,7 +396,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         @Override
         public void onImageAvailable(ImageReader reader) {
 
-            RLog.w(TAG4, "previewImage onImageAvailable:skipDetect =" + uploading);
+            RLog.w(TAG, "previewImage onImageAvailable:skipDetect =" + uploading);
             Image previewImage = null;
             try {
                 // The reader holds 2 images. acquireLatestImage drops older ones, and every
@@ -422,8 +422,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                             break;
                         }
 
-                        RLog.i(TAG4, "get preview image： " + previewImage.getWidth() + "-" + previewImage.getHeight());
-                        RLog.i(TAG4, "get image format： " + previewImage.getFormat());
+                        RLog.i(TAG, "get preview image： " + previewImage.getWidth() + "-" + previewImage.getHeight());
+                        RLog.i(TAG, "get image format： " + previewImage.getFormat());
 
                         if (backgroundThread == null) {
                             break;
@@ -438,7 +438,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                             break;
                         }
 
-                        RLog.i(TAG4, "getDataFromImage start imageFormat: " + previewImage.getFormat());
+                        RLog.i(TAG, "getDataFromImage start imageFormat: " + previewImage.getFormat());
                         int format = ImageUtil.getImageFormat(previewImage);
                         int width = previewImage.getWidth(), height = previewImage.getHeight();
                         byte[] data;
@@ -455,7 +455,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         previewImage.close();
                         previewImage = null;
 
-                        RLog.i(TAG4, "getDataFromImage end " + width + " " + height);
+                        RLog.i(TAG, "getDataFromImage end " + width + " " + height);
 
                         // This marks a frame in flight. resumeScan sets it back to false.
                         if (!uploading) {
@@ -470,12 +470,12 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         break;
                 }
             } catch (IllegalStateException e) {
-                RLog.e(TAG4, "onImageAvailable:IllegalStateException=" + e.toString());
+                RLog.e(TAG, "onImageAvailable:IllegalStateException=" + e.toString());
                 if (previewImage != null) {
                     previewImage.close();
                 }
             } catch (Exception e) {
-                RLog.e(TAG4, "onImageAvailable:Exception=" + e.toString());
+                RLog.e(TAG, "onImageAvailable:Exception=" + e.toString());
                 if (previewImage != null) {
                     previewImage.close();
                 }
@@ -512,7 +512,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
         @Override
         public void onOpened(CameraDevice openedCameraDevice) {
-            RLog.i(TAG4, "StateCallback onOpened");
+            RLog.i(TAG, "StateCallback onOpened");
             // The lock is released before the session is built. closeCamera may now proceed and
             // null cameraDevice, which onConfigured checks.
             cameraOpenCloseLock.release();
@@ -553,7 +553,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 backgroundHandler = null;
             }
         } catch (Exception e) {
-            RLog.e(TAG4, e.getMessage());
+            RLog.e(TAG, e.getMessage());
         }
     }
 
@@ -562,7 +562,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
      * session exists.
      */
     private void setStabilization() {
-        RLog.i(TAG4, "setStabilization true");
+        RLog.i(TAG, "setStabilization true");
         try {
 
             int[] stabilization = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
@@ -576,10 +576,10 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     }
                 }
                 if (!isSupportStabilization) {
-                    RLog.i(TAG4, "不支持防抖");
+                    RLog.i(TAG, "不支持防抖");
                 }
             } else {
-                RLog.i(TAG4, "不支持防抖");
+                RLog.i(TAG, "不支持防抖");
             }
 
             if (captureSession != null) {
@@ -625,7 +625,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
     private void createCameraPreviewSession() {
 
-        RLog.i(TAG4, "createCameraPreviewSession");
+        RLog.i(TAG, "createCameraPreviewSession");
         try {
             SurfaceTexture texture = textureView.getSurfaceTexture();
             // Java asserts are off by default on Android, so a null texture fails on the next line
@@ -634,9 +634,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             // The texture buffer is sized to previewSize so the preview stream matches the YUV
             // reader.
             texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-            RLog.i(TAG4, "create Surface");
+            RLog.i(TAG, "create Surface");
             Surface surface = new Surface(texture);
-            RLog.i(TAG4, "createCaptureRequest");
+            RLog.i(TAG, "createCaptureRequest");
             previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             previewRequestBuilder.addTarget(surface);
             // 设置预览的imageReader
@@ -690,7 +690,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     }, backgroundHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            RLog.e(TAG4, "createCameraPreviewSession " + e.getMessage());
+            RLog.e(TAG, "createCameraPreviewSession " + e.getMessage());
         }
     }
 
@@ -715,7 +715,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                         // LENS_FOCUS_DISTANCE is in diopters, where 0 means infinity. A missing
                         // value fails on unboxing and falls back to 10.
                         focusDistance = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
-                         RLog.i(TAG4, "onCaptureCompleted focusDistance: " + focusDistance);
+                         RLog.i(TAG, "onCaptureCompleted focusDistance: " + focusDistance);
                     } catch (Exception e) {
                         focusDistance = 10.f;
                     }
@@ -847,7 +847,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     boolean precaptureTriggered = false;
 
     private void captureStillPicture() {
-        RLog.w(TAG4, "captureStillPicture");
+        RLog.w(TAG, "captureStillPicture");
         try {
 
             if (null == cameraDevice) {
@@ -877,7 +877,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     setZoom((int) scaleValue);
                 }
             };
-            RLog.w(TAG4, "mCaptureSession.capture");
+            RLog.w(TAG, "mCaptureSession.capture");
 
             captureSession.capture(captureBuilder.build(), CaptureCallback, backgroundHandler);
 
@@ -887,7 +887,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
     }
 
     private void setUpCameraOutputs(int width, int height) {
-        RLog.i(TAG4, "setUpCameraOutputs " + width + "-" + height);
+        RLog.i(TAG, "setUpCameraOutputs " + width + "-" + height);
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics characteristics;
         StreamConfigurationMap map;
@@ -919,7 +919,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             }
             String[] cameraIds = manager.getCameraIdList();
             for (String id : cameraIds) {
-                RLog.i(TAG4, "cameraId " + id);
+                RLog.i(TAG, "cameraId " + id);
                 // The field is overwritten for each id examined. After the loop it holds the
                 // chosen camera's characteristics, or the last id's if none matched.
                 cameraCharacteristics = manager.getCameraCharacteristics(id);
@@ -948,7 +948,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                     largestSize = new Size(S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getPhotoSizeWidth(),
                             S2iClientManager.mClientInit.getUniqueDevice().getDevice().getDeviceConfig().getPhotoSizeHeight());
                 } catch (NullPointerException e) {
-                    RLog.e(TAG4, "mClientInit get PhotoSizeWidth/Height exception " + e.getMessage());
+                    RLog.e(TAG, "mClientInit get PhotoSizeWidth/Height exception " + e.getMessage());
                 }
                 if ((largestSize.getHeight() <= 0 || largestSize.getWidth() <= 0) && map != null) {
                     largestSize = (Size) Collections.max(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new AreaComparator());
@@ -1063,7 +1063,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             if (GlobInfo.getConfigValue(GlobInfo.STR_CAMERA2_FEATURE, null) != null && TextUtils.equals(GlobInfo.getConfigValue(GlobInfo.STR_CAMERA2_FEATURE, null), camera2Features)) {
                 return;
             }
-            RLog.i(TAG4, "save camera2Feature");
+            RLog.i(TAG, "save camera2Feature");
             GlobInfo.setConfigValue(GlobInfo.CAMERA2_FEATURE_UPLOAD, false);
             GlobInfo.setConfigValue(GlobInfo.STR_CAMERA2_FEATURE, camera2Features.toString());
         } catch (Exception e) {
@@ -1082,7 +1082,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
 
             Boolean available = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             boolean flashSupported = available == null ? false : available;
-            RLog.i(TAG4, "mFlashSupported " + flashSupported);
+            RLog.i(TAG, "mFlashSupported " + flashSupported);
             cameraFeatureInfo.setFlashSupported(Boolean.valueOf(flashSupported));
             Range range = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
             if (range != null) {
@@ -1138,9 +1138,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             cameraFeatureInfo.setCameraCount(manager.getCameraIdList().length);
         } catch (Exception e) {
             e.printStackTrace();
-            RLog.e(TAG4, "checkCameraFeature " + e.getMessage());
+            RLog.e(TAG, "checkCameraFeature " + e.getMessage());
         }
-        RLog.i(TAG4, "camera2Feature " + cameraFeatureInfo.toString());
+        RLog.i(TAG, "camera2Feature " + cameraFeatureInfo.toString());
         camera2Features.append(cameraFeatureInfo.toString());
     }
 
@@ -1195,7 +1195,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             // crop, the region falls back to sensorArraySize from setUpCameraOutputs.
             Rect region = previewRequest.get(CaptureRequest.SCALER_CROP_REGION);
             if (region == null) {
-                Log.e(TAG4, "can't get crop region");
+                Log.e(TAG, "can't get crop region");
                 region = sensorArraySize;
             }
             int regionWidth = region.width();
@@ -1275,7 +1275,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
      */
     @Override
     public void finishScan() {
-        RLog.w(TAG4, "findCanSendS2i skipDetect: " + uploading);
+        RLog.w(TAG, "findCanSendS2i skipDetect: " + uploading);
         if (mCaptureMode == 1) {
             if (!precaptureTriggered) {
                 isCanSendFrame = true;
@@ -1332,7 +1332,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         int w = largest.getWidth();
         int h = largest.getHeight();
 
-        RLog.i(TAG4, "chooseOptimalSize" + " w=" + w + " h=" + h + " w/h" + (w * 1.0 / h) +
+        RLog.i(TAG, "chooseOptimalSize" + " w=" + w + " h=" + h + " w/h" + (w * 1.0 / h) +
                 " textureViewWidth=" + width + " textureViewHeight=" + height +
                 " choices size: " + choices.length);
 
@@ -1340,7 +1340,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
         // height/width is compared with the view's width/height because the preview is rotated
         // relative to the view.
         for (Size option : choices) {
-            RLog.i(TAG4, "chooseOptimalSize" + " ------------------step1" + "--option.width=" + option.getWidth() + " height=" + option.getHeight() + " w/h" + (option.getWidth() * 1.0 / option.getHeight()) + " h" + GlobInfo.M_NSCREENHEIGHT + "w" + GlobInfo.M_NSCREENWIDTH);
+            RLog.i(TAG, "chooseOptimalSize" + " ------------------step1" + "--option.width=" + option.getWidth() + " height=" + option.getHeight() + " w/h" + (option.getWidth() * 1.0 / option.getHeight()) + " h" + GlobInfo.M_NSCREENHEIGHT + "w" + GlobInfo.M_NSCREENWIDTH);
             if (option.getWidth() * option.getHeight() < GlobInfo.M_MIN_PREVIEW_PIX) {
                 continue;
             }
@@ -1349,25 +1349,25 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             double listW = (double) option.getHeight() / option.getWidth();
             double scratio = width * (1.0) / height;
             double distortion = Math.abs(listW - scratio);
-            RLog.i(TAG4, "chooseOptimalSize" + " ------------------step2" + "---" + scratio + "    option.width" + option.getWidth() + " height=" + option.getHeight() + "  distortion=" + distortion + " aspectPreviewRatio=" + listW + " scratio=" + scratio);
+            RLog.i(TAG, "chooseOptimalSize" + " ------------------step2" + "---" + scratio + "    option.width" + option.getWidth() + " height=" + option.getHeight() + "  distortion=" + distortion + " aspectPreviewRatio=" + listW + " scratio=" + scratio);
             // Example: a 1080x2160 view has ratio 0.5. A 1920x1080 option gives 0.5625 (distortion
             // 0.0625), which is kept. A 1440x1080 option gives 0.75 (distortion 0.25), which is
             // rejected.
             if (distortion < 0.15) {
                 ratioEnough.add(option);
-                RLog.i(TAG4, "chooseOptimalSize" + " ------------------step3" + "--option.width=" + option.getWidth() + " height=" + option.getHeight() + " distortion=" + distortion);
+                RLog.i(TAG, "chooseOptimalSize" + " ------------------step3" + "--option.width=" + option.getWidth() + " height=" + option.getHeight() + " distortion=" + distortion);
             }
         }
-        RLog.i(TAG4, "chooseOptimalSize" + " ratioEnough=" + ratioEnough.size() + " size2=" + bigEnough.size());
+        RLog.i(TAG, "chooseOptimalSize" + " ratioEnough=" + ratioEnough.size() + " size2=" + bigEnough.size());
 
         Size bestPreviewSize;
         if (ratioEnough.size() > 0) {
             for (Size size : ratioEnough) {
-                RLog.i(TAG4, "chooseOptimalSize" + " ratioEnough=" + size.getWidth() + "-" + size.getHeight());
+                RLog.i(TAG, "chooseOptimalSize" + " ratioEnough=" + size.getWidth() + "-" + size.getHeight());
             }
             Collections.sort(ratioEnough, new PreviewSizeComparator(height, width));
             for (Size size : ratioEnough) {
-                RLog.i(TAG4, "chooseOptimalSize" + " ratioEnough=" + size.getWidth() + "-" + size.getHeight());
+                RLog.i(TAG, "chooseOptimalSize" + " ratioEnough=" + size.getWidth() + "-" + size.getHeight());
             }
             // The matched-ratio list is taken from its last element after sorting. The fallback
             // list is taken from its first element, and 1440x1080 is used when no option is large
@@ -1381,7 +1381,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
                 bestPreviewSize = new Size(1440, 1080);
             }
         }
-        RLog.i(TAG4, "chooseOptimalSize" + " bestPreviewSizE" + ":" + bestPreviewSize.getWidth() + "-" + bestPreviewSize.getHeight());
+        RLog.i(TAG, "chooseOptimalSize" + " bestPreviewSizE" + ":" + bestPreviewSize.getWidth() + "-" + bestPreviewSize.getHeight());
         return bestPreviewSize;
     }
 
@@ -1407,13 +1407,13 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements SeekBar
             try {
                 Rect sensorArraySize = cameraCharacteristics.get(CameraCharacteristics.
                         SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                RLog.i(TAG4, "z " + zoom_level + " sensor active array size zoom ");
+                RLog.i(TAG, "z " + zoom_level + " sensor active array size zoom ");
                 int cropW = (int) ((sensorArraySize.width() * 1.0f) / zoom_level);
                 int cropH = (int) ((sensorArraySize.height() * 1.0f) / zoom_level);
                 Rect zoomRect = new Rect(((sensorArraySize.width() - cropW) / 2),
                         ((sensorArraySize.height() - cropH) / 2), ((sensorArraySize.width() - cropW) / 2) + cropW,
                         ((sensorArraySize.height() - cropH) / 2) + cropH);
-                RLog.i(TAG4, "z1111 " + zoom_level + " sensor active array size zoom " + zoomRect.flattenToString());
+                RLog.i(TAG, "z1111 " + zoom_level + " sensor active array size zoom " + zoomRect.flattenToString());
                 if (requestBuilder != null) {
                     requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
                 }

@@ -45,7 +45,7 @@ import java.util.List;
  * 二维码扫描模式
  */
 public class QrScanMode extends BaseScanMode {
-    protected static final String TAG3 = "j";
+    protected static final String TAG = "j";
 
     private static AlertDialog unsupportedDialog;
 
@@ -106,7 +106,7 @@ public class QrScanMode extends BaseScanMode {
     @Override
     public boolean initZoomAndFlash(int zoomSize) {
         super.initZoomAndFlash(zoomSize);
-        RLog.i(TAG3, "initZoomAndFlash " + zoomSize);
+        RLog.i(TAG, "initZoomAndFlash " + zoomSize);
         // The base class loads the capture mode; false is always returned here.
         return false;
     }
@@ -135,7 +135,7 @@ public class QrScanMode extends BaseScanMode {
 
     @Override
     protected void hideGif() {
-        Log.d(TAG3, "initTipGif: hel");
+        Log.d(TAG, "initTipGif: hel");
     }
 
     @Override
@@ -188,7 +188,7 @@ public class QrScanMode extends BaseScanMode {
                 scanView.setHintVisible(View.GONE);
                 hideGif();
             } catch (Exception e) {
-                RLog.e(TAG3, "addFocusViewToSuperview: error", e);
+                RLog.e(TAG, "addFocusViewToSuperview: error", e);
             }
 
         }
@@ -202,7 +202,7 @@ public class QrScanMode extends BaseScanMode {
 
     @Override
     public void startDetect(byte[] imageData, long length, int width, int height, int imageType, boolean takePic, List evList, float focusDistance) {
-        RLog.i(TAG3, "handlePreviewImageData " + decoding);
+        RLog.i(TAG, "handlePreviewImageData " + decoding);
         // Gate that lets only one frame be decoded at a time. It is set before the task starts and
         // cleared in onPostExecute, so frames arriving meanwhile are dropped. On a "CRUISE" device
         // it is left true, so every frame is skipped.
@@ -234,7 +234,7 @@ public class QrScanMode extends BaseScanMode {
 
     @Override
     public void onDetectResult(SlaviDetectResult s2iDetectResult) {
-        Log.d(TAG3, "addAssistInfo: uu");
+        Log.d(TAG, "addAssistInfo: uu");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class QrScanMode extends BaseScanMode {
 
     @Override
     public synchronized void showHelpGif(Context context, int searchType) {
-        Log.d(TAG3, "showGifTip: dfjkd");
+        Log.d(TAG, "showGifTip: dfjkd");
     }
 
     @Override
@@ -295,7 +295,7 @@ public class QrScanMode extends BaseScanMode {
             }
             return list.get(nNextIndex);
         }else{
-            RLog.i(TAG3, "nNextModelIndex="+nNextIndex);
+            RLog.i(TAG, "nNextModelIndex="+nNextIndex);
             for (BaseScanMode item : list) {
                 //查找二维码模式
                 if (item.getScanModel() == getScanModel()) {
@@ -412,8 +412,8 @@ public class QrScanMode extends BaseScanMode {
                 if (zxingResult != null) {
                     decodedText = zxingResult.getText();
                     barcodeFormat = zxingResult.getBarcodeFormat().name();
-                    RLog.i(TAG3, "decodeQR " + zxingResult.getBarcodeFormat());
-                    RLog.i(TAG3, "decodeQR " + zxingResult.getText());
+                    RLog.i(TAG, "decodeQR " + zxingResult.getBarcodeFormat());
+                    RLog.i(TAG, "decodeQR " + zxingResult.getText());
                 }
             }
             //检查亮度是否足够
@@ -446,7 +446,7 @@ public class QrScanMode extends BaseScanMode {
                 } else {
                     //黑白名单校验
                     int checkWhiteBlackList = Constants.checkQrCodeListMatch(Constants.getSoftware(), decodedText);
-                    RLog.i(TAG3, "checkQrCodeWhiteBlackList ret: " + checkWhiteBlackList);
+                    RLog.i(TAG, "checkQrCodeWhiteBlackList ret: " + checkWhiteBlackList);
                     // Positive means allowed. -1 selects the whitelist message, and any other
                     // non-positive value the blacklist message.
                     if (checkWhiteBlackList > 0) {
@@ -470,7 +470,7 @@ public class QrScanMode extends BaseScanMode {
                         GlobInfo.createLoupeTipDialog2(scanMode.context, scanMode.context.getString(R.string.s2i_dialog_error_title),
                                 errorMsg,
                          () -> {
-                            RLog.i(TAG3, "Alert dialog confirm button clicked");
+                            RLog.i(TAG, "Alert dialog confirm button clicked");
                             // The decode gate is cleared and scanning resumed only once the
                             // blocking dialog is confirmed.
                             if (scanMode instanceof QrScanMode) {
